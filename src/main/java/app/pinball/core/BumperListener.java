@@ -1,0 +1,8 @@
+package app.pinball.core;
+
+/**
+ * Called by AnimatedSprite.update() when a timer runs out, never by deactivate() or release().
+ */
+public interface BumperListener {
+	public void onExpired(AnimatedSprite sprite);
+}

@@ -1,0 +1,7 @@
+package com.scoreloop.client.android.core.model;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Entity {
+}

@@ -1,0 +1,7 @@
+package net.brabelio.client;
+
+interface LicenseCallback2 {
+
+    public void onResult(int responseCode, AppClient client, LicenseResponse responseData);
+
+}

@@ -1,0 +1,8 @@
+package net.brironix.app.physics;
+
+public interface LayerVisitor {
+	/**
+	 * Receives the level index passed to loadLevel, not the physics layer.
+	 */
+	void visit(UserShape sahpe, int layerIndex);
+}

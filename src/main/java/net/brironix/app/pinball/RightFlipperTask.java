@@ -1,0 +1,17 @@
+package net.brironix.app.pinball;
+
+/**
+ * Puts the controller into state 2 when run.
+ */
+final class RightFlipperTask implements Runnable {
+	private RankingView game;
+
+	RightFlipperTask(RankingView game) {
+		this.game = game;
+	}
+
+	@Override
+	public final void run() {
+        this.game.controller.setState(2);
+	}
+}

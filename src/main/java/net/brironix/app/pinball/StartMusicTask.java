@@ -1,0 +1,20 @@
+package net.brironix.app.pinball;
+
+import net.brironix.app.pinball.hiscore.HiscoreDialogs;
+
+/**
+ * Turns on HiscoreDialogs suppression and sets the multiplier to state 7.
+ */
+final class StartMusicTask implements Runnable {
+	private PinballGame game;
+
+	StartMusicTask(PinballGame game) {
+		this.game = game;
+	}
+
+	@Override
+	public final void run() {
+		HiscoreDialogs.setSuppressed(true);
+        this.game.table.multiplier.setState(7);
+	}
+}

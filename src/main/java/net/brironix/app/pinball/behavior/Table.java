@@ -1,0 +1,539 @@
+package net.brironix.app.pinball.behavior;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.FloatMath;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.Contact;
+import com.badlogic.gdx.physics.box2d.Fixture;
+
+import engine.gfx.sprites.core.AnimatedSprite;
+import engine.gfx.sprites.core.BannerEffect;
+import engine.gfx.sprites.core.WorldScale;
+
+import net.brironix.app.g2d.geometry.GeometryUtil;
+import net.brironix.app.g2d.data.ShapeData;
+import net.brironix.app.g2d.polygon.Polygon;
+import net.brironix.app.physics.PhysicsWorld;
+import net.brironix.app.physics.UserShape;
+import net.brironix.app.pinball.PhysicsBody;
+import net.brironix.app.pinball.PinballBitmaps;
+import net.brironix.app.pinball.PinballGame;
+import net.brironix.app.pinball.free.engine.BitmapHelper;
+
+public class Table extends BaseElement
+{
+  private static final String TAG = Table.class.getSimpleName();
+  /**
+   * Areas where the ball is drawn below the overlays while its filterMask is 0. Each point carries
+   * a third value besides x and y.
+   */
+  private static final Polygon LEFT_ZONE = new Polygon(new float[][] { { 98.0F, 174.0F, 0.0F }, { 132.0F, 181.0F, 348.36636F }, { 142.0F, 199.0F, 299.0546F }, { 127.0F, 215.0F, 226.84761F }, { 99.0F, 197.0F, 147.26477F }, { 98.0F, 175.0F, 92.60256F } });
+
+  private static final Polygon RIGHT_ZONE = new Polygon(new float[][] { { 239.0F, 158.0F, 0.0F }, { 303.0F, 141.0F, 14.875682F }, { 304.0F, 177.0F, 271.59113F }, { 248.0F, 197.0F, 199.65382F }, { 241.0F, 161.0F, 101.00354F } });
+
+  private BonusMeter bonusMeter = new BonusMeter(this);
+  private float multiplier = 1.0F;
+  private AnimatedSprite ballSprite;
+  private long startTime = 0L;
+  /**
+   * Fixed slots for scheduled events. Deadline 0 means run on the next update.
+   */
+  private int[] pendingFlags = new int[1];
+  private AnimatedSprite plunger;
+  private AnimatedSprite[] bumperSprites = new AnimatedSprite[5];
+  private final AnimatedSprite[] targetSprites = new AnimatedSprite[20];
+  private static final int[][] BUMPER_POSITIONS = { { 242, 182, 5 }, { 122, 216, 6 }, { 80, 183, 7 } };
+  private ScheduledEvent[] pendingActions = new ScheduledEvent[8];
+  private BodyPool actionPool = new BodyPool();
+  private BannerEffect effectPlayer = new BannerEffect();
+  private AnimatedSprite[] laneSprites = new AnimatedSprite[2];
+
+  private Paint paint = new Paint();
+
+  /**
+   * Puts the event in the first empty slot. If all eight slots are taken, the event is not queued.
+   */
+  private void queueAction(ScheduledEvent paramScheduledEvent) {
+    for (int i = 0; i < this.pendingActions.length; i++)
+      if (this.pendingActions[i] == null)
+      {
+        this.pendingActions[i] = paramScheduledEvent;
+        break;
+      }
+  }
+
+  @Override
+  public final void reset() {
+    super.reset();
+    this.multiplier = 1.0F;
+    this.startTime = System.currentTimeMillis();
+    this.ballSprite.reset();
+    // Returns every pooled event before the slots are cleared, so none stay marked active.
+    this.actionPool.recycleAll();
+    for (int i = 0; i < this.pendingActions.length; i++)
+      this.pendingActions[i] = null;
+    for (int j = 0; j < this.bumperSprites.length; j++)
+      this.bumperSprites[j].reset();
+    for (int k = 0; k < this.targetSprites.length; k++)
+      this.targetSprites[k].reset();
+    for (int m = 0; m < this.laneSprites.length; m++)
+      this.laneSprites[m].reset();
+    this.plunger.reset();
+    this.game.getEffect(5).setFrame(0);
+    this.bonusMeter.reset();
+    this.effectPlayer.stop();
+  }
+
+  @Override
+  public final void draw(Canvas paramCanvas) {
+    for (int i = 0; i < 5; i++)
+      this.bumperSprites[i].draw(paramCanvas);
+    // Targets 6..9 are drawn later, above the first bumper
+    for (int j = 0; j < this.targetSprites.length; j++)
+    {
+      // Targets 6 to 9 are drawn above bumper image 0, as the existing comment says.
+      if ((j >= 6) && (j <= 9))
+        continue;
+      this.targetSprites[j].draw(paramCanvas);
+    }
+    for (int j = 0; j < this.laneSprites.length; j++)
+      this.laneSprites[j].draw(paramCanvas);
+    this.plunger.draw(paramCanvas);
+    PhysicsBody localPhysicsBody = this.game.currentBoard.ball;
+    boolean bool = false;
+    // While filterMask is 0 and the ball is inside a zone, it is drawn here, below the overlays.
+    // bool then stops a second draw further down.
+    if ((localPhysicsBody.filterMask == 0) && ((LEFT_ZONE.contains(localPhysicsBody.x, localPhysicsBody.y)) || (RIGHT_ZONE.contains(localPhysicsBody.x, localPhysicsBody.y))))
+    {
+      if (!localPhysicsBody.dirty)
+      {
+        BitmapHelper.drawCentered(paramCanvas, PinballBitmaps.ballBitmaps[0], localPhysicsBody.x, localPhysicsBody.y);
+        bool = true;
+      }
+      else {
+        this.game.getEffect(0).draw(paramCanvas, localPhysicsBody.x, localPhysicsBody.y, false);
+        // Once effect 0 has finished, dirty is cleared and the plain ball image is used again.
+        if (this.game.getEffect(0).finished)
+          localPhysicsBody.dirty = false;
+        bool = true;
+      }
+    }
+    BitmapHelper.drawCentered(paramCanvas, PinballBitmaps.levelOneBitmaps[BUMPER_POSITIONS[0][2]], BUMPER_POSITIONS[0][0], BUMPER_POSITIONS[0][1]);
+    for (int k = 6; k <= 9; k++)
+      this.targetSprites[k].draw(paramCanvas);
+    BitmapHelper.drawCentered(paramCanvas, PinballBitmaps.levelOneBitmaps[BUMPER_POSITIONS[1][2]], BUMPER_POSITIONS[1][0], BUMPER_POSITIONS[1][1]);
+    if (!bool)
+    {
+      PhysicsBody localPhysicsBody2 = this.game.currentBoard.ball;
+      if (!localPhysicsBody2.dirty)
+      {
+        BitmapHelper.drawCentered(paramCanvas, PinballBitmaps.ballBitmaps[0], localPhysicsBody2.x, localPhysicsBody2.y);
+      }
+      else {
+        this.game.getEffect(0).draw(paramCanvas, localPhysicsBody2.x, localPhysicsBody2.y, false);
+        if (this.game.getEffect(0).finished)
+          localPhysicsBody2.dirty = false;
+      }
+    }
+    this.bonusMeter.draw(paramCanvas);
+    if (this.effectPlayer.isPlaying())
+    {
+      this.effectPlayer.draw(paramCanvas, this.game.bitmapPaint);
+      this.effectPlayer.nextFrame();
+    }
+    this.game.getEffect(5).draw(paramCanvas, BUMPER_POSITIONS[2][0], BUMPER_POSITIONS[2][1], this.game.ballActive);
+
+    this.ballSprite.draw(paramCanvas);
+    this.game.drawBall(paramCanvas);
+  }
+
+  @Override
+  public final void load(ShapeData paramShapeData) {
+    // Sprites 0 and 1 take shape indices 1 and 2 of group 14. Sprites 2 to 4 take indices 1 to 3
+    // of group 15. Index 0 of each group is never used.
+    for (int i = 0; i < this.bumperSprites.length; i++)
+      if (i >= 2)
+      {
+        int k = paramShapeData.getGroupShapeIndices(0, 15)[(i + 1 - 2)];
+        float[] position = paramShapeData.getShapesData(0, k)[0];
+
+        this.bumperSprites[i] = new AnimatedSprite(PinballBitmaps.levelOneBitmaps[1], PinballBitmaps.levelOneBitmaps[0], position[0], position[1]);
+
+        this.bumperSprites[i].id = k;
+      }
+      else {
+        int j = paramShapeData.getGroupShapeIndices(0, 14)[(i + 1)];
+        float[] position = paramShapeData.getShapesData(0, j)[0];
+
+        this.bumperSprites[i] = new AnimatedSprite(PinballBitmaps.levelOneBitmaps[3], PinballBitmaps.levelOneBitmaps[2], position[0], position[1]);
+
+        this.bumperSprites[i].id = j;
+      }
+    Bitmap localBitmap = PinballBitmaps.levelOneBitmaps[10];
+    // Each target's position is the first point of shape i in layer 2. So layer 2 must hold at
+    // least 20 shapes.
+    for (int i = 0; i < this.targetSprites.length; i++)
+    {
+      float[] position = paramShapeData.getShapesData(2, i)[0];
+      float f1 = position[0];
+      float f2 = position[1];
+      switch (i)
+      {
+      case 0:
+      case 1:
+      case 2:
+      case 3:
+      case 4:
+      case 5:
+        this.targetSprites[i] = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[1], localBitmap, PinballBitmaps.hotspotRects[0], f1, f2);
+        break;
+      case 6:
+      case 7:
+      case 8:
+      case 9:
+        this.targetSprites[i] = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[2], localBitmap, PinballBitmaps.hotspotRects[3], f1, f2);
+        break;
+      case 10:
+        this.targetSprites[i] = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[15], localBitmap, PinballBitmaps.hotspotRects[14], f1, f2);
+        break;
+      case 11:
+        this.targetSprites[i] = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[17], localBitmap, PinballBitmaps.hotspotRects[16], f1, f2);
+        break;
+      case 12:
+        this.targetSprites[i] = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[19], localBitmap, PinballBitmaps.hotspotRects[18], f1, f2);
+        break;
+      case 13:
+        this.targetSprites[i] = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[9], localBitmap, PinballBitmaps.hotspotRects[8], f1, f2);
+        break;
+      case 14:
+        this.targetSprites[i] = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[7], localBitmap, PinballBitmaps.hotspotRects[6], f1, f2);
+        break;
+      case 15:
+        this.targetSprites[i] = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[4], localBitmap, PinballBitmaps.hotspotRects[5], f1, f2);
+        break;
+      case 16:
+      case 17:
+      case 18:
+      case 19:
+        this.targetSprites[i] = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[20], localBitmap, PinballBitmaps.hotspotRects[21], f1, f2);
+        break;
+      default:
+        break;
+      }
+    }
+    // Meter settings come from the level's global group. Attribute 0 is the score push and
+    // attribute 1 the speed scale.
+    float[] meterAttrs = paramShapeData.getGroupsAttrs(0, paramShapeData.findGroupGlobalType());
+
+    this.bonusMeter.scale = meterAttrs[1];
+    this.bonusMeter.pushStrength = meterAttrs[0];
+
+    this.ballSprite = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[11], localBitmap, PinballBitmaps.hotspotRects[10], PinballBitmaps.levelSizes[0][0], PinballBitmaps.levelSizes[0][1]);
+
+    int[] laneShapes = paramShapeData.getGroupShapeIndices(0, 16);
+
+    // Lane lights sit at fixed points. Their ids come from indices 1 and 2 of group 16, and they
+    // match the shape on contact.
+    this.laneSprites[0] = new AnimatedSprite(PinballBitmaps.levelOneBitmaps[15], PinballBitmaps.levelOneBitmaps[14], SPAWN_POINTS[0][0], SPAWN_POINTS[0][1]);
+
+    this.laneSprites[0].id = laneShapes[1];
+
+    this.laneSprites[1] = new AnimatedSprite(PinballBitmaps.levelOneBitmaps[17], PinballBitmaps.levelOneBitmaps[16], SPAWN_POINTS[1][0], SPAWN_POINTS[1][1]);
+
+    this.laneSprites[1].id = laneShapes[2];
+
+    this.plunger = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[22], localBitmap, PinballBitmaps.hotspotRects[23], 109.0F, 116.0F);
+  }
+
+  private static final int[][] EMPTY_ROUTES = new int[0][];
+  private static final int[][] SPAWN_POINTS = { { 96, 350 }, { 201, 350 } };
+
+  @Override
+  public final boolean onBounce(Contact paramContact, UserShape paramUserShape, Body paramBody) {
+    switch (paramUserShape.globalType)
+    {
+    case 15:
+      // Limit the ball speed to 12
+      Vector2 velocity = paramBody.getLinearVelocity();
+      // 144 is 12 squared, so speeds of 12 or less pass through unchanged.
+      if ((velocity.x * velocity.x + velocity.y * velocity.y) > 144.0F)
+      {
+        velocity = velocity.b();
+        velocity.x *= 12.0F;
+        velocity.y *= 12.0F;
+      }
+      paramBody.setLinearVelocity(velocity);
+      break;
+    default:
+      break;
+    }
+
+    return super.onBounce(paramContact, paramUserShape, paramBody);
+  }
+
+  @Override
+  public final void update() {
+    super.update();
+    this.plunger.update();
+    // startTime is refreshed on every update.
+    this.startTime = System.currentTimeMillis();
+    for (int j = 0; j < this.bumperSprites.length; j++)
+      this.bumperSprites[j].update();
+    for (int j = 0; j < this.targetSprites.length; j++)
+      this.targetSprites[j].update();
+    for (int j = 0; j < this.laneSprites.length; j++)
+      this.laneSprites[j].update();
+    this.bonusMeter.update();
+
+    for (int j = 0; j < this.pendingActions.length; j++)
+    {
+      // Skips empty slots and events whose deadline is set and still in the future.
+      if ((this.pendingActions[j] == null) || ((this.pendingActions[j].deadline > System.currentTimeMillis()) && (this.pendingActions[j].deadline != 0L)))
+        continue;
+      switch (this.pendingActions[j].type)
+      {
+      default:
+        break;
+      // Type 0 puts the captured ball back at its exit point, 2 seconds after capture. It gives
+      // the ball a random push and turns its body back on.
+      case 0:
+        this.game.audio.playSound(6, false);
+        this.pendingActions[j].body.setTransform(this.tmpVecA.a(this.pendingActions[j].scratchX, this.pendingActions[j].scratchY), 0.0F);
+
+        this.pendingActions[j].body.setLinearVelocity(this.tmpVecA.a(GeometryUtil.randomFloat(2.0F, 4.0F), -GeometryUtil.randomFloat(-3.0F, 6.0F)));
+
+        ((Fixture)this.pendingActions[j].body.getFixtureList().get(0)).setFilterData(this.game.getFilter(0));
+
+        this.pendingActions[j].body.setActive(true);
+        ((PhysicsBody)this.pendingActions[j].userData).updateFromBody();
+        this.ballSprite.reset();
+
+        switch ((int)this.pendingActions[j].scratchZ)
+        {
+        case 1:
+          this.game.addScore(5000.0D);
+          this.effectPlayer.play(PinballBitmaps.levelOneBitmaps[12]);
+          break;
+        case 2:
+          this.game.addScore(2000.0D);
+          this.effectPlayer.play(PinballBitmaps.levelOneBitmaps[11]);
+          break;
+        // Exit 0 doubles the current score. Exits 1 and 2 add fixed amounts.
+        case 0:
+          this.game.addScore(this.game.getScore());
+          this.effectPlayer.play(PinballBitmaps.levelOneBitmaps[13]);
+        }
+
+        this.effectPlayer.start();
+        this.game.getEffect(5).setFrame(0);
+        break;
+      // Type 1 freezes the captured body until its type 0 event turns it back on.
+      case 1:
+        this.pendingActions[j].body.setActive(false);
+        this.ballSprite.flash(1000000);
+        break;
+      // Type 2 restarts play in lane i. It uses the speed that was stored when the ball hit the
+      // lane shape.
+      case 2:
+      {
+        int i = (int)this.pendingActions[j].scratchX;
+        this.tmpVecA.a(this.pendingActions[j].scratchY, this.pendingActions[j].scratchZ);
+        // Enforce a minimum speed for the relaunched ball
+        float f = i == 1 ? 6.0F : 2.0F;
+        if (this.tmpVecA.a() < f)
+          this.tmpVecA.b().a(f);
+        this.game.savedBall.reset();
+
+        this.game.savedBall.lane = i;
+        // Lane 1 keeps only the stored speed, as an upward move with a random sideways sign and
+        // size. Lane 2 reuses the stored velocity as it was.
+        if (i == 1)
+        {
+          this.game.savedBall.position.a(PhysicsWorld.toMeters(151.0F), PhysicsWorld.toWorldY(433.0F));
+
+          this.tmpVecB.a((GeometryUtil.randomInt(2) == 0 ? -1 : 1) * GeometryUtil.randomFloat(1.0F, 1.5F), this.tmpVecA.a());
+
+          this.game.savedBall.velocity.a(this.tmpVecB);
+        } else if (i == 2) {
+          this.game.savedBall.position.a(PhysicsWorld.toMeters(27.0F), PhysicsWorld.toWorldY(139.0F));
+
+          this.game.savedBall.velocity.a(this.tmpVecA);
+        }
+
+        this.game.startGame(i, false, true);
+        break;
+      }
+      }
+
+      // The slot is freed after handling, so each event runs only once.
+      this.pendingActions[j].release();
+      this.pendingActions[j] = null;
+    }
+  }
+
+  @Override
+  public final boolean onContact(Contact paramContact, UserShape paramUserShape, Body paramBody) {
+    // Exit 2 is the default, taken for rolls 4 to 9.
+    int target = 2;
+    boolean bool = false;
+    switch (paramUserShape.globalType)
+    {
+    case 15:
+      for (int i = 0; i < this.bumperSprites.length; i++)
+      {
+        if (this.bumperSprites[i].id != paramUserShape.shape)
+          continue;
+        this.bumperSprites[i].flash(500);
+      }
+
+      break;
+    case 14:
+      for (int j = 0; j < this.bumperSprites.length; j++)
+      {
+        if (this.bumperSprites[j].id != paramUserShape.shape)
+          continue;
+        this.bumperSprites[j].flash(500);
+      }
+
+      break;
+    case 16:
+      for (int k = 0; k < this.laneSprites.length; k++)
+      {
+        if (this.laneSprites[k].id != paramUserShape.shape)
+          continue;
+        this.laneSprites[k].flash(1000);
+
+        // Only the first lane sprite with a matching id flashes. Bumper loops above flash every
+        // sprite with a matching id.
+        break;
+      }
+      break;
+    case 5:
+    {
+      // Attribute 4 of the lane shape gives the lane number used for the restart.
+      int m = (int)this.game.getLevel().getShapesAttrs(paramUserShape.layer, paramUserShape.shape)[4];
+
+      ScheduledEvent laneAction = this.actionPool.obtain(paramBody, 0L, 2);
+
+      laneAction.scratchX = m;
+
+      Vector2 velocity = paramBody.getLinearVelocity();
+
+      laneAction.scratchY = velocity.x;
+      laneAction.scratchZ = velocity.y;
+      // The ball is stopped here, and its speed is kept in the event for the relaunch.
+      paramBody.setLinearVelocity(velocity.a(0.0F, 0.0F));
+      queueAction(laneAction);
+
+      bool = true;
+      break;
+    }
+    case 7:
+    {
+      PhysicsBody physicsBody = (PhysicsBody)paramBody.getUserData();
+      physicsBody.updateFromBody();
+      // Targets 6 to 9 react only to a ball with filterMask 1. All other targets react only to a
+      // ball with filterMask 0.
+      if (((physicsBody.filterMask == 0) && ((paramUserShape.shape < 6) || (paramUserShape.shape > 9))) || ((physicsBody.filterMask == 1) && (paramUserShape.shape >= 6) && (paramUserShape.shape <= 9)))
+        this.targetSprites[paramUserShape.shape].flash(2000);
+
+      bool = true;
+      break;
+    }
+    case 13:
+    {
+      this.game.audio.playSound(23, false);
+      float speed = PinballGame.getBodySpeed(paramContact, paramUserShape);
+      // Contact speed is capped at 20, then mapped to 0 up to impulse times scale. For example,
+      // speed 10 gives half of impulse times scale.
+      speed = speed > 20.0F ? 20.0F : speed;
+      speed = speed * WorldScale.impulse / 20.0F * this.bonusMeter.scale;
+      // Only a harder hit restarts the meter. A weaker hit leaves it running.
+      if (speed > this.bonusMeter.speed)
+      {
+        this.bonusMeter.reset();
+        this.bonusMeter.speed = speed;
+      }
+      this.plunger.flash(2000);
+
+      bool = true;
+      break;
+    }
+    case 12:
+    {
+      float[][] segment = this.game.getLevel().getShapesData(paramUserShape.layer, paramUserShape.shape);
+
+      Vector2 velocity = paramBody.getLinearVelocity();
+
+      this.tmpFloats[0] = (segment[1][0] - segment[0][0]);
+
+      this.tmpFloats[1] = (segment[1][1] - segment[0][1]);
+
+      this.matrix.reset();
+      // Turns the segment direction 90 degrees to get its normal. A negative dot product with the
+      // velocity means the ball is moving against that normal.
+      this.matrix.setRotate(-90.0F);
+      this.matrix.mapPoints(this.tmpFloats);
+      this.tmpVecA.a(this.tmpFloats[0], this.tmpFloats[1]);
+      if (this.tmpVecA.d(velocity) < 0.0F)
+      {
+        Vector2 currentVelocity = paramBody.getLinearVelocity();
+        // Below maxSpeed the ball is not captured. The contact is still taken as handled.
+        if (FloatMath.sqrt(currentVelocity.x * currentVelocity.x + currentVelocity.y * currentVelocity.y) > WorldScale.maxSpeed)
+        {
+          // Pick an exit: first 10%, second 30%, third 60%
+          int roll = GeometryUtil.randomInt(10);
+          if (roll == 0)
+            target = 0;
+          else if (roll > 0 && roll < 4)
+            target = 1;
+
+          // Exit shapes are indices 1 to 3 of group 11, chosen by target.
+          int k = this.game.getLevel().getGroupShapeIndices(0, 11)[(target + 1)];
+          float[] exitPoint = this.game.getLevel().getShapesData(0, k)[0];
+          float f1 = exitPoint[0];
+          float f2 = exitPoint[1];
+          paramBody.setLinearVelocity(this.tmpVecA.a(0.0F, 0.0F));
+          // Two events are queued: a type 1 event that freezes the ball now, and a type 0 event
+          // that releases it 2 seconds later.
+          queueAction(this.actionPool.obtain(paramBody, 0L, 1));
+          ScheduledEvent spinAction = this.actionPool.obtain(paramBody, System.currentTimeMillis() + 2000L, 0);
+
+          spinAction.userData = ((PhysicsBody)paramBody.getUserData());
+
+          spinAction.scratchX = PhysicsWorld.toMeters(f1);
+          spinAction.scratchY = PhysicsWorld.toWorldY(f2);
+          spinAction.scratchZ = target;
+          queueAction(spinAction);
+          this.game.getEffect(5).setFrame(1);
+        }
+        bool = true;
+        break;
+      }
+      // A ball moving the other way is sent straight back along its own path.
+      Vector2 reversed = paramBody.getLinearVelocity();
+      paramBody.setLinearVelocity(reversed.a(-reversed.x, -reversed.y));
+
+      bool = true;
+      break;
+    }
+    default:
+      break;
+    }
+
+    // The base class handles a contact only when no case above has claimed it.
+    if (!bool)
+      bool = super.onContact(paramContact, paramUserShape, paramBody);
+    return bool;
+  }
+
+  @Override
+  public final float getScale()
+  {
+    return this.multiplier;
+  }
+}

@@ -1,0 +1,22 @@
+package net.brironix.app.pinball.hiscore;
+
+/**
+ * Posted work that yields twice, then asks the owning dialog chain to show dialog 5.
+ */
+final class DelayedAction implements Runnable
+{
+  private WaitForDialogRunnable owner;
+
+  DelayedAction(WaitForDialogRunnable paramWaitForDialogRunnable)
+  {
+    this.owner = paramWaitForDialogRunnable;
+  }
+
+  @Override
+  public final void run()
+  {
+    Thread.yield();
+    Thread.yield();
+    this.owner.owner.timeoutHandler.owner.showDialog(5);
+  }
+}

@@ -1,0 +1,22 @@
+package net.brironix.app.pinball.hiscore;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that does nothing. Pressing the button only lets the dialog close.
+ */
+final class DismissListener
+  implements DialogInterface.OnClickListener
+{
+  private HiscoreDialogs owner;
+
+  DismissListener(HiscoreDialogs paramHiscoreDialogs)
+  {
+    this.owner = paramHiscoreDialogs;
+  }
+
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+  }
+}

@@ -1,0 +1,25 @@
+package net.brironix.app.pinball.hiscore;
+
+import android.content.DialogInterface;
+
+/**
+ * Shows dialog 7 only while HiscoreDialogs.suppressed is set. Otherwise the click only closes the
+ * dialog.
+ */
+final class RetryConfirmListener
+  implements DialogInterface.OnClickListener
+{
+  private HiscoreDialogs owner;
+
+  RetryConfirmListener(HiscoreDialogs paramHiscoreDialogs)
+  {
+    this.owner = paramHiscoreDialogs;
+  }
+
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    if (HiscoreDialogs.suppressed)
+      this.owner.showDialog(7);
+  }
+}

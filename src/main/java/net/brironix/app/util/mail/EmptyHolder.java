@@ -1,0 +1,7 @@
+package net.brironix.app.util.mail;
+
+/**
+ * Carries no fields or methods; SendTask only creates one.
+ */
+public final class EmptyHolder {
+}
