@@ -27,6 +27,8 @@ public final class AnimatedSprite {
 	private float[] size = null;
 
 	public int index;
+	/** What the listener does with this sprite (PinballGame: 0 option button, 1 bottom button). */
+	public int mode = 0;
 	public float x;
 	public float y;
 
@@ -34,6 +36,8 @@ public final class AnimatedSprite {
 	private long lastTime;
 	private boolean active;
 	private boolean triggered = false;
+	private boolean pressed = false;
+	private boolean clicked = false;
 	private BumperListener listener = null;
 
 	public AnimatedSprite(Bitmap onBitmap, int[] onRegion,
@@ -115,10 +119,10 @@ public final class AnimatedSprite {
 		boolean processed = false;
 		PointF touchPoint = null;
 
-		if (touch.isPressed()) {
-			touchPoint = touch.downPoint;
-		} else if (touch.isDragged()) {
-			touchPoint = touch.curPoint;
+		if (touch.hasDown()) {
+			touchPoint = touch.down;
+		} else if (touch.hasMove()) {
+			touchPoint = touch.move;
 		}
 
 		if (touchPoint != null) {
@@ -127,13 +131,13 @@ public final class AnimatedSprite {
 			if (!active && getBounds().contains(touchPoint.x, touchPoint.y)) {
 				this.start(Integer.MAX_VALUE);
 				processed = true;
-			} else if (touch.isHeld() && !getBounds().contains(touchPoint.x, touchPoint.y)) {
+			} else if (touch.isPressed() && !getBounds().contains(touchPoint.x, touchPoint.y)) {
 				deactivate();
 			}
 		}
 
-		if (touch.isReleased()) {
-			if (getBounds().contains(touch.upPoint.x, touch.upPoint.y)) {
+		if (touch.hasUp()) {
+			if (getBounds().contains(touch.up.x, touch.up.y)) {
 				// A 10 ms pulse lets update() expire it and notify the listener; release() outside
 				// never does.
 				this.start(10);
@@ -172,11 +176,43 @@ public final class AnimatedSprite {
 	public final void deactivate() {
 		active = false;
 		triggered = false;
+		pressed = false;
+		clicked = false;
 	}
 
+	/**
+	 * Also drops a pending press or click, so neither notifies the listener.
+	 */
 	public final void release() {
 		active = false;
 		triggered = true;
+		pressed = false;
+		clicked = false;
+	}
+
+	/**
+	 * Lit while called again within ms; running out never notifies the listener.
+	 */
+	public final void press(int ms) {
+		start(ms);
+		pressed = true;
+	}
+
+	public final boolean isPressed() {
+		return pressed;
+	}
+
+	/**
+	 * A short lit pulse whose end notifies the listener once.
+	 */
+	public final void click() {
+		start(100);
+		clicked = true;
+		pressed = false;
+	}
+
+	public final boolean isClicked() {
+		return clicked;
 	}
 
 	public final void update() {
@@ -188,7 +224,10 @@ public final class AnimatedSprite {
 			if (timeLeft <= 0) {
 				triggered = true;
 				active = false;
-				if (listener != null) {
+				boolean notify = clicked || !pressed;
+				pressed = false;
+				clicked = false;
+				if (listener != null && notify) {
 					listener.onExpired(this);
 				}
 			}

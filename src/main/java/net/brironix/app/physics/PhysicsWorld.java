@@ -3,17 +3,20 @@ package net.brironix.app.physics;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Contact;
+import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.Manifold;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import net.brironix.app.g2d.data.ShapeData;
-import com.game.physics.factory.BodyFactory;
-import app.physics.world.config.WorldScale;
+import com.obvitia.physics.BodyFactory;
+import app.pinball.core.WorldScale;
 
 /**
  * The Class PhysicsWorld.
@@ -287,7 +290,9 @@ public class PhysicsWorld implements ContactListener {
 			bodies.clear();
 
 			// Bodies are copied out first so the world is not changed while being iterated.
-			final Iterator iterator = world.getBodies();
+			final Array allBodies = new Array();
+			world.getBodies(allBodies);
+			final Iterator iterator = allBodies.iterator();
 			while (iterator.hasNext()) {
 				final Body b = (Body) iterator.next();
 				bodies.add(b);
@@ -372,7 +377,7 @@ public class PhysicsWorld implements ContactListener {
 							final float x2 = shapeDataArr[il][0] / pixelsPerMeter;
 							final float y2 = PhysicsWorld.toWorldY(shapeDataArr[il][1]);
 
-							final Body body = BodyFactory.createEdge(world, x1, y1, x2, y2, frictionFactor, restitution);
+							final Body body = BodyFactory.createSegment(world, x1, y1, x2, y2, frictionFactor, restitution);
 							// The filter is assigned by reference to the shared layer Filter
 							// object.
 							body.getFixtureList().get(0).setFilterData(layerFilters[layerIndex]);
@@ -423,7 +428,7 @@ public class PhysicsWorld implements ContactListener {
 							final float x2 = cx + (float) Math.cos(thetaB) * r;
 							final float y2 = cy + (float) Math.sin(thetaB) * r;
 
-							final Body body = BodyFactory.createEdge(world, x1, y1, x2, y2, frictionFactor, restitution);
+							final Body body = BodyFactory.createSegment(world, x1, y1, x2, y2, frictionFactor, restitution);
 							body.getFixtureList().get(0).setFilterData(layerFilters[layerIndex]);
 							// The collected points are not used after the loop.
 							shapePointsArr[segCount] = new float[]{x1, y1, x2, y2};
@@ -498,6 +503,14 @@ public class PhysicsWorld implements ContactListener {
 		if (contactHandler != null) {
 			contactHandler.endContact(contact, b1, b2);
 		}
+	}
+
+	@Override
+	public void preSolve(final Contact contact, final Manifold oldManifold) {
+	}
+
+	@Override
+	public void postSolve(final Contact contact, final ContactImpulse impulse) {
 	}
 
 }

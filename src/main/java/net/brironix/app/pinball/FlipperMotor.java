@@ -9,6 +9,8 @@ public final class FlipperMotor {
 	public Body anchorBody;
 	RevoluteJointDef jointDef;
 	public RevoluteJoint joint;
+	float x;
+	float y;
 	float direction;
 	float forwardSpeed;
 	float backSpeed;

@@ -8,11 +8,11 @@ import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
 
-import com.physics.body.factory.BodyFactory;
+import com.obvitia.physics.BodyFactory;
 import net.brironix.app.g2d.geometry.GeometryUtil;
 import net.brironix.app.g2d.data.ShapeData;
 import net.brironix.app.physics.PhysicsWorld;
-import physics.world.unit.scale.WorldScale;
+import app.pinball.core.WorldScale;
 
 /**
  * Builds two motor-driven flippers on revolute joints in this instance's own physics world, plus a
@@ -101,7 +101,7 @@ public final class Flippers {
      */
     public final void setup(ShapeData s, int index) {
         track = s;
-        physics.loadTrack(track, index);
+        physics.loadLevel(track, index);
 
         startAngle = PinballGame.computeAngle(launchPosition.x, launchPosition.y);
 
@@ -135,18 +135,18 @@ public final class Flippers {
             float length = PhysicsWorld.toMeters(i == 0 ? anchorOffset : -anchorOffset);
             m.x = x;
             m.y = y;
-            m.length = length;
-            m.minAngle = (float) Math.toRadians(-30);
-            m.maxAngle = (float) Math.toRadians(30);
+            m.direction = length;
+            m.lowerAngle = (float) Math.toRadians(-30);
+            m.upperAngle = (float) Math.toRadians(30);
             m.forwardSpeed = 7.0f;
             m.backSpeed = 3.0f;
-            float scale = WorldScale.factor;
+            float scale = WorldScale.flipperRestitution;
             m.anchorBody = BodyFactory.createCircle(world, m.x, m.y, 0.1f, true, scale, 0.3f);
             // Starts the rectangle 0.05 m behind the pivot so the flipper overlaps its anchor
             // circle.
-            float xOffset = m.length > 0 ? -0.05f : 0.05f;
+            float xOffset = m.direction > 0 ? -0.05f : 0.05f;
             float halfHeight = PhysicsWorld.toMeters(6.3f);
-            m.flipperBody = BodyFactory.createRect(world, xOffset + m.x, m.y - halfHeight, m.x + length,
+            m.flipperBody = BodyFactory.createBox(world, xOffset + m.x, m.y - halfHeight, m.x + length,
                     halfHeight + m.y, 0, 0, 0);
             m.flipperBody.setType(BodyDef.BodyType.DynamicBody);
             m.flipperBody.setBullet(true);
@@ -157,12 +157,12 @@ public final class Flippers {
             m.jointDef.enableMotor = true;
             // Limits are mirrored for the right flipper: for example, a ±30° range becomes
             // lowerAngle -30° and upperAngle +30° for both sides, with each side's sense flipped.
-            m.jointDef.lowerAngle = m.length > 0 ? m.minAngle : -m.maxAngle;
-            m.jointDef.upperAngle = m.length > 0 ? m.maxAngle : -m.minAngle;
+            m.jointDef.lowerAngle = m.direction > 0 ? m.lowerAngle : -m.upperAngle;
+            m.jointDef.upperAngle = m.direction > 0 ? m.upperAngle : -m.lowerAngle;
             m.jointDef.maxMotorTorque = 1000.0f;
             m.joint = (RevoluteJoint) world.createJoint(m.jointDef);
             // The expression always evaluates to -1000, driving the flipper toward its rest limit.
-            m.setMotorSpeed(-m.backSpeed / m.backSpeed * 1000.0f);
+            m.applySpeed(-m.backSpeed / m.backSpeed * 1000.0f);
             this.anchors[i].x = anchors[i][0];
             this.anchors[i].y = anchors[i][1];
         }
@@ -175,10 +175,10 @@ public final class Flippers {
         // frame.
         angle = GeometryUtil.angleDegrees(spts[0][0], spts[0][1], spts[1][0], spts[1][1]) + -90.0f;
 
-        pivot.a(game.getPlungerPosition(s));
-        Vector2 plunger = game.getPlungerPosition(s);
+        pivot.set(game.getCheckpoint(s));
+        Vector2 plunger = game.getCheckpoint(s);
         // The ball spawns 5.6 track units above the plunger, converted to world coordinates.
-        launchPosition.a(PhysicsWorld.toMeters(plunger.x), PhysicsWorld.toWorldY(plunger.y - 5.6f));
+        launchPosition.set(PhysicsWorld.toMeters(plunger.x), PhysicsWorld.toWorldY(plunger.y - 5.6f));
         Body sb = game.createBall(launchPosition, physics);
         activeFlipper = PhysicsBody.create(sb);
         sb.setUserData(activeFlipper);
@@ -200,7 +200,7 @@ public final class Flippers {
      * cleared on creation.
      */
     public final void reset(boolean dirty) {
-        Vector2 pos = game.getPlungerPosition(track);
+        Vector2 pos = game.getCheckpoint(track);
 
         activeFlipper.dirty = dirty;
         activeFlipper.x = pos.x;

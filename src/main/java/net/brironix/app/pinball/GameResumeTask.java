@@ -1,7 +1,7 @@
 package net.brironix.app.pinball;
 
 /**
- * Resumes the settings before calling back into the game.
+ * Opens the score store, then loads the game's resources (run on the loader thread).
  */
 final class GameResumeTask implements Runnable {
 	private PinballGame game;
@@ -12,7 +12,7 @@ final class GameResumeTask implements Runnable {
 
 	@Override
 	public final void run() {
-		this.game.settings.resume();
-		PinballGame.access$000(this.game);
+		this.game.settings.openDb();
+		this.game.loadResources();
 	}
 }

@@ -12,6 +12,6 @@ final class LeftFlipperTask implements Runnable {
 
 	@Override
 	public final void run() {
-        this.game.controller.setState(1);
+        this.game.dialogs.showDialog(1);
 	}
 }

@@ -37,7 +37,7 @@ public final class PhysicsBody {
 		com.badlogic.gdx.math.Vector2 pos = this.body.getPosition();
 		this.x = PhysicsWorld.toPixels(pos.x);
 		this.y = PhysicsWorld.toScreenY(pos.y);
-		Filter filter = ((Fixture) this.body.getFixtureList().get(0)).getLastSetFilterData();
+		Filter filter = ((Fixture) this.body.getFixtureList().get(0)).getFilterData();
 		this.filterMask = PhysicsWorld.findLayer(filter.maskBits, filter.categoryBits);
 	}
 

@@ -1,6 +1,7 @@
 package net.brironix.app.pinball;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -11,7 +12,6 @@ import android.graphics.RectF;
 import android.os.Message;
 import android.os.Process;
 import android.os.Vibrator;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -24,7 +24,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 
 import java.util.ArrayList;
 
-import net.brironix.app.anim.effects.Effects;
+import net.brironix.app.animation.Animation;
 import net.brironix.app.g2d.GameScene;
 import net.brironix.app.g2d.GameView;
 import net.brironix.app.g2d.geometry.GeometryUtil;
@@ -43,11 +43,12 @@ import net.brironix.app.pinball.free.engine.DisplayConfig;
 import net.brironix.app.pinball.free.engine.TouchState;
 import net.brironix.app.pinball.hiscore.HiscoreDialogs;
 import net.brironix.app.pinball.hiscore.ScoreScope;
-import ui.widget.sprite.button.AnimatedSprite;
-import ui.widget.sprite.button.ButtonListener;
-import com.shapes.box2d.util.BodyFactory;
+import net.brironix.app.util.mail.MailActivity;
+import app.pinball.core.AnimatedSprite;
+import app.pinball.core.BumperListener;
+import com.obvitia.physics.BodyFactory;
 
-public class PinballGame extends GameScene implements ButtonListener,
+public class PinballGame extends GameScene implements BumperListener,
 		ContactHandler, FixtureVisitor, LayerVisitor, LayerFilter {
 	private static final String TAG = PinballGame.class.getSimpleName();
 	private static final long MAX_IDLE = 4 * 60 * 1000;
@@ -145,10 +146,10 @@ public class PinballGame extends GameScene implements ButtonListener,
 	private Paint textPaint = null;
 	private Paint blackPaint = new Paint();
 	private Matrix rotateMatrix = new Matrix();
-	Flippers[] tables = new Flippers[Assets.tableFiles.length];
+	Flippers[] tables = new Flippers[PinballBitmaps.levelFiles.length];
 	private int[] flipperState = new int[2];
 	Filter filter = new Filter();
-	ShapeData[] levels = new ShapeData[Assets.tableFiles.length];
+	ShapeData[] levels = new ShapeData[PinballBitmaps.levelFiles.length];
 	private int currentTable = 0;
 	private int nextTable = 0;
 	private Vector2 tmpVector = new Vector2();
@@ -165,7 +166,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 	BaseElement[] controllers = new BaseElement[3];
 	protected int ballsLeft = 0;
 
-	Effects[] effects = new Effects[Effects.resourceIds.length];
+	Animation[] effects = new Animation[Animation.resourceIds.length];
 	private long frameTime = 0;
 	private long lastInputTime = 0;
 	private int launchTicks = 0;
@@ -233,7 +234,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 		Vector2 velocity = body.getLinearVelocity();
 		// Skips the square root when both components are zero.
 		float speed = velocity.x * velocity.x + velocity.y * velocity.y == 0 ? 0
-				: FloatMath.sqrt(velocity.x * velocity.x + velocity.y
+				: (float) Math.sqrt(velocity.x * velocity.x + velocity.y
 						* velocity.y);
 		return speed;
 	}
@@ -246,27 +247,27 @@ public class PinballGame extends GameScene implements ButtonListener,
 		if (super.getScreenHeight() < 480) {
 			ballY += 25;
 		}
-		audio.init();
+		audio.load();
 		updateLoadProgress(10);
 		audio.play(0, true);
 		updateLoadProgress(12);
-		Assets.loadBaseImages();
+		PinballBitmaps.loadMenuBitmaps();
 		updateLoadProgress(30);
-		Assets.loadTableImages();
+		PinballBitmaps.loadLevelBitmaps();
 		updateLoadProgress(50);
 		// Fixtures sharing a positive group index always collide in Box2D, regardless of category
 		// and mask bits.
 		filter.groupIndex = 101;
 		for (int i = 0; i < levels.length; i++) {
-			levels[i] = ShapeLoader.load(PinballActivity.instance, Assets.tableFiles[i]);
+			levels[i] = ShapeLoader.load(PinballActivity.instance, PinballBitmaps.levelFiles[i]);
 		}
 		updateLoadProgress(65);
 		for (int i = 0; i < levels.length; i++) {
 			try {
 				// Every controller class needs a public no-argument constructor; a failure to
 				// build one aborts loading with a RuntimeException.
-				controllers[i] = (BaseElement) Assets.controllerClasses[i].newInstance();
-				controllers[i].setShapeData(levels[i]);
+				controllers[i] = (BaseElement) PinballBitmaps.sceneClasses[i].newInstance();
+				controllers[i].load(levels[i]);
 				controllers[i].setGame(this);
 			} catch (Exception ex) {
 				throw new RuntimeException(ex);
@@ -275,19 +276,19 @@ public class PinballGame extends GameScene implements ButtonListener,
 		updateLoadProgress(70);
 		for (int i = 0; i < tables.length; i++) {
 			tables[i] = new Flippers(this, i);
-			tables[i].load(levels[i], i);
+			tables[i].setup(levels[i], i);
 		}
-		Assets.loadTableSprites();
+		PinballBitmaps.loadPopupBitmaps();
 		updateLoadProgress(80);
-		for (int i = 0; i < Effects.resourceIds.length; i++) {
-			Effects.prepare(i);
-			effects[i] = new Effects();
-			effects[i].load(i);
+		for (int i = 0; i < Animation.resourceIds.length; i++) {
+			Animation.loadAnimation(i);
+			effects[i] = new Animation();
+			effects[i].setAnimation(i);
 		}
 		updateLoadProgress(98);
 		scene.load();
-		table.init();
-		headerArea.set(0, -100, getWidth(), 130);
+		table.getScopeOrdinals();
+		headerArea.set(0, -100, getScreenWidth(), 130);
 		updateLoadProgress(99);
 		// Written under the same lock as updateLoadProgress so the loading frame, running on
 		// another thread, never sees loaded true with an older progress value.
@@ -299,7 +300,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 
 	public final void drawPlunger(Canvas canvas) {
 		canvas.save();
-		Bitmap bitmap = Assets.getPlungerBitmap(currentTable);
+		Bitmap bitmap = PinballBitmaps.getLevelBitmap(currentTable);
 		// The visible plunger shrinks by launchOffset, so pulling it back shortens the drawn part
 		// by the same number of pixels.
 		int height = bitmap.getHeight() - (int) launchOffset
@@ -308,7 +309,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 		hitArea.set(launchPos.x - bitmap.getWidth() / 2, launchPos.y
 				- 2, launchPos.x + bitmap.getWidth() / 2,
 				launchPos.y - 2 + height);
-		canvas.drawBitmap(Assets.getPlungerBitmap(currentTable), tmpRect, hitArea,
+		canvas.drawBitmap(PinballBitmaps.getLevelBitmap(currentTable), tmpRect, hitArea,
 				null);
 		canvas.restore();
 	}
@@ -334,19 +335,19 @@ public class PinballGame extends GameScene implements ButtonListener,
 			for (int i = 0; i < scene.slingshots.length; i++) {
 				scene.slingshots[i].release();
 			}
-			Assets.reloadTextures();
-			Assets.swapTextures();
+			PinballBitmaps.recycleHighscoreBitmap();
+			PinballBitmaps.recycleBackgroundBitmap();
 			pushState(OPTION_SCREEN + 1);
-			Assets.loadOptionImages();
+			PinballBitmaps.loadOptionsBitmaps();
 			for (int i = 0; i < buttons.length; i++) {
 				buttons[i] = new AnimatedSprite(
-						Assets.optionImages[BUTTON_RESOURCE[i][0]],
-						Assets.optionImages[BUTTON_RESOURCE[i][1]], BUTTON_POS[i][0],
+						PinballBitmaps.optionsBitmaps[BUTTON_RESOURCE[i][0]],
+						PinballBitmaps.optionsBitmaps[BUTTON_RESOURCE[i][1]], BUTTON_POS[i][0],
 						BUTTON_POS[i][1]);
 				buttons[i].setListener(this);
 				buttons[i].mode = 0;
 				if (i < 3) {
-					buttons[i].setTouchArea(FLIPPER_ORIGIN[0], FLIPPER_ORIGIN[1]);
+					buttons[i].setSize(FLIPPER_ORIGIN[0], FLIPPER_ORIGIN[1]);
 				}
 			}
 			drawLayers |= DRAW_OPTION;
@@ -407,7 +408,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 		}
 			break;
 		case OPTION_SCREEN + 2:
-			Assets.releaseOptionImages();
+			PinballBitmaps.recycleOptionsBitmaps();
 			dirty = true;
 			break;
 		default:
@@ -419,14 +420,14 @@ public class PinballGame extends GameScene implements ButtonListener,
 		switch (state) {
 		case TABLE: {
 			deadline = System.currentTimeMillis() + 500;
-			Assets.swapTextures();
-			table.show();
+			PinballBitmaps.recycleBackgroundBitmap();
+			table.deactivateButtons();
 			for (int i = 0; i < scene.slingshots.length; i++) {
 				scene.slingshots[i].release();
 			}
-			ScoreEntry entry = settings.getTopEntry();
+			ScoreEntry entry = settings.getTopScore();
 			pushState(TABLE + 1);
-			table.loadScores( ScoreScope.WORLD_WIDE,
+			table.switchScope( ScoreScope.WORLD_WIDE,
 					entry == null ? 0 : entry.score);
 		}
 			break;
@@ -441,9 +442,9 @@ public class PinballGame extends GameScene implements ButtonListener,
 					regions[i].move.y -= offset;
 				}
 			}
-			table.handleTouch( regions);
+			table.updateButtons( regions);
 			scene.handleButtons(regions[0], true);
-			table.update();
+			table.refreshButtons();
 			scene.updateButtons();
 			break;
 		default:
@@ -455,9 +456,9 @@ public class PinballGame extends GameScene implements ButtonListener,
 		switch (state) {
 		case BONUS: {
 			deadline = System.currentTimeMillis() + 500;
-			Assets.reloadTextures();
-			Assets.swapTextures();
-			Assets.loadBonusImages();
+			PinballBitmaps.recycleHighscoreBitmap();
+			PinballBitmaps.recycleBackgroundBitmap();
+			PinballBitmaps.loadHelpBitmaps();
 			pushState( BONUS + 1);
 			for (int i = 0; i < scene.slingshots.length; i++) {
 				scene.slingshots[i].release();
@@ -471,7 +472,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 			drawLayers |= DRAW_BONUS;
 			break;
 		case BONUS + 2:
-			Assets.releaseBonusImages();
+			PinballBitmaps.recycleHelpBitmaps();
 			dirty = true;
 			break;
 		default:
@@ -495,8 +496,8 @@ public class PinballGame extends GameScene implements ButtonListener,
 		boolean result = false;
 		for (int i = 0; i < regions.length; i++) {
 			if (regions[i].isPressed() && regions[i].down.y > ballY + 30
-					&& ((side == 0 && regions[i].down.x <= currentBoard.centerX)
-					|| (side == 1 && regions[i].down.x > currentBoard.centerX))) {
+					&& ((side == 0 && regions[i].down.x <= currentBoard.midX)
+					|| (side == 1 && regions[i].down.x > currentBoard.midX))) {
 				result = true;
 				break;
 			}
@@ -524,7 +525,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 	private void reset() {
 		deadline = 0;
 		if (resetRequested || ((state & 0xFF00) != STATE_INIT)) {
-			audio.stopAll();
+			audio.rewindAll();
 			ballActive = false;
 		}
 		repaintNeeded = true;
@@ -572,7 +573,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 		// The first two points of the first type 6 shape are averaged; e.g. points (100, 40) and
 		// (120, 60) give the checkpoint (110, 50). The returned vector is shared and overwritten
 		// by the next call that uses tmpVector.
-		float[][] path = shape.getPoints(0, shape.indexOfType( 6));
+		float[][] path = shape.getShapesData(0, shape.findShapeIndex( 6));
 		float x = ( path[0][0] + path[1][0]) / 2;
 		float y = ( path[0][1] + path[1][1]) / 2;
 		return tmpVector.set( x, y);
@@ -594,12 +595,12 @@ public class PinballGame extends GameScene implements ButtonListener,
 			ballActive = true;
 			repaintNeeded = true;
 		}
-		audio.pause();
+		audio.pauseAll();
 	}
 
 	public final void addScore( double p) {
 		// Score is a long; the multiplied value is cut to a whole number.
-		score += currentController.getScoreMultiplier() * p;
+		score += currentController.getScale() * p;
 	}
 
 	public final void handleAction(final int action) {
@@ -639,7 +640,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 		pushState(STATE_INIT);
 		showLaunchAnim = first;
 		if (showLaunchAnim) {
-			effects[3].start(0);
+			effects[3].setAction(0);
 		}
 		nextTable = table;
 		for (int i = 0; i < events.length; i++) {
@@ -652,7 +653,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 	}
 
 	@Override
-	public final void onButtonClicked(AnimatedSprite button) {
+	public final void onExpired(AnimatedSprite button) {
 		switch (button.mode) {
 		case 0:
 			for (int i = 0; i < buttons.length; i++) {
@@ -664,7 +665,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 							audio.play(0, true);
 							break;
 						}
-						audio.stop(0);
+						audio.pause2(0);
 						break;
 					case 1:
 						settings.getSettings().setVibrationOn(!settings.getSettings().isVibrationOn());
@@ -698,7 +699,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 							} else {
 								startGame(0, true, false);
 							}
-							audio.stop(0);
+							audio.pause2(0);
 							launchPending = false;
 							break;
 						case 1:
@@ -718,7 +719,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 						case 0:
 							pushState(OPTION_SCREEN + 2);
 							if (settings.getSettings().isSoundOn()) {
-								audio.stop(0);
+								audio.pause2(0);
 							}
 							if (!ballActive) {
 								activateBall();
@@ -734,7 +735,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 							clearStateStack();
 							pushState(STATE_TABLE);
 							pushState(OPTION_SCREEN + 2);
-							if (!audio.isPlaying(0)) {
+							if (!audio.isPlaying2(0)) {
 								audio.play(0, true);
 							}
 							break;
@@ -772,13 +773,13 @@ public class PinballGame extends GameScene implements ButtonListener,
 				Bitmap bg = null;
 				switch (currentTable) {
 				case 0:
-					bg = Assets.tableOneImages[4];
+					bg = PinballBitmaps.levelOneBitmaps[4];
 					break;
 				case 1:
-					bg = Assets.tableTwoImages[0];
+					bg = PinballBitmaps.levelTwoBitmaps[0];
 					break;
 				case 2:
-					bg = Assets.tableThreeImages[0];
+					bg = PinballBitmaps.levelThreeBitmaps[0];
 					break;
 				default:
 					break;
@@ -786,7 +787,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 				if ( dirty) {
 					canvas.drawARGB( 0xff, 0x00, 0x00, 0x00);
 				}
-				BitmapHelper.drawCentered( canvas, bg, getWidth() / 2, 240);
+				BitmapHelper.drawCentered( canvas, bg, getScreenWidth() / 2, 240);
 				currentController.draw( canvas);
 
 				for (int i = 0; i < currentBoard.flippers.length; i++) {
@@ -811,7 +812,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 					}
 					int saveCount = canvas.save( Canvas.MATRIX_SAVE_FLAG);
 					canvas.rotate( currentBoard.angles[i], px, y);
-					BitmapHelper.drawWithFlags( canvas, Assets.tableOneImages[8],
+					BitmapHelper.drawWithFlags( canvas, PinballBitmaps.levelOneBitmaps[8],
 							px, y, index,flags,
 							GameView.averageFps < 14.0F ? null : bitmapPaint);
 					canvas.restoreToCount( saveCount);
@@ -832,8 +833,8 @@ public class PinballGame extends GameScene implements ButtonListener,
 				table.draw( canvas);
 			}
 			if ((drawLayers & ( DRAW_OPTION)) != 0) {
-				BitmapHelper.drawCentered( canvas, Assets.optionImages[9], getWidth() / 2, 240);
-				BitmapHelper.drawCentered( canvas, Assets.optionImages[4], getWidth() / 2, 113);
+				BitmapHelper.drawCentered( canvas, PinballBitmaps.optionsBitmaps[9], getScreenWidth() / 2, 240);
+				BitmapHelper.drawCentered( canvas, PinballBitmaps.optionsBitmaps[4], getScreenWidth() / 2, 113);
 				buttons[0].draw( canvas);
 				buttons[1].draw( canvas);
 				buttons[2].draw( canvas);
@@ -843,9 +844,9 @@ public class PinballGame extends GameScene implements ButtonListener,
 				scene.drawButtons( canvas, extraBall);
 			}
 			if ( ( drawLayers & DRAW_BONUS) != 0) {
-				BitmapHelper.drawCentered( canvas, Assets.bonusImages[2], getWidth() / 2, 240);
-				BitmapHelper.drawCentered( canvas, Assets.bonusImages[0], getWidth() / 2, 80);
-				BitmapHelper.drawCentered( canvas, Assets.bonusImages[1], getWidth() / 2, 244);
+				BitmapHelper.drawCentered( canvas, PinballBitmaps.helpBitmaps[2], getScreenWidth() / 2, 240);
+				BitmapHelper.drawCentered( canvas, PinballBitmaps.helpBitmaps[0], getScreenWidth() / 2, 80);
+				BitmapHelper.drawCentered( canvas, PinballBitmaps.helpBitmaps[1], getScreenWidth() / 2, 244);
 				scene.drawButtons( canvas, false);
 			}
 			if (( drawLayers & DRAW_GAME_OVER) != 0) {
@@ -855,15 +856,15 @@ public class PinballGame extends GameScene implements ButtonListener,
 				scene.drawHelp( canvas);
 			}
 			if ( ( drawLayers & DRAW_INSTRUCTION) != 0) {
-				BitmapHelper.drawCentered( canvas, Assets.optionImages[9], getWidth() / 2, 240);
-				BitmapHelper.drawCentered( canvas, Assets.optionImages[10], getWidth() / 2, 80);
+				BitmapHelper.drawCentered( canvas, PinballBitmaps.optionsBitmaps[9], getScreenWidth() / 2, 240);
+				BitmapHelper.drawCentered( canvas, PinballBitmaps.optionsBitmaps[10], getScreenWidth() / 2, 80);
 				textPaint.setColor( 0xFFFFB9AD);
 				textPaint.setTextAlign( Paint.Align.LEFT);
 				textPaint.setTextSize( 14);
-				tmpRect.set( 16, 120, getWidth() - 16, 480);
+				tmpRect.set( 16, 120, getScreenWidth() - 16, 480);
 				Paint paint = textPaint;
 				Rect bounds = tmpRect;
-				CharSequence text = Assets.helpText;
+				CharSequence text = PinballBitmaps.aboutText;
 				int start = 0;
 				int end = text.length() - 1;
 				float x = bounds.left;
@@ -910,23 +911,23 @@ public class PinballGame extends GameScene implements ButtonListener,
 				scene.drawButtons( canvas, false);
 			}
 			if (( drawLayers & DRAW_LOADING) != 0) {
-				Bitmap left = Assets.loadingImages[0];
-				Bitmap full = Assets.loadingImages[1];
+				Bitmap left = PinballBitmaps.loadingBitmaps[0];
+				Bitmap full = PinballBitmaps.loadingBitmaps[1];
 				textPaint.setColor( 0xffeeeeee);
 				textPaint.setTextAlign( Paint.Align.RIGHT);
 				float size = textPaint.getTextSize();
-				int borderLeft = ( getWidth() - left.getWidth()) / 2;
+				int borderLeft = ( getScreenWidth() - left.getWidth()) / 2;
 				textPaint.setTextSize( 20);
 				canvas.drawColor(  0xFF000000);
-				canvas.drawText( loadProgress + "%", getWidth() - borderLeft - 10, getRawScreenHeight() / 2 - 32, textPaint);
+				canvas.drawText( loadProgress + "%", getScreenWidth() - borderLeft - 10, getRawScreenHeight() / 2 - 32, textPaint);
 				textPaint.setTextSize( size);
 				tmpRect.set( 0, 0, left.getWidth(), left.getHeight());
 				dstRect.set( tmpRect);
-				dstRect.offsetTo( getWidth() / 2 - tmpRect.width() / 2, getRawScreenHeight() / 2 - tmpRect.height());
+				dstRect.offsetTo( getScreenWidth() / 2 - tmpRect.width() / 2, getRawScreenHeight() / 2 - tmpRect.height());
 				canvas.drawBitmap( left, tmpRect, dstRect, null);
 				tmpRect.set( 0, 0, full.getWidth() * loadProgress / 100, full.getHeight());
 				dstRect.set( tmpRect);
-				dstRect.offsetTo( getWidth() / 2 - full.getWidth() / 2, getRawScreenHeight() / 2 - tmpRect.height());
+				dstRect.offsetTo( getScreenWidth() / 2 - full.getWidth() / 2, getRawScreenHeight() / 2 - tmpRect.height());
 				canvas.drawBitmap( full, tmpRect, dstRect, null);
 			}
 		} catch ( Exception ex) {
@@ -945,35 +946,35 @@ public class PinballGame extends GameScene implements ButtonListener,
 	}
 
 	@Override
-	public final void onBeginContact(Contact contact, Body a1, Body a2) {
+	public final void beginContact(Contact contact, Body a1, Body a2) {
 		UserShape shape = PhysicsWorld.resolveUserShape( a1, a2);
 		if (shape == null) return;
 		// Contacts with the same shape within 120 ms of the last counted one are ignored, so a
 		// ball rattling on a bumper scores once.
-		if ( System.currentTimeMillis() - shape.getLastContactTime() < 120) return;
-		shape.setLastContactTime( System.currentTimeMillis());
-		if (!currentController.onContact( contact, shape, shape.getContactBody())) {
-			int layer = shape.getLayers();
+		if ( System.currentTimeMillis() - shape.getData() < 120) return;
+		shape.setData( System.currentTimeMillis());
+		if (!currentController.onContact( contact, shape, shape.getBody())) {
+			int layer = shape.getShapeGroupsBits();
 			if (layer != 0) {
 				// Only the lowest layer bit picks the score value; e.g. layers 0b0110 use index 1.
 				int index = GeometryUtil.lowestBitIndex( layer);
-				addScore( currentLevel.getScoreValues(shape.layerType, index)[0]);
+				addScore( currentLevel.getGroupsAttrs(shape.layer, index)[0]);
 			}
 		}
-		int sound = currentLevel.getSoundId(shape.layerType, shape.shapeId);
+		int sound = currentLevel.getSoundType(shape.layer, shape.shape);
 		if (sound > 0) {
 			// Sound ids are stored one higher than the audio index so that 0 means no sound.
 			audio.play(sound - 1, false);
 		}
 
 		// A kind 6 contact stops the ball and puts it back into its launch phase.
-		if (shape.kind == 6) {
-			Body ball = shape.getContactBody();
+		if (shape.globalType == 6) {
+			Body ball = shape.getBody();
 			PhysicsBody ballBody = (PhysicsBody) ball.getUserData();
 			ball.setLinearVelocity( tmpVector.set( 0,0));
-			ballBody.phase = BallPhase.INIT;
+			ballBody.phase = BodyPhase.INIT;
 		}
-		if ( shape.bounce >= .8f && shape.getLayers() != 0) {
+		if ( shape.density >= .8f && shape.getShapeGroupsBits() != 0) {
 			if (settings.getSettings().isVibrationOn()) {
 				vibrator.vibrate( 100);
 			}
@@ -981,28 +982,28 @@ public class PinballGame extends GameScene implements ButtonListener,
 	}
 
 	@Override
-	public final void applyContactFilter( UserShape shape, int index) {
-		if ( shape.kind == 6) {
-			flipperBodies[index] = shape.body;
+	public final void visit( UserShape shape, int index) {
+		if ( shape.globalType == 6) {
+			flipperBodies[index] = shape.anchorBody;
 		}
 	}
 
 	@Override
-	public final void applyContactFilter( UserShape shape, Fixture fixture) {
+	public final void visit( UserShape shape, Fixture fixture) {
 		Filter bits = fixture.getFilterData();
-		switch ( shape.kind) {
+		switch ( shape.globalType) {
 		case 1:
 		case 2:
 		case 3:
 			// On table 1, shapes flagged with property 4 set to 1 leave a ball that sits on no
 			// layer untouched.
-			if ( currentTable == 1 && (int)currentLevel.getProperties( shape.layerType, shape.shapeId)[4] == 1
+			if ( currentTable == 1 && (int)currentLevel.getShapesAttrs( shape.layer, shape.shape)[4] == 1
 			&& PhysicsWorld.findLayer( bits.maskBits, bits.categoryBits) == 0) return;
 			// Maps shape kind 1 to layer 0, kind 2 to layer 1 and kind 3 to layer 2.
 			int kind = 1;
-			if ( shape.kind == 1) {
+			if ( shape.globalType == 1) {
 				kind = 0;
-			} else if ( shape.kind != 2) {
+			} else if ( shape.globalType != 2) {
 				kind = 2;
 			}
 			Filter layerFilter = PhysicsWorld.getLayerFilter( kind);
@@ -1020,13 +1021,13 @@ public class PinballGame extends GameScene implements ButtonListener,
 	}
 
 	@Override
-	public final boolean isPassable(ShapeData level, final int ltype, final int id) {
-		final int shape = level.getType( ltype, id);
+	public final boolean acceptsShape(ShapeData level, final int ltype, final int id) {
+		final int shape = level.getShapeGlobalType( ltype, id);
 		return shape != 8 && shape != 9
 				&& shape != 11 && shape != 22;
 	}
 
-	public final Effects getEffect(int id) {
+	public final Animation getEffect(int id) {
 		return effects[id];
 	}
 
@@ -1036,18 +1037,18 @@ public class PinballGame extends GameScene implements ButtonListener,
 	}
 
 	@Override
-	public final void onEndContact(Contact contact, Body a1, Body a2) {
+	public final void endContact(Contact contact, Body a1, Body a2) {
 		UserShape shape = PhysicsWorld.resolveUserShape( a1, a2);
 		if (shape != null) {
 			currentController.onBounce(contact, shape, shape
-					.getContactBody());
+					.getBody());
 			// Shapes bouncing over 1 cap the ball at speed 12 after contact, keeping strong
 			// bumpers from launching it too fast.
-			if (shape.bounce > 1) {
+			if (shape.density > 1) {
 				Body body = currentBoard.activeFlipper.body;
 				Vector2 velocity = body.getLinearVelocity();
 				if (velocity.len() > 12) {
-					velocity.nor().mul( 12f);
+					velocity.nor().scl( 12f);
 					body.setLinearVelocity( velocity);
 				}
 			}
@@ -1055,7 +1056,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 	}
 
 	public final void exitApp() {
-		settings.save();
+		settings.closeDb();
 		Process.killProcess(Process.myPid());
 	}
 
@@ -1128,7 +1129,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 			bitmapPaint.setFilterBitmap(true);
 			bitmapPaint.setDither( true);
 			table = new RankingView( this);
-			PinballActivity.instance.controller.setRankingView( table);
+			PinballActivity.instance.controller.setBoard( table);
 			loadProgress = 0;
 			pushState( LOADING);
 			initialized = true;
@@ -1169,14 +1170,14 @@ public class PinballGame extends GameScene implements ButtonListener,
 							PinballActivity.instance.handler.sendMessage( Message.obtain( PinballActivity.instance.handler, 6));
 						}
 						loadProgress = 1;
-						Assets.loadSplash();
+						PinballBitmaps.loadLoadingBitmaps();
 						// Resources load on a separate thread while this state keeps drawing the
 						// splash and progress bar.
 						new Thread( new GameResumeTask( this)).start();
 						drawLayers |= DRAW_LOADING;
 					} else if ( loadProgress >= 100) {
 						if ( loaded) {
-							Assets.releaseSplash();
+							PinballBitmaps.releaseLoadingBitmaps();
 							clearStateStack();
 							pushState(STATE_TABLE);
 						} else {
@@ -1222,15 +1223,15 @@ public class PinballGame extends GameScene implements ButtonListener,
 							break;
 						case 1:
 							ballActive = false;
-							audio.stopEffects();
-							audio.resetEffects();
+							audio.rewindAll();
+							audio.clearPaused();
 							audio.play( 0, true);
 							clearStateStack();
 							pushState(STATE_TABLE);
 							break;
 						case 2:
-							audio.stopEffects();
-							audio.resetEffects();
+							audio.rewindAll();
+							audio.clearPaused();
 							audio.play( 0, true);
 							pushState(state);
 							pushState(TABLE);
@@ -1240,7 +1241,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 							extraBall = true;
 							pushState(this.state);
 							pushState( OPTION_SCREEN);
-							if ( settings.getSettings().isSoundOn() && !audio.isPlaying( 0)) {
+							if ( settings.getSettings().isSoundOn() && !audio.isPlaying2( 0)) {
 								audio.play( 0, true);
 							}
 							break;
@@ -1277,9 +1278,9 @@ public class PinballGame extends GameScene implements ButtonListener,
 					} else {
 						switch (state) {
 						case STATE_INIT: {
-							Assets.swapTextures();
-							Assets.reloadTextures();
-							table.releaseResources();
+							PinballBitmaps.recycleBackgroundBitmap();
+							PinballBitmaps.recycleHighscoreBitmap();
+							table.clearRows();
 							currentTable = nextTable;
 							currentLevel = levels[currentTable];
 							currentController = controllers[currentTable];
@@ -1303,20 +1304,20 @@ public class PinballGame extends GameScene implements ButtonListener,
 								resumeFromSave = false;
 								currentBoard.activeFlipper.body.getFixtureList().get(
 										0).setFilterData(getFilter(savedBall.ballType == 2 ? 1 : 0));
-								currentBoard.activeFlipper.phase = BallPhase.MOVING;
+								currentBoard.activeFlipper.phase = BodyPhase.MOVING;
 								currentBoard.activeFlipper.body.setTransform(savedBall.position, 0f);
 								currentBoard.activeFlipper.body.setLinearVelocity(savedBall.velocity);
 								currentBoard.activeFlipper.body.setActive( true);
 							} else {
 								currentBoard.activeFlipper.body.getFixtureList().get(
 										0).setFilterData(getFilter(0));
-								currentBoard.activeFlipper.phase = BallPhase.INIT;
+								currentBoard.activeFlipper.phase = BodyPhase.INIT;
 								currentBoard.activeFlipper.body.setLinearVelocity( tmpVector.set( 0, 0));
 								currentBoard.activeFlipper.body.setActive( true);
-								effects[0].start( 0);
+								effects[0].setAction( 0);
 							}
 							flickSoundPlayed = false;
-							audio.stop( 0);
+							audio.pause2( 0);
 							audio.play( 3, false);
 							pushState( RUNNING);
 							// Sleeps briefly after the table is set up and the garbage collector
@@ -1332,8 +1333,8 @@ public class PinballGame extends GameScene implements ButtonListener,
 							break;
 						case RUNNING: {
 							if ( reloadRequested) {
-								Assets.reloadTextures();
-								table.releaseResources();
+								PinballBitmaps.recycleHighscoreBitmap();
+								table.clearRows();
 								reloadRequested = false;
 							}
 							drawLayers |= DRAW_BG;
@@ -1352,7 +1353,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 										updateLaunchPosition();
 										if (launchOffset <= 0) {
 											PhysicsBody activeFlipper = currentBoard.activeFlipper;
-											if (activeFlipper.phase == BallPhase.INIT) {
+											if (activeFlipper.phase == BodyPhase.INIT) {
 												float vx = (float) ((launchVelocity + 1) * Math
 														.cos(currentBoard.startAngle));
 												float vy = (float) ((launchVelocity + 1) * Math.sin(currentBoard.startAngle));
@@ -1360,8 +1361,8 @@ public class PinballGame extends GameScene implements ButtonListener,
 												// The x and y parts are passed swapped, putting the
 												// sine part on x and the cosine part on y.
 												activeFlipper.body.setLinearVelocity( tmpVector.set( vy, vx));
-												activeFlipper.phase = BallPhase.MOVING;
-												audio.stop( 5);
+												activeFlipper.phase = BodyPhase.MOVING;
+												audio.pause2( 5);
 												audio.play( 6, false);
 												launchTicks = 0;
 											}
@@ -1384,8 +1385,8 @@ public class PinballGame extends GameScene implements ButtonListener,
 									case EVENT_RIGHT: {
 										final int id = event == EVENT_LEFT?0:1;
 										if (!currentBoard.flippers[id].isMovingForward()) {
-											if ( audio.isPlaying( 7)) {
-												audio.replay();
+											if ( audio.isPlaying2( 7)) {
+												audio.resetHitSound();
 											} else {
 												audio.play( 7, false);
 											}
@@ -1409,8 +1410,8 @@ public class PinballGame extends GameScene implements ButtonListener,
 							// The first two frames in RUNNING ignore flicks so the touch that
 							// started play does not pull the plunger.
 							if (launchTicks > 1) {
-								BallPhase current = currentBoard.activeFlipper.phase;
-								boolean launching = (current == BallPhase.INIT);
+								BodyPhase current = currentBoard.activeFlipper.phase;
+								boolean launching = (current == BodyPhase.INIT);
 								if (launching && !hasPendingLaunch()) {
 									// flick
 									TouchState touch = regions[0];
@@ -1466,7 +1467,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 							// While the ball waits to launch both flippers are held released;
 							// otherwise touches below the ball line on each half of the board
 							// drive them.
-							if ((currentBoard.activeFlipper.phase == BallPhase.INIT)) {
+							if ((currentBoard.activeFlipper.phase == BodyPhase.INIT)) {
 								queueEvent(EVENT_LEFT + 1);
 								queueEvent(EVENT_RIGHT + 1);
 							} else if (GameView.sdkVersion >= 8) {
@@ -1484,7 +1485,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 								queueEvent(event);
 							}
 
-							int t = FrameTimer.getAverageFrameTime();
+							int t = getView().averageFrameTime();
 							if (t > 70) {
 								t = 70;
 							}
@@ -1520,7 +1521,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 										activeBody.filterMask = 1;
 									}
 								}
-								if (activeBody.phase == BallPhase.MOVING) {
+								if (activeBody.phase == BodyPhase.MOVING) {
 									currentController.updateBody(activeBody.body);
 									Vector2 current = activeBody.body.getLinearVelocity();
 									float speed = current.x * current.x
@@ -1562,12 +1563,12 @@ public class PinballGame extends GameScene implements ButtonListener,
 							PhysicsBody activeBody = currentBoard.activeFlipper;
 							if (currentTable == 1) {
 								if (activeBody.y < 230 && activeBody.filterMask > 0) {
-									if ( !audio.isPlaying( 25)) {
+									if ( !audio.isPlaying2( 25)) {
 										audio.play( 25, true);
 									}
 								} else {
-									if ( audio.isPlaying( 25)) {
-										audio.stop( 25);
+									if ( audio.isPlaying2( 25)) {
+										audio.pause2( 25);
 									}
 								}
 							}
@@ -1575,7 +1576,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 							activeBody = currentBoard.activeFlipper;
 							// A moving ball below screen y 450 is lost; only tables 0 and 2 cost a
 							// ball.
-							if (activeBody.phase == BallPhase.MOVING && activeBody.body != null && PhysicsWorld.toScreenY( activeBody.body.getPosition().y) > 450) {
+							if (activeBody.phase == BodyPhase.MOVING && activeBody.body != null && PhysicsWorld.toScreenY( activeBody.body.getPosition().y) > 450) {
 
 								switch( currentTable) {
 								case 0:
@@ -1587,9 +1588,9 @@ public class PinballGame extends GameScene implements ButtonListener,
 								}
 								if (ballsLeft <= 0) {
 									long high = 0;
-									ScoreEntry entry = settings.getTopEntry();
+									ScoreEntry entry = settings.getTopScore();
 									high = entry == null ? 0 : entry.score;
-									settings.submitScore( score);
+									settings.saveScore( score);
 									// Only a score above the stored best leads to the confirmation
 									// screen; otherwise the game-over screen is shown.
 									if (score > high) {
@@ -1601,13 +1602,13 @@ public class PinballGame extends GameScene implements ButtonListener,
 									}
 								} else {
 									if ( currentTable == 0) {
-										activeBody.phase = BallPhase.INIT;
+										activeBody.phase = BodyPhase.INIT;
 										activeBody.body.setTransform( currentBoard.launchPosition, 0f);
 										activeBody.body.getFixtureList().get( 0).setFilterData( getFilter( 0));
 										activeBody.updateFromBody();
 										activeBody.dirty = true;
 										activeBody.body.setActive( true);
-										effects[0].start( 0);
+										effects[0].setAction( 0);
 									} else {
 										if ( currentTable == 1) {
 											savedBall.reset();
@@ -1671,7 +1672,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 						break;
 					case TABLE + 1:
 						if ( launchPending) {
-							audio.stop( 0);
+							audio.pause2( 0);
 							dirty = true;
 							reloadRequested = true;
 							ballActive = true;
@@ -1685,7 +1686,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 							ballActive = true;
 							repaintNeeded = true;
 							dirty = true;
-							audio.stop( 0);
+							audio.pause2( 0);
 							pushState( OPTION_SCREEN + 2);
 						} else {
 							continueGame();
@@ -1768,7 +1769,7 @@ public class PinballGame extends GameScene implements ButtonListener,
 			pushState( STATE_TABLE);
 			break;
 		}
-		if ( !audio.isPlaying( 0)) {
+		if ( !audio.isPlaying2( 0)) {
 			audio.play( 0, true);
 		}
 	}
@@ -1799,13 +1800,31 @@ public class PinballGame extends GameScene implements ButtonListener,
 	}
 
 	public final void restartGame() {
-		if ( !audio.isPlaying( 0)) {
+		if ( !audio.isPlaying2( 0)) {
 			audio.play( 0, true);
 		}
 		if ( state != TABLE + 1) {
 			clearStateStack();
 			pushState( STATE_TABLE);
 			pushState( TABLE);
+		}
+	}
+
+	/**
+	 * A new screen starts with no touch left over from the one before.
+	 */
+	private void onStateChanged() {
+		resetRegions();
+	}
+
+	/**
+	 * Called by GameView's render loop when a frame throws; opens the crash report screen.
+	 */
+	public static final class CrashReporter {
+		public static void report() {
+			Intent intent = new Intent(PinballActivity.instance, MailActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			PinballActivity.instance.startActivity(intent);
 		}
 	}
 

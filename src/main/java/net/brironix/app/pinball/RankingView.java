@@ -1,7 +1,7 @@
 package net.brironix.app.pinball;
 
-import gfx.ui.widget.sprite.AnimatedSprite;
-import gfx.ui.widget.sprite.ButtonListener;
+import app.pinball.core.AnimatedSprite;
+import app.pinball.core.BumperListener;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * High score screen: draws the current page of entries, the page number and six sprite buttons,
  * and routes their presses.
  */
-public class RankingView extends HiscoreBoard implements ButtonListener
+public class RankingView extends HiscoreBoard implements BumperListener
 {
 	private static final String tag2 = RankingView.class.getSimpleName();
 	
@@ -36,7 +36,7 @@ public class RankingView extends HiscoreBoard implements ButtonListener
 	
 	/**
 	 * Sprite indices into PinballBitmaps.menuBitmaps per button, normal then touched; row order
-	 * matches the button switch in onButton.
+	 * matches the button switch in onExpired.
 	 */
 	private static final int[][] iconIndex = new int[][]{
 		//normal, touched,
@@ -203,7 +203,7 @@ public class RankingView extends HiscoreBoard implements ButtonListener
 	}	
 	
 	@Override
-	public final void onButton(AnimatedSprite button)
+	public final void onExpired(AnimatedSprite button)
 	{
 		for(int i=0;i<buttons.length;i++)
 		{
@@ -381,7 +381,7 @@ public class RankingView extends HiscoreBoard implements ButtonListener
 		
 		drawNumber(canvas, getPageNumber(), pos);
 		
-		game.scene.draw(canvas, true);
+		game.scene.drawButtons(canvas, true);
 		
 		// Pairs with a save the caller is expected to make on this canvas before draw, undoing the
 		// scroll translation.
@@ -469,7 +469,7 @@ public class RankingView extends HiscoreBoard implements ButtonListener
 	{
 		for(int i=0;i<buttons.length;i++)
 		{
-			buttons[i].refresh();
+			buttons[i].update();
 		}
 	}
 	

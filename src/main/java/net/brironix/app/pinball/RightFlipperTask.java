@@ -12,6 +12,6 @@ final class RightFlipperTask implements Runnable {
 
 	@Override
 	public final void run() {
-        this.game.controller.setState(2);
+        this.game.dialogs.showDialog(2);
 	}
 }

@@ -3,7 +3,7 @@ package net.brironix.app.pinball;
 import net.brironix.app.pinball.hiscore.HiscoreDialogs;
 
 /**
- * Turns on HiscoreDialogs suppression and sets the multiplier to state 7.
+ * Turns on HiscoreDialogs suppression and shows dialog 7, the name entry.
  */
 final class StartMusicTask implements Runnable {
 	private PinballGame game;
@@ -15,6 +15,6 @@ final class StartMusicTask implements Runnable {
 	@Override
 	public final void run() {
 		HiscoreDialogs.setSuppressed(true);
-        this.game.table.multiplier.setState(7);
+        this.game.table.dialogs.showDialog(7);
 	}
 }

@@ -7,7 +7,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Contact;
 
-import net.brironix.app.g2d.core.RandomUtil;
+import net.brironix.app.g2d.geometry.GeometryUtil;
 import net.brironix.app.g2d.data.ShapeData;
 import net.brironix.app.pinball.BodyPhase;
 import net.brironix.app.pinball.PinballGame;
@@ -49,8 +49,8 @@ public abstract class BaseElement {
 		// Density is used as the upward impulse strength; zero or negative density gives no kick.
 		// The ±10% jitter keeps bounces from repeating exactly.
 		if (data.density > 0) {
-            tmpVecA.set(0, data.density * RandomUtil.randomFloat(.9f, 1.1f));
-            body.applyLinearImpulse(tmpVecA, body.getPosition());
+            tmpVecA.set(0, data.density * GeometryUtil.randomFloat(.9f, 1.1f));
+            body.applyLinearImpulse(tmpVecA, body.getPosition(), true);
         }
         return false;
 	}
@@ -63,9 +63,9 @@ public abstract class BaseElement {
             {
                 switch (events[i].type) {
                 case 1:  // SCHEDULED_RELEASE
-                    game.audio.playSound(6, false);
+                    game.audio.play(6, false);
                     game.setLaunchVelocity(events[i].body,
-                            RandomUtil.randomFloat(10, 12));
+                            GeometryUtil.randomFloat(10, 12));
                     break;
                 default:
                     break;
@@ -91,7 +91,7 @@ public abstract class BaseElement {
 
         switch (data.globalType) {
         case 6:  // LostZone
-            game.currentBoard.ball.setPhase(BodyPhase.INIT);
+            game.currentBoard.activeFlipper.setPhase(BodyPhase.INIT);
             game.flickSoundPlayed = false;
             handled = true;
             break;
@@ -110,7 +110,7 @@ public abstract class BaseElement {
                 // stop the ball
                 body.setLinearVelocity(tmpVecA.set(0, 0));
                 // schedule the event
-                float delay = game.getLevel().getShapesAttrs(data.layer, data.shape)[4];
+                float delay = game.getCurrentLevel().getShapesAttrs(data.layer, data.shape)[4];
                 // convert seconds to msecs
                 long deadline = System.currentTimeMillis() + (int)(delay * 1000);
                 ScheduledEvent event = pool.obtain(

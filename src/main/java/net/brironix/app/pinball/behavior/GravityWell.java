@@ -9,8 +9,8 @@ import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.Fixture;
 
-import game.engine.core.common.AnimatedSprite;
-import game.engine.core.common.WorldScale;
+import app.pinball.core.AnimatedSprite;
+import app.pinball.core.WorldScale;
 import net.brironix.app.animation.Animation;
 import net.brironix.app.g2d.data.ShapeData;
 import net.brironix.app.g2d.polygon.Polygon;
@@ -71,15 +71,15 @@ public class GravityWell extends BaseElement {
             active[i] = false;
         }
         for (int i = 0; i < leftTargets.length; i++) {
-            leftTargets[i].reset();
+            leftTargets[i].deactivate();
         }
         for (int i = 0; i < rightTargets.length; i++) {
-            rightTargets[i].reset();
+            rightTargets[i].deactivate();
         }
         for (int i = 0; i < topTargets.length; i++) {
-            topTargets[i].reset();
+            topTargets[i].deactivate();
         }
-        lever.reset();
+        lever.deactivate();
     }
     
     @Override
@@ -92,7 +92,7 @@ public class GravityWell extends BaseElement {
         }
         lever.draw(canvas);
         // choose the layer the ball is drawn on
-        PhysicsBody ball = game.currentBoard.ball;
+        PhysicsBody ball = game.currentBoard.activeFlipper;
         boolean enabled = false;
         // Inside a hit area the ball is drawn on the top layer (type 2). Area 1 counts only when
         // the ball's filter mask is non-zero, so a ball on the lowest layer passing under it stays
@@ -135,7 +135,7 @@ public class GravityWell extends BaseElement {
         if (ball.type == 2) {
             BitmapHelper.drawCentered(canvas, PinballBitmaps.ballBitmaps[0], ball.x, ball.y);
         }
-        game.drawBall(canvas);
+        game.drawPlunger(canvas);
         BitmapHelper.drawCentered(canvas, PinballBitmaps.levelTwoBitmaps[6],                 
                  POSITIONS[7][0], POSITIONS[7][1]);
         
@@ -215,7 +215,7 @@ public class GravityWell extends BaseElement {
             float[] shape = data.getShapesData(0, indices[i + 1])[0];
             leftTargets[i] = new AnimatedSprite(
                     PinballBitmaps.levelTwoBitmaps[5], PinballBitmaps.levelTwoBitmaps[4], shape[0], shape[1]);
-            leftTargets[i].shapeId = indices[i + 1];
+            leftTargets[i].index = indices[i + 1];
         }
         // right targets
         indices = data.getGroupShapeIndices(0, 21);
@@ -223,18 +223,18 @@ public class GravityWell extends BaseElement {
             float[] shape = data.getShapesData(0, indices[i + 1])[0];
             rightTargets[i] = new AnimatedSprite(
                     PinballBitmaps.levelTwoBitmaps[3], PinballBitmaps.levelTwoBitmaps[2], shape[0], shape[1]);
-            rightTargets[i].shapeId = indices[i + 1];
+            rightTargets[i].index = indices[i + 1];
         }
         // top targets
         indices = data.getGroupShapeIndices(0, 16);
         topTargets[0] = new AnimatedSprite(
         		PinballBitmaps.levelTwoBitmaps[14], PinballBitmaps.levelTwoBitmaps[13], 
         		POSITIONS[0][0], POSITIONS[0][1]);
-        topTargets[0].shapeId = indices[1];
+        topTargets[0].index = indices[1];
         topTargets[1] = new AnimatedSprite(
         		PinballBitmaps.levelTwoBitmaps[16], PinballBitmaps.levelTwoBitmaps[15],
         		POSITIONS[1][0], POSITIONS[1][1]);
-        topTargets[1].shapeId = indices[2];
+        topTargets[1].index = indices[2];
 
         // ball hit areas
         for (int i = 0; i < hitAreas.length; i++) {
@@ -277,7 +277,7 @@ public class GravityWell extends BaseElement {
         switch (data.globalType) {
         case 16:
             for (int i = 0; i < topTargets.length; i++) {
-                if (topTargets[i].shapeId == data.shape) {
+                if (topTargets[i].index == data.shape) {
                     topTargets[i].start(1000);
                     break;
                 }
@@ -293,7 +293,7 @@ public class GravityWell extends BaseElement {
                     ? leftTargets : rightTargets;
             // select the triggered target
             for (int i = 0; i < targets.length; i++) {
-                if (targets[i].shapeId == data.shape) {
+                if (targets[i].index == data.shape) {
                     targets[i].start(2000);
                     break;
                 }
@@ -301,9 +301,9 @@ public class GravityWell extends BaseElement {
             break;
         case 27:
             // get data
-            float[][] points = game.getLevel().getShapesData(
+            float[][] points = game.getCurrentLevel().getShapesData(
                     data.layer, data.shape);
-            float[] attrs = game.getLevel().getShapesAttrs(
+            float[] attrs = game.getCurrentLevel().getShapesAttrs(
                     data.layer, data.shape);
             // use ball vectors
             Vector2 velocity = body.getLinearVelocity();
@@ -332,7 +332,7 @@ public class GravityWell extends BaseElement {
             // contact marked handled, which suppresses the base class response.
             if (PhysicsWorld.findLayer(filterData.maskBits, filterData.categoryBits) == 1) {
                 // find the slot of the hit shape
-                float[] coords = game.getLevel().getShapesData(data.layer, data.shape)[0];
+                float[] coords = game.getCurrentLevel().getShapesData(data.layer, data.shape)[0];
                 // An unknown shape id falls back to slot 0.
                 int index = 0;
                 for (int i = 0; i < ids.length; i++) {

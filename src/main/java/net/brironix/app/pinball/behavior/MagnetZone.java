@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Contact;
 
-import game.engine.core.common.AnimatedSprite;
+import app.pinball.core.AnimatedSprite;
 import net.brironix.app.g2d.data.ShapeData;
 import net.brironix.app.g2d.polygon.Polygon;
 import net.brironix.app.physics.PhysicsWorld;
@@ -63,14 +63,14 @@ public class MagnetZone extends BaseElement {
             events3[i] = null;
         }
         for (int i = 0; i < kickers.length; i++) {
-            kickers[i].reset();
+            kickers[i].deactivate();
         }
         for (int i = 0; i < lamps.length; i++) {
-            lamps[i].reset();
+            lamps[i].deactivate();
         }
-        AnimatedSprite.resetAll(rings);
-        AnimatedSprite.resetAll(gates);
-        AnimatedSprite.resetAll(targets);
+        AnimatedSprite.stopAll(rings);
+        AnimatedSprite.stopAll(gates);
+        AnimatedSprite.stopAll(targets);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class MagnetZone extends BaseElement {
                 game.ballActive
         );
         // choose the layer the ball is drawn on
-        PhysicsBody ball = game.currentBoard.ball;
+        PhysicsBody ball = game.currentBoard.activeFlipper;
         boolean enabled = false;
         for (int i = 0; i < hitAreas.length; i++) {
             // Inside any hit area the ball draws at type 1, between the lamps and the top bitmap.
@@ -137,7 +137,7 @@ public class MagnetZone extends BaseElement {
         }
         BitmapHelper.drawCentered(canvas, PinballBitmaps.levelThreeBitmaps[3], 
                  positions[1][0], positions[1][1]);
-        game.drawBall(canvas);
+        game.drawPlunger(canvas);
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class MagnetZone extends BaseElement {
 
             tmpVecB.set(tmpFloats[0] * (.2f * weight), tmpFloats[1] * (.2f * weight));
             
-            tmpVecA.a(.14f * weight);
+            tmpVecA.scl(.14f * weight);
             tmpVecA.add(tmpVecB);
             Vector2 velocity = body.getLinearVelocity();
             velocity.add(tmpVecA);
@@ -184,10 +184,10 @@ public class MagnetZone extends BaseElement {
         int[] indices = data.getGroupShapeIndices(0, 16);
         kickers[0] = new AnimatedSprite(
         		PinballBitmaps.levelThreeBitmaps[8], PinballBitmaps.levelThreeBitmaps[7], kickPositions[0][0], kickPositions[0][1]);
-        kickers[0].shapeId = indices[1];
+        kickers[0].index = indices[1];
         kickers[1] = new AnimatedSprite(
         		PinballBitmaps.levelThreeBitmaps[11], PinballBitmaps.levelThreeBitmaps[10], kickPositions[1][0], kickPositions[1][1]);
-        kickers[1].shapeId = indices[2];
+        kickers[1].index = indices[2];
 
         // ball active areas
         for (int i = 0; i < hitAreas.length; i++) {
@@ -199,7 +199,7 @@ public class MagnetZone extends BaseElement {
             shape = data.getShapesData(1, indices[i + 1])[0];
             lamps[i] = new AnimatedSprite(
             		PinballBitmaps.levelThreeBitmaps[5], PinballBitmaps.levelThreeBitmaps[4], shape[0], shape[1]);
-            lamps[i].shapeId = indices[i + 1];
+            lamps[i].index = indices[i + 1];
         }
         // rings
         indices = data.getGroupShapeIndices(0, 23);
@@ -207,7 +207,7 @@ public class MagnetZone extends BaseElement {
             shape = data.getShapesData(0, indices[i + 1])[0];
             rings[i] = new AnimatedSprite(
             		PinballBitmaps.levelThreeBitmaps[16], PinballBitmaps.levelThreeBitmaps[1], shape[0], shape[1]);
-            rings[i].shapeId = indices[i + 1];
+            rings[i].index = indices[i + 1];
         }
         // targets
         indices = data.getGroupShapeIndices(0, 24);
@@ -215,7 +215,7 @@ public class MagnetZone extends BaseElement {
             shape = data.getShapesData(0, indices[i + 1])[0];
             targets[i] = new AnimatedSprite(
             		PinballBitmaps.levelThreeBitmaps[14], PinballBitmaps.levelThreeBitmaps[13], shape[0], shape[1]);
-            targets[i].shapeId = indices[i + 1];
+            targets[i].index = indices[i + 1];
         }
         // gates
         indices = data.getGroupShapeIndices(0, 26);
@@ -223,7 +223,7 @@ public class MagnetZone extends BaseElement {
             shape = data.getShapesData(0, indices[i + 1])[0];
             gates[i] = new AnimatedSprite(
             		PinballBitmaps.levelThreeBitmaps[15], PinballBitmaps.levelThreeBitmaps[6], shape[0], shape[1]);
-            gates[i].shapeId = indices[i + 1];
+            gates[i].index = indices[i + 1];
         }
 
 	}
@@ -249,21 +249,21 @@ public class MagnetZone extends BaseElement {
                 case 0:
                     // set up the saved ball and restart with it
                     game.savedBall.reset();
-                    game.savedBall.ballIndex = 0;
-                    game.savedBall.zone = 2;
+                    game.savedBall.index = 0;
+                    game.savedBall.ballType = 2;
                     // The saved ball restarts at a fixed spot in zone 2 and keeps its current
                     // velocity.
                     game.savedBall.position.set(
                             PhysicsWorld.toMeters(289), 
                             PhysicsWorld.toWorldY(163)); 
                     // set velocity
-                    game.savedBall.velocity.set(game.currentBoard.ball.body.getLinearVelocity());
+                    game.savedBall.velocity.set(game.currentBoard.activeFlipper.body.getLinearVelocity());
                     // The velocity must be copied before startGame runs.
                     game.startGame(0, false, true);
                     break;
                 case 1:
                     scale = 1;
-                    AnimatedSprite.resetAll(targets);
+                    AnimatedSprite.stopAll(targets);
                     break;
                 default:
                     break;
@@ -287,7 +287,7 @@ public class MagnetZone extends BaseElement {
             break;
         case 16: // kickers
             for (int i = 0; i < kickers.length; i++) {
-                if (kickers[i].shapeId == data.shape) {
+                if (kickers[i].index == data.shape) {
                     kickers[i].start(1000);
                     break;
                 }
@@ -295,7 +295,7 @@ public class MagnetZone extends BaseElement {
             break;
         case 23: // rings
             for (int i = 0; i < rings.length; i++) {
-                if (rings[i].shapeId == data.shape) {
+                if (rings[i].index == data.shape) {
                     rings[i].start(2000);
                     break;
                 }
@@ -303,7 +303,7 @@ public class MagnetZone extends BaseElement {
             break;
         case 24: // targets
             for (int i = 0; i < targets.length; i++) {
-                if (targets[i].shapeId == data.shape) {
+                if (targets[i].index == data.shape) {
                     // Once hit, a target stays lit until a reset.
                     targets[i].start(Integer.MAX_VALUE);  // infinite
                     break;
@@ -312,7 +312,7 @@ public class MagnetZone extends BaseElement {
             // check whether all targets are done
             boolean ready = true;
             for (int i = 0; i < targets.length; i++) {
-                if (!targets[i].isDone()) {
+                if (!targets[i].isExpired()) {
                     ready = false;
                     break;
                 }
@@ -331,9 +331,9 @@ public class MagnetZone extends BaseElement {
             // the base class does nothing.
             if (layer > 0) {
                 for (int i = 0; i < lamps.length; i++) {
-                    if (lamps[i].shapeId == data.shape) {
+                    if (lamps[i].index == data.shape) {
                         lamps[i].start(2000);
-                        game.audio.playSound(22, false);
+                        game.audio.play(22, false);
                         break;
                     }
                 }
@@ -343,7 +343,7 @@ public class MagnetZone extends BaseElement {
             break;
         case 26: // gates
             for (int i = 0; i < gates.length; i++) {
-                if (gates[i].shapeId == data.shape) {
+                if (gates[i].index == data.shape) {
                     gates[i].start(2000);
                     break;
                 }

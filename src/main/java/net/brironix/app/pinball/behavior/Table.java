@@ -3,16 +3,15 @@ package net.brironix.app.pinball.behavior;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.util.FloatMath;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.Fixture;
 
-import engine.gfx.sprites.core.AnimatedSprite;
-import engine.gfx.sprites.core.BannerEffect;
-import engine.gfx.sprites.core.WorldScale;
+import app.pinball.core.AnimatedSprite;
+import app.pinball.core.PopupSprite;
+import app.pinball.core.WorldScale;
 
 import net.brironix.app.g2d.geometry.GeometryUtil;
 import net.brironix.app.g2d.data.ShapeData;
@@ -49,7 +48,7 @@ public class Table extends BaseElement
   private static final int[][] BUMPER_POSITIONS = { { 242, 182, 5 }, { 122, 216, 6 }, { 80, 183, 7 } };
   private ScheduledEvent[] pendingActions = new ScheduledEvent[8];
   private BodyPool actionPool = new BodyPool();
-  private BannerEffect effectPlayer = new BannerEffect();
+  private PopupSprite effectPlayer = new PopupSprite();
   private AnimatedSprite[] laneSprites = new AnimatedSprite[2];
 
   private Paint paint = new Paint();
@@ -71,21 +70,21 @@ public class Table extends BaseElement
     super.reset();
     this.multiplier = 1.0F;
     this.startTime = System.currentTimeMillis();
-    this.ballSprite.reset();
+    this.ballSprite.deactivate();
     // Returns every pooled event before the slots are cleared, so none stay marked active.
     this.actionPool.recycleAll();
     for (int i = 0; i < this.pendingActions.length; i++)
       this.pendingActions[i] = null;
     for (int j = 0; j < this.bumperSprites.length; j++)
-      this.bumperSprites[j].reset();
+      this.bumperSprites[j].deactivate();
     for (int k = 0; k < this.targetSprites.length; k++)
-      this.targetSprites[k].reset();
+      this.targetSprites[k].deactivate();
     for (int m = 0; m < this.laneSprites.length; m++)
-      this.laneSprites[m].reset();
-    this.plunger.reset();
-    this.game.getEffect(5).setFrame(0);
+      this.laneSprites[m].deactivate();
+    this.plunger.deactivate();
+    this.game.getEffect(5).setAction(0);
     this.bonusMeter.reset();
-    this.effectPlayer.stop();
+    this.effectPlayer.hide();
   }
 
   @Override
@@ -103,7 +102,7 @@ public class Table extends BaseElement
     for (int j = 0; j < this.laneSprites.length; j++)
       this.laneSprites[j].draw(paramCanvas);
     this.plunger.draw(paramCanvas);
-    PhysicsBody localPhysicsBody = this.game.currentBoard.ball;
+    PhysicsBody localPhysicsBody = this.game.currentBoard.activeFlipper;
     boolean bool = false;
     // While filterMask is 0 and the ball is inside a zone, it is drawn here, below the overlays.
     // bool then stops a second draw further down.
@@ -128,7 +127,7 @@ public class Table extends BaseElement
     BitmapHelper.drawCentered(paramCanvas, PinballBitmaps.levelOneBitmaps[BUMPER_POSITIONS[1][2]], BUMPER_POSITIONS[1][0], BUMPER_POSITIONS[1][1]);
     if (!bool)
     {
-      PhysicsBody localPhysicsBody2 = this.game.currentBoard.ball;
+      PhysicsBody localPhysicsBody2 = this.game.currentBoard.activeFlipper;
       if (!localPhysicsBody2.dirty)
       {
         BitmapHelper.drawCentered(paramCanvas, PinballBitmaps.ballBitmaps[0], localPhysicsBody2.x, localPhysicsBody2.y);
@@ -140,15 +139,15 @@ public class Table extends BaseElement
       }
     }
     this.bonusMeter.draw(paramCanvas);
-    if (this.effectPlayer.isPlaying())
+    if (this.effectPlayer.isVisible())
     {
       this.effectPlayer.draw(paramCanvas, this.game.bitmapPaint);
-      this.effectPlayer.nextFrame();
+      this.effectPlayer.update();
     }
     this.game.getEffect(5).draw(paramCanvas, BUMPER_POSITIONS[2][0], BUMPER_POSITIONS[2][1], this.game.ballActive);
 
     this.ballSprite.draw(paramCanvas);
-    this.game.drawBall(paramCanvas);
+    this.game.drawPlunger(paramCanvas);
   }
 
   @Override
@@ -163,7 +162,7 @@ public class Table extends BaseElement
 
         this.bumperSprites[i] = new AnimatedSprite(PinballBitmaps.levelOneBitmaps[1], PinballBitmaps.levelOneBitmaps[0], position[0], position[1]);
 
-        this.bumperSprites[i].id = k;
+        this.bumperSprites[i].index = k;
       }
       else {
         int j = paramShapeData.getGroupShapeIndices(0, 14)[(i + 1)];
@@ -171,7 +170,7 @@ public class Table extends BaseElement
 
         this.bumperSprites[i] = new AnimatedSprite(PinballBitmaps.levelOneBitmaps[3], PinballBitmaps.levelOneBitmaps[2], position[0], position[1]);
 
-        this.bumperSprites[i].id = j;
+        this.bumperSprites[i].index = j;
       }
     Bitmap localBitmap = PinballBitmaps.levelOneBitmaps[10];
     // Each target's position is the first point of shape i in layer 2. So layer 2 must hold at
@@ -240,11 +239,11 @@ public class Table extends BaseElement
     // match the shape on contact.
     this.laneSprites[0] = new AnimatedSprite(PinballBitmaps.levelOneBitmaps[15], PinballBitmaps.levelOneBitmaps[14], SPAWN_POINTS[0][0], SPAWN_POINTS[0][1]);
 
-    this.laneSprites[0].id = laneShapes[1];
+    this.laneSprites[0].index = laneShapes[1];
 
     this.laneSprites[1] = new AnimatedSprite(PinballBitmaps.levelOneBitmaps[17], PinballBitmaps.levelOneBitmaps[16], SPAWN_POINTS[1][0], SPAWN_POINTS[1][1]);
 
-    this.laneSprites[1].id = laneShapes[2];
+    this.laneSprites[1].index = laneShapes[2];
 
     this.plunger = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[22], localBitmap, PinballBitmaps.hotspotRects[23], 109.0F, 116.0F);
   }
@@ -262,7 +261,7 @@ public class Table extends BaseElement
       // 144 is 12 squared, so speeds of 12 or less pass through unchanged.
       if ((velocity.x * velocity.x + velocity.y * velocity.y) > 144.0F)
       {
-        velocity = velocity.b();
+        velocity = velocity.nor();
         velocity.x *= 12.0F;
         velocity.y *= 12.0F;
       }
@@ -301,67 +300,67 @@ public class Table extends BaseElement
       // Type 0 puts the captured ball back at its exit point, 2 seconds after capture. It gives
       // the ball a random push and turns its body back on.
       case 0:
-        this.game.audio.playSound(6, false);
-        this.pendingActions[j].body.setTransform(this.tmpVecA.a(this.pendingActions[j].scratchX, this.pendingActions[j].scratchY), 0.0F);
+        this.game.audio.play(6, false);
+        this.pendingActions[j].body.setTransform(this.tmpVecA.set(this.pendingActions[j].scratchX, this.pendingActions[j].scratchY), 0.0F);
 
-        this.pendingActions[j].body.setLinearVelocity(this.tmpVecA.a(GeometryUtil.randomFloat(2.0F, 4.0F), -GeometryUtil.randomFloat(-3.0F, 6.0F)));
+        this.pendingActions[j].body.setLinearVelocity(this.tmpVecA.set(GeometryUtil.randomFloat(2.0F, 4.0F), -GeometryUtil.randomFloat(-3.0F, 6.0F)));
 
         ((Fixture)this.pendingActions[j].body.getFixtureList().get(0)).setFilterData(this.game.getFilter(0));
 
         this.pendingActions[j].body.setActive(true);
         ((PhysicsBody)this.pendingActions[j].userData).updateFromBody();
-        this.ballSprite.reset();
+        this.ballSprite.deactivate();
 
         switch ((int)this.pendingActions[j].scratchZ)
         {
         case 1:
           this.game.addScore(5000.0D);
-          this.effectPlayer.play(PinballBitmaps.levelOneBitmaps[12]);
+          this.effectPlayer.setBitmap(PinballBitmaps.levelOneBitmaps[12]);
           break;
         case 2:
           this.game.addScore(2000.0D);
-          this.effectPlayer.play(PinballBitmaps.levelOneBitmaps[11]);
+          this.effectPlayer.setBitmap(PinballBitmaps.levelOneBitmaps[11]);
           break;
         // Exit 0 doubles the current score. Exits 1 and 2 add fixed amounts.
         case 0:
           this.game.addScore(this.game.getScore());
-          this.effectPlayer.play(PinballBitmaps.levelOneBitmaps[13]);
+          this.effectPlayer.setBitmap(PinballBitmaps.levelOneBitmaps[13]);
         }
 
         this.effectPlayer.start();
-        this.game.getEffect(5).setFrame(0);
+        this.game.getEffect(5).setAction(0);
         break;
       // Type 1 freezes the captured body until its type 0 event turns it back on.
       case 1:
         this.pendingActions[j].body.setActive(false);
-        this.ballSprite.flash(1000000);
+        this.ballSprite.start(1000000);
         break;
       // Type 2 restarts play in lane i. It uses the speed that was stored when the ball hit the
       // lane shape.
       case 2:
       {
         int i = (int)this.pendingActions[j].scratchX;
-        this.tmpVecA.a(this.pendingActions[j].scratchY, this.pendingActions[j].scratchZ);
+        this.tmpVecA.set(this.pendingActions[j].scratchY, this.pendingActions[j].scratchZ);
         // Enforce a minimum speed for the relaunched ball
         float f = i == 1 ? 6.0F : 2.0F;
-        if (this.tmpVecA.a() < f)
-          this.tmpVecA.b().a(f);
+        if (this.tmpVecA.len() < f)
+          this.tmpVecA.nor().scl(f);
         this.game.savedBall.reset();
 
-        this.game.savedBall.lane = i;
+        this.game.savedBall.ballType = i;
         // Lane 1 keeps only the stored speed, as an upward move with a random sideways sign and
         // size. Lane 2 reuses the stored velocity as it was.
         if (i == 1)
         {
-          this.game.savedBall.position.a(PhysicsWorld.toMeters(151.0F), PhysicsWorld.toWorldY(433.0F));
+          this.game.savedBall.position.set(PhysicsWorld.toMeters(151.0F), PhysicsWorld.toWorldY(433.0F));
 
-          this.tmpVecB.a((GeometryUtil.randomInt(2) == 0 ? -1 : 1) * GeometryUtil.randomFloat(1.0F, 1.5F), this.tmpVecA.a());
+          this.tmpVecB.set((GeometryUtil.randomInt(2) == 0 ? -1 : 1) * GeometryUtil.randomFloat(1.0F, 1.5F), this.tmpVecA.len());
 
-          this.game.savedBall.velocity.a(this.tmpVecB);
+          this.game.savedBall.velocity.set(this.tmpVecB);
         } else if (i == 2) {
-          this.game.savedBall.position.a(PhysicsWorld.toMeters(27.0F), PhysicsWorld.toWorldY(139.0F));
+          this.game.savedBall.position.set(PhysicsWorld.toMeters(27.0F), PhysicsWorld.toWorldY(139.0F));
 
-          this.game.savedBall.velocity.a(this.tmpVecA);
+          this.game.savedBall.velocity.set(this.tmpVecA);
         }
 
         this.game.startGame(i, false, true);
@@ -385,27 +384,27 @@ public class Table extends BaseElement
     case 15:
       for (int i = 0; i < this.bumperSprites.length; i++)
       {
-        if (this.bumperSprites[i].id != paramUserShape.shape)
+        if (this.bumperSprites[i].index != paramUserShape.shape)
           continue;
-        this.bumperSprites[i].flash(500);
+        this.bumperSprites[i].start(500);
       }
 
       break;
     case 14:
       for (int j = 0; j < this.bumperSprites.length; j++)
       {
-        if (this.bumperSprites[j].id != paramUserShape.shape)
+        if (this.bumperSprites[j].index != paramUserShape.shape)
           continue;
-        this.bumperSprites[j].flash(500);
+        this.bumperSprites[j].start(500);
       }
 
       break;
     case 16:
       for (int k = 0; k < this.laneSprites.length; k++)
       {
-        if (this.laneSprites[k].id != paramUserShape.shape)
+        if (this.laneSprites[k].index != paramUserShape.shape)
           continue;
-        this.laneSprites[k].flash(1000);
+        this.laneSprites[k].start(1000);
 
         // Only the first lane sprite with a matching id flashes. Bumper loops above flash every
         // sprite with a matching id.
@@ -415,7 +414,7 @@ public class Table extends BaseElement
     case 5:
     {
       // Attribute 4 of the lane shape gives the lane number used for the restart.
-      int m = (int)this.game.getLevel().getShapesAttrs(paramUserShape.layer, paramUserShape.shape)[4];
+      int m = (int)this.game.getCurrentLevel().getShapesAttrs(paramUserShape.layer, paramUserShape.shape)[4];
 
       ScheduledEvent laneAction = this.actionPool.obtain(paramBody, 0L, 2);
 
@@ -426,7 +425,7 @@ public class Table extends BaseElement
       laneAction.scratchY = velocity.x;
       laneAction.scratchZ = velocity.y;
       // The ball is stopped here, and its speed is kept in the event for the relaunch.
-      paramBody.setLinearVelocity(velocity.a(0.0F, 0.0F));
+      paramBody.setLinearVelocity(velocity.set(0.0F, 0.0F));
       queueAction(laneAction);
 
       bool = true;
@@ -439,33 +438,33 @@ public class Table extends BaseElement
       // Targets 6 to 9 react only to a ball with filterMask 1. All other targets react only to a
       // ball with filterMask 0.
       if (((physicsBody.filterMask == 0) && ((paramUserShape.shape < 6) || (paramUserShape.shape > 9))) || ((physicsBody.filterMask == 1) && (paramUserShape.shape >= 6) && (paramUserShape.shape <= 9)))
-        this.targetSprites[paramUserShape.shape].flash(2000);
+        this.targetSprites[paramUserShape.shape].start(2000);
 
       bool = true;
       break;
     }
     case 13:
     {
-      this.game.audio.playSound(23, false);
+      this.game.audio.play(23, false);
       float speed = PinballGame.getBodySpeed(paramContact, paramUserShape);
       // Contact speed is capped at 20, then mapped to 0 up to impulse times scale. For example,
       // speed 10 gives half of impulse times scale.
       speed = speed > 20.0F ? 20.0F : speed;
-      speed = speed * WorldScale.impulse / 20.0F * this.bonusMeter.scale;
+      speed = speed * WorldScale.maxFwRollSpeed / 20.0F * this.bonusMeter.scale;
       // Only a harder hit restarts the meter. A weaker hit leaves it running.
       if (speed > this.bonusMeter.speed)
       {
         this.bonusMeter.reset();
         this.bonusMeter.speed = speed;
       }
-      this.plunger.flash(2000);
+      this.plunger.start(2000);
 
       bool = true;
       break;
     }
     case 12:
     {
-      float[][] segment = this.game.getLevel().getShapesData(paramUserShape.layer, paramUserShape.shape);
+      float[][] segment = this.game.getCurrentLevel().getShapesData(paramUserShape.layer, paramUserShape.shape);
 
       Vector2 velocity = paramBody.getLinearVelocity();
 
@@ -478,12 +477,12 @@ public class Table extends BaseElement
       // velocity means the ball is moving against that normal.
       this.matrix.setRotate(-90.0F);
       this.matrix.mapPoints(this.tmpFloats);
-      this.tmpVecA.a(this.tmpFloats[0], this.tmpFloats[1]);
-      if (this.tmpVecA.d(velocity) < 0.0F)
+      this.tmpVecA.set(this.tmpFloats[0], this.tmpFloats[1]);
+      if (this.tmpVecA.dot(velocity) < 0.0F)
       {
         Vector2 currentVelocity = paramBody.getLinearVelocity();
         // Below maxSpeed the ball is not captured. The contact is still taken as handled.
-        if (FloatMath.sqrt(currentVelocity.x * currentVelocity.x + currentVelocity.y * currentVelocity.y) > WorldScale.maxSpeed)
+        if ((float) Math.sqrt(currentVelocity.x * currentVelocity.x + currentVelocity.y * currentVelocity.y) > WorldScale.minDrawVelocity)
         {
           // Pick an exit: first 10%, second 30%, third 60%
           int roll = GeometryUtil.randomInt(10);
@@ -493,11 +492,11 @@ public class Table extends BaseElement
             target = 1;
 
           // Exit shapes are indices 1 to 3 of group 11, chosen by target.
-          int k = this.game.getLevel().getGroupShapeIndices(0, 11)[(target + 1)];
-          float[] exitPoint = this.game.getLevel().getShapesData(0, k)[0];
+          int k = this.game.getCurrentLevel().getGroupShapeIndices(0, 11)[(target + 1)];
+          float[] exitPoint = this.game.getCurrentLevel().getShapesData(0, k)[0];
           float f1 = exitPoint[0];
           float f2 = exitPoint[1];
-          paramBody.setLinearVelocity(this.tmpVecA.a(0.0F, 0.0F));
+          paramBody.setLinearVelocity(this.tmpVecA.set(0.0F, 0.0F));
           // Two events are queued: a type 1 event that freezes the ball now, and a type 0 event
           // that releases it 2 seconds later.
           queueAction(this.actionPool.obtain(paramBody, 0L, 1));
@@ -509,14 +508,14 @@ public class Table extends BaseElement
           spinAction.scratchY = PhysicsWorld.toWorldY(f2);
           spinAction.scratchZ = target;
           queueAction(spinAction);
-          this.game.getEffect(5).setFrame(1);
+          this.game.getEffect(5).setAction(1);
         }
         bool = true;
         break;
       }
       // A ball moving the other way is sent straight back along its own path.
       Vector2 reversed = paramBody.getLinearVelocity();
-      paramBody.setLinearVelocity(reversed.a(-reversed.x, -reversed.y));
+      paramBody.setLinearVelocity(reversed.set(-reversed.x, -reversed.y));
 
       bool = true;
       break;

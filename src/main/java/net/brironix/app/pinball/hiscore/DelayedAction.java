@@ -17,6 +17,6 @@ final class DelayedAction implements Runnable
   {
     Thread.yield();
     Thread.yield();
-    this.owner.owner.timeoutHandler.owner.showDialog(5);
+    this.owner.owner.owner.outer.showDialog(5);
   }
 }

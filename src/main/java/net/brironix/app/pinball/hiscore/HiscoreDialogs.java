@@ -30,6 +30,14 @@ public class HiscoreDialogs {
         HiscoreDialogs.suppressed = suppressed;
     }
 
+    /**
+     * After a failed upload in the post-game name flow: back to the game, as the Back button of
+     * the name entry does.
+     */
+    static void resume(HiscoreDialogs owner) {
+        new CancelNameEntryListener(owner).onClick(null, 0);
+    }
+
     private int nextId = 0;
 
     int[] dialogSlots = new int[4];
@@ -114,7 +122,7 @@ public class HiscoreDialogs {
             case 0:
                 result =
                         new AlertDialog.Builder(activity).setMessage(R.string.NET_NO_CONNECTION).setPositiveButton("OK",
-                                new NoConnectionListener(this)).create();
+                                new NoOpListener(this)).create();
                 break;
             case 3: {
                 final View textEntryView =
@@ -127,7 +135,7 @@ public class HiscoreDialogs {
                 result =
                         new AlertDialog.Builder(activity).setTitle(R.string.NET_PROFILE_NAME_TITLE)
                                 .setView(textEntryView)
-                                .setPositiveButton("OK", new ProfileNameListener(this, usernameEdit)).create();
+                                .setPositiveButton("OK", new NameSubmitListener(this, usernameEdit)).create();
                 break;
             }
             case 6:
