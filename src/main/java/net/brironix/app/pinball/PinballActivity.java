@@ -14,7 +14,7 @@ import net.brironix.app.pinball.free.R;
 import net.brironix.app.pinball.hiscore.HiscoreDialogs;
 
 /**
- * The game's activity: one PinballGame drawn by the GameView of its layout, an ad banner below
+ * The game's activity: one PinballGame drawn by the GameView of its layout, an ad banner over
  * it in the lite build, and the hiscore dialogs.
  */
 public class PinballActivity extends Activity {
@@ -42,7 +42,6 @@ public class PinballActivity extends Activity {
 		instance = this;
 		// WorldScale reads this context when it is first used.
 		ContextHolder.setContext(this);
-
 		handler = new AdHandler(this);
 		controller = new HiscoreDialogs(this);
 		// The GameView of the layout takes the game when it is built.

@@ -33,7 +33,10 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -84,15 +87,34 @@ public final class Host {
 
 	/**
 	 * The device's part: the app's logs go to the output, and every sound resource plays (for
-	 * SOUND_MS), printing its name when it starts.
+	 * SOUND_MS, looping if asked), printing its name when it starts.
 	 */
 	public void installDevice() {
 		ShadowLog.stream = out;
+		final Set<ShadowMediaPlayer> looped = Collections.synchronizedSet(new HashSet<>());
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0);
 			info.scheduleEventAtOffset(1, (player, shadow) -> {
-				if (printSounds) {
+				if (!looped.remove(shadow) && printSounds) {
 					out.println("sound: " + resourceName(shadow.getSourceResId()));
+				}
+			});
+			// The end of the sound. Robolectric's own end event restarts a looping player from
+			// inside the event, which schedules its next events twice (they double each round);
+			// this one restarts it once, from outside the event.
+			info.events.remove(SOUND_MS);
+			info.scheduleEventAtOffset(SOUND_MS, (player, shadow) -> {
+				shadow.doStop();
+				if (player.isLooping()) {
+					shadow.setCurrentPosition(0);
+					shadow.getHandler().post(() -> {
+						if (shadow.getState() == ShadowMediaPlayer.State.STARTED && !shadow.isReallyPlaying()) {
+							looped.add(shadow);
+							shadow.doStart();
+						}
+					});
+				} else {
+					shadow.invokeCompletionListener();
 				}
 			});
 			return info;

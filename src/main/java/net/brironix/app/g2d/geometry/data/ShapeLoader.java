@@ -78,7 +78,7 @@ public final class ShapeLoader
 					groups.get(layer).add(group);
 					last = null;
 				} else if (t[0].equals("poly") || t[0].equals("arc") || t[0].equals("circle")) {
-					if (!t[9].equals(":")) {
+					if (t.length < 10 || !t[9].equals(":")) {
 						throw new IllegalArgumentException("':' expected after five attributes");
 					}
 					last = new Shape();
