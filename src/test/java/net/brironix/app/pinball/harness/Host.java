@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.os.Process;
 import android.os.SystemClock;
@@ -77,6 +78,8 @@ public final class Host {
 	private SurfaceView gameView;
 	private HostSurfaceView.FrameHolder holder;
 	private int toastsSeen = 0;
+	/** When each shown toast is on screen: the system shows them one after another. */
+	private final List<long[]> toastTimes = new ArrayList<>();
 	private boolean ended = false;
 	private long downTime = 0;
 	private boolean printSounds = true;
@@ -258,7 +261,10 @@ public final class Host {
 	private void afterIdle() {
 		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		while (toastsSeen < toasts.size()) {
-			out.println("toast: " + toastText(toasts.get(toastsSeen++)));
+			Toast toast = toasts.get(toastsSeen++);
+			out.println("toast: " + toastText(toast));
+			long begin = Math.max(SystemClock.uptimeMillis(), toastTimes.isEmpty() ? 0 : toastTimes.get(toastTimes.size() - 1)[1]);
+			toastTimes.add(new long[] { begin, begin + (toast.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000) });
 		}
 		Intent next;
 		while (!ended && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -412,6 +418,12 @@ public final class Host {
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		decor.draw(canvas);
+		long now = SystemClock.uptimeMillis();
+		for (int i = 0; i < toastTimes.size(); i++) {
+			if (toastTimes.get(i)[0] <= now && now < toastTimes.get(i)[1]) {
+				drawToast(canvas, toastText(shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().get(i)), w, h);
+			}
+		}
 		Dialog dialog = getShownDialog();
 		if (dialog != null) {
 			canvas.drawColor(DIM);
@@ -422,6 +434,20 @@ public final class Host {
 			canvas.restore();
 		}
 		return bitmap;
+	}
+
+	/** A toast as the system shows it: its lines on a dark box near the bottom. */
+	private static void drawToast(Canvas canvas, String text, int w, int h) {
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setTextSize(13);
+		String[] lines = text.split("\n");
+		float top = h - 48 - lines.length * 18;
+		paint.setColor(0xE0333333);
+		canvas.drawRect(8, top, w - 8, top + lines.length * 18 + 12, paint);
+		paint.setColor(0xFFFFFFFF);
+		for (int i = 0; i < lines.length; i++) {
+			canvas.drawText(lines[i], 16, top + 20 + i * 18, paint);
+		}
 	}
 
 	public void shot(File file) throws IOException {
