@@ -1676,6 +1676,7 @@ public class PinballGame extends GameScene implements BumperListener,
 							dirty = true;
 							reloadRequested = true;
 							ballActive = true;
+							repaintNeeded = true;
 							launchPending = false;
 						} else {
 							continueGame();
