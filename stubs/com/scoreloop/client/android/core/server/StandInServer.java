@@ -1,6 +1,11 @@
 // Stand-in for the Scoreloop game server (not rebuilt): keeps the users and the scores submitted
-// in this process and ranks them. Tests may use addUser, addScore, setOnline and reset.
+// in this process and ranks them; this device's user (id, name) stays between starts of the app.
+// Tests may use addUser, addScore, setOnline and reset.
 package com.scoreloop.client.android.core.server;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,13 +81,24 @@ public final class StandInServer {
 		submissions.clear();
 		nextId = 1;
 		online = true;
+		device().edit().clear().commit();
 		g.clear();
 	}
 
-	/** A new user with a name of its own, for a new session. */
+	/**
+	 * The server keeps this device's user (id and name) between two starts of the app; the
+	 * stand-in keeps them in the app's data.
+	 */
+	private static SharedPreferences device() {
+		return ActivityThread.currentApplication().getSharedPreferences("scoreloop", Context.MODE_PRIVATE);
+	}
+
+	/** This device's user, for a new session: the one it had, else a new one with a name of its own. */
 	public static synchronized u register() {
-		String id = String.valueOf(nextId++);
-		String name = "player" + id;
+		String id = device().getString("id", String.valueOf(nextId));
+		nextId = Math.max(nextId, Integer.parseInt(id) + 1);
+		String name = device().getString("name", "player" + id);
+		device().edit().putString("id", id).putString("name", name).commit();
 		names.put(id, name);
 		return new u(id, name);
 	}
@@ -149,5 +165,8 @@ public final class StandInServer {
 			}
 		}
 		names.put(userId, name);
+		if (userId.equals(device().getString("id", null))) {
+			device().edit().putString("name", name).commit();
+		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -14,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.os.Process;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -37,7 +39,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 /**
  * The host's part around the app inside Robolectric, for the start harness and the tests: it
@@ -83,6 +88,10 @@ public final class Host {
 	private boolean ended = false;
 	private long downTime = 0;
 	private boolean printSounds = true;
+	/** The app's players that have started, each with what it did at the last look (reportSounds). */
+	private final Map<ShadowMediaPlayer, Integer> players = new ConcurrentHashMap<>();
+	private final Map<ShadowMediaPlayer, Long> startedAt = new ConcurrentHashMap<>();
+	private boolean vibrating = false;
 
 	public Host(PrintStream out) {
 		this.out = out;
@@ -90,7 +99,8 @@ public final class Host {
 
 	/**
 	 * The device's part: the app's logs go to the output, and every sound resource plays (for
-	 * SOUND_MS, looping if asked), printing its name when it starts.
+	 * SOUND_MS, looping if asked), printing its name when it starts (and when it is paused,
+	 * stopped or resumed, see reportSounds); the vibrator's starts are printed too.
 	 */
 	public void installDevice() {
 		ShadowLog.stream = out;
@@ -98,7 +108,11 @@ public final class Host {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0);
 			info.scheduleEventAtOffset(1, (player, shadow) -> {
-				if (!looped.remove(shadow) && printSounds) {
+				players.put(shadow, -1);
+				// A restart of a playing player (pause, seekTo(0), start) can bring this event twice.
+				Long last = startedAt.put(shadow, SystemClock.uptimeMillis());
+				boolean again = last != null && SystemClock.uptimeMillis() - last < 5;
+				if (!looped.remove(shadow) && !again && printSounds) {
 					out.println("sound: " + resourceName(shadow.getSourceResId()));
 				}
 			});
@@ -122,6 +136,49 @@ public final class Host {
 			});
 			return info;
 		});
+	}
+
+	/**
+	 * Prints what changed since the last look: a started player paused ("paused" mid-sound,
+	 * "stopped" when also rewound to 0), a player paused mid-sound started again ("resumed"), the
+	 * vibrator starting.
+	 */
+	private void reportSounds() {
+		for (Map.Entry<ShadowMediaPlayer, Integer> entry : players.entrySet()) {
+			ShadowMediaPlayer shadow = entry.getKey();
+			ShadowMediaPlayer.State state = shadow.getState();
+			// -1 playing, 0.. paused at that position, -2 anything else
+			int now = state == ShadowMediaPlayer.State.STARTED ? -1
+					: state != ShadowMediaPlayer.State.PAUSED ? -2 : pausedAt(shadow);
+			int before = entry.getValue();
+			if (before == -1 && now > 0) {
+				// the app's thread may be between its pause() and its seekTo(0): look again
+				try {
+					Thread.sleep(2);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				now = pausedAt(shadow);
+			}
+			entry.setValue(now);
+			String name = resourceName(shadow.getSourceResId());
+			if (before == -1 && now >= 0 && printSounds) {
+				out.println((now > 0 ? "sound paused: " : "sound stopped: ") + name);
+			} else if (before > 0 && now == -1 && shadow.getCurrentPositionRaw() > 1 && printSounds) {
+				out.println("sound resumed: " + name);
+			}
+		}
+		ShadowVibrator vibrator = shadowOf((Vibrator) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.VIBRATOR_SERVICE));
+		if (vibrator.isVibrating() && !vibrating && printSounds) {
+			out.println("vibrate: " + vibrator.getMilliseconds() + " ms");
+		}
+		vibrating = vibrator.isVibrating();
+	}
+
+	/** Where a paused player stands, or where its pending seek takes it. */
+	private static int pausedAt(ShadowMediaPlayer shadow) {
+		return shadow.getPendingSeek() >= 0 ? shadow.getPendingSeek() : shadow.getCurrentPositionRaw();
 	}
 
 	public void setPrintSounds(boolean printSounds) {
@@ -259,6 +316,7 @@ public final class Host {
 	}
 
 	private void afterIdle() {
+		reportSounds();
 		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		while (toastsSeen < toasts.size()) {
 			Toast toast = toasts.get(toastsSeen++);

@@ -5,11 +5,15 @@ import android.view.MotionEvent;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -33,7 +37,9 @@ import org.robolectric.annotation.GraphicsMode;
  * shot FILE.png | dialog | press positive|negative|item N | type TEXT | pause | resume
  * </pre>
  *
- * Coordinates are screen pixels; lines starting with # are comments. Not part of the normal test
+ * Coordinates are screen pixels; lines starting with # are comments. -Ddata=DIR keeps the app's
+ * data (preferences, databases) in DIR from one run to the next, as a device keeps it between two
+ * starts of the app. Not part of the normal test
  * run (the class name does not end in Test, and it skips itself without -Dscript); run it through
  * {@link #main}.
  */
@@ -71,6 +77,11 @@ public class StartHarness {
 		PrintStream out = System.out;
 		Host host = new Host(out);
 		host.installDevice();
+		String data = System.getProperty("data");
+		File dataDir = RuntimeEnvironment.getApplication().getDataDir();
+		if (data != null && !data.isEmpty()) {
+			copy(new File(data), dataDir);
+		}
 		host.start(activity);
 		try (BufferedReader in = "-".equals(script)
 				? new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))
@@ -90,6 +101,26 @@ public class StartHarness {
 			}
 		} finally {
 			host.stop();
+			if (data != null && !data.isEmpty()) {
+				copy(dataDir, new File(data));
+			}
+		}
+	}
+
+	/** Copies the files under from to the same places under to. */
+	private static void copy(File from, File to) throws IOException {
+		if (!from.isDirectory()) {
+			return;
+		}
+		try (Stream<Path> files = Files.walk(from.toPath())) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Path target = to.toPath().resolve(from.toPath().relativize(file));
+				if (Files.isDirectory(file)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
 		}
 	}
 
