@@ -112,7 +112,7 @@ public final class AnimatedSprite {
 	public final boolean isExpired() {
 		// True only while the sprite runs on an Integer.MAX_VALUE duration, as set by activate()
 		// or a held touch.
-		return (timeLeft > (Integer.MAX_VALUE / 2));
+		return active && (timeLeft > (Integer.MAX_VALUE / 2));
 	}
 
 	public final boolean handleTouch(TouchState touch) {
