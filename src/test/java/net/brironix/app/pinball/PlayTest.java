@@ -177,9 +177,11 @@ public class PlayTest {
 				}
 			});
 			if (i == 0) {
-				// a shot through the left slope area goes onto the ramp (layer 1) and into the whirlpool
-				place(132, 320, 0, 11, 0);
-				assertTrue("on the ramp", waitFor(() -> ball().filterMask == 1));
+				// a shot through the right slope area goes onto the left ramp (layer 1) and into the
+				// whirlpool
+				Body before = ball().body;
+				place(134, 250, 0, 10, 0);
+				assertTrue("on the ramp", waitFor(() -> ball().filterMask == 1 && ball().body != before));
 			} else {
 				place(110, 173, -6, 0, 1);
 			}
