@@ -33,7 +33,6 @@ import com.scoreloop.client.android.core.c.j;
 import com.scoreloop.client.android.core.server.StandInServer;
 
 import net.brironix.app.physics.PhysicsWorld;
-import net.brironix.app.pinball.amazon.free.PinballLite;
 import net.brironix.app.pinball.free.R;
 import net.brironix.app.pinball.harness.Host;
 import net.brironix.app.pinball.harness.HostSurfaceView;
@@ -65,18 +64,10 @@ public class HiscoreTest {
 
 	/** A new process starts the app: no ScoreStore (its rows and name) left over in this JVM. */
 	private void launch() {
-		if (read(ScoreStore.class, null, "instance") != null) {
-			ScoreStore.getInstance().closeDb();
-		}
-		write(ScoreStore.class, null, "instance", null);
 		if (host == null) {
 			host = new Host(System.out);
-			host.installDevice();
-			host.setPrintSounds(false);
 		}
-		host.start(PinballLite.class);
-		game = PinballActivity.getGame();
-		assertTrue("title", host.waitFor(() -> game.loaded && state(game) == TITLE, 60000));
+		game = host.startAtTitle();
 	}
 
 	@After

@@ -42,7 +42,7 @@ public class LiteStartTest {
 		}
 	}
 
-	static int state(PinballGame game) {
+	public static int state(PinballGame game) {
 		try {
 			Field field = PinballGame.class.getDeclaredField("state");
 			field.setAccessible(true);

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import net.brironix.app.pinball.amazon.free.PinballLite;
 import net.brironix.app.pinball.harness.Host;
 import net.brironix.app.pinball.harness.HostSurfaceView;
 
@@ -40,11 +39,7 @@ public class NavigationTest {
 	@Before
 	public void startAtTitle() {
 		host = new Host(System.out);
-		host.installDevice();
-		host.setPrintSounds(false);
-		host.start(PinballLite.class);
-		game = PinballActivity.getGame();
-		assertTrue("title", host.waitFor(() -> game.loaded && state(game) == TITLE, 60000));
+		game = host.startAtTitle();
 		assertEquals(100, game.loadProgress);
 	}
 

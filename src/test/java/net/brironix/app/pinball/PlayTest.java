@@ -30,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 import app.pinball.core.AnimatedSprite;
 import net.brironix.app.g2d.geometry.GeometryUtil;
 import net.brironix.app.physics.PhysicsWorld;
-import net.brironix.app.pinball.amazon.free.PinballLite;
 import net.brironix.app.pinball.harness.Host;
 import net.brironix.app.pinball.harness.HostSurfaceView;
 
@@ -51,16 +50,9 @@ public class PlayTest {
 
 	@Before
 	public void playFromTitle() throws ReflectiveOperationException {
-		Field store = ScoreStore.class.getDeclaredField("instance");
-		store.setAccessible(true);
-		store.set(null, null);
 		random = (Random) get(GeometryUtil.class, null, "r");
 		host = new Host(System.out);
-		host.installDevice();
-		host.setPrintSounds(false);
-		host.start(PinballLite.class);
-		game = PinballActivity.getGame();
-		assertTrue("title", host.waitFor(() -> game.loaded && state(game) == TITLE, 60000));
+		game = host.startAtTitle();
 		host.tap(160, 200);
 		assertTrue("table 1", waitFor(() -> state(game) == RUNNING && onTable(0) && ball().phase == BodyPhase.INIT));
 		host.waitMs(300);

@@ -54,6 +54,12 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import net.brironix.app.pinball.LiteStartTest;
+import net.brironix.app.pinball.PinballActivity;
+import net.brironix.app.pinball.PinballGame;
+import net.brironix.app.pinball.ScoreStore;
+import net.brironix.app.pinball.amazon.free.PinballLite;
 import org.robolectric.shadows.ShadowVibrator;
 
 /**
@@ -95,6 +101,33 @@ public final class Host {
 
 	public Host(PrintStream out) {
 		this.out = out;
+	}
+
+	/**
+	 * A new start of PinballLite, as a new process (no ScoreStore with its database and settings
+	 * left from an earlier start in this JVM), quiet about sounds, up to its title screen.
+	 */
+	public PinballGame startAtTitle() {
+		try {
+			Field instance = ScoreStore.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			if (instance.get(null) != null) {
+				((ScoreStore) instance.get(null)).closeDb();
+			}
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		if (controller == null) {
+			installDevice();
+			setPrintSounds(false);
+		}
+		start(PinballLite.class);
+		PinballGame game = PinballActivity.getGame();
+		if (!waitFor(() -> LiteStartTest.state(game) == 0x0100, 60000)) {
+			throw new AssertionError("title screen");
+		}
+		return game;
 	}
 
 	/**
