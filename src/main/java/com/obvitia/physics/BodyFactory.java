@@ -56,6 +56,7 @@ public final class BodyFactory {
 		boxBodyDef.position.set(centerX, centerY);
 		Body boxBody = world.createBody(boxBodyDef);
 		boxBody.createFixture(fixtureDef);
+		poly.dispose();
 		boxBody.setType(BodyType.StaticBody);
 		return boxBody;
 	}
@@ -78,6 +79,7 @@ public final class BodyFactory {
 
 		Body body = world.createBody(bodyDef);
 		body.createFixture(fixtureDef);
+		circle.dispose();
 		if (fixed) {
 			body.setType(BodyType.StaticBody);
 		} else {

@@ -33,6 +33,8 @@ public class MyAdView extends AdView
         {
             cachedBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(),
                     Bitmap.Config.RGB_565);
+            srcRect.set(0, 0, cachedBitmap.getWidth(), cachedBitmap.getHeight());
+            dstRect.set(srcRect);
         }
 
         // Restart counting after a pause in drawing; keep the count bounded otherwise
@@ -50,7 +52,7 @@ public class MyAdView extends AdView
 
         frameCount++;
 
-        // Draw normally for the first frames, capture into the cached bitmap on frame 40,
+        // Draw normally for the first frames, also capture into the cached bitmap on frame 40,
         // then only draw the cached bitmap
         if (frameCount > 40)
         {
@@ -58,7 +60,7 @@ public class MyAdView extends AdView
         }
         else if (frameCount == 40)
         {
-            canvas.setBitmap(cachedBitmap);
+            super.dispatchDraw(new Canvas(cachedBitmap));
             super.dispatchDraw(canvas);
             // Requests one more pass so the next frame reaches the cached-bitmap branch.
             invalidate();

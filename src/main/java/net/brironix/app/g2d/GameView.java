@@ -33,7 +33,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	public static float averageFps = 25.0f;
 	private static long frameCount = 0;
 
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	private boolean surfaceValid = false;
 	private SurfaceHolder holder = null;

@@ -25,12 +25,12 @@ public final class Polygon {
 		 * convex polygon
 		 */
 		int dir = 2;
-		// Walks every consecutive triple, wrapping around, and requires the turn direction to stay
-		// the same; this accepts only convex outlines, and collinear triples (0) keep the previous
-		// direction.
-		for (int i = 2; i <= vertices.length; i++) {
+		// Walks every consecutive triple, wrapping around to the turn at vertex 0, and requires the
+		// turn direction to stay the same; this accepts only convex outlines, and collinear triples
+		// (0) keep the previous direction.
+		for (int i = 2; i <= vertices.length + 1; i++) {
 			int od = GeometryUtil.orientation(vertices[i - 2][xIndex], vertices[i - 2][yIndex],
-					vertices[i - 1][xIndex], vertices[i - 1][yIndex],
+					vertices[(i - 1) % vertices.length][xIndex], vertices[(i - 1) % vertices.length][yIndex],
 					vertices[i % vertices.length][xIndex], vertices[i % vertices.length][yIndex]);
 			
 			if (dir == od || dir == 2 || od == 0) {
