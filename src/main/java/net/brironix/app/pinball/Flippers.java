@@ -103,8 +103,6 @@ public final class Flippers {
         track = s;
         physics.loadLevel(track, index);
 
-        startAngle = PinballGame.computeAngle(launchPosition.x, launchPosition.y);
-
         int[] shapeIndices = s.getGroupShapeIndices(0, 8);
         // Element 0 holds the count, and elements 1 and 2 hold the shape indices.
         if (shapeIndices[0] != 2) throw new RuntimeException("two flippers requires two anchors!");
@@ -179,6 +177,7 @@ public final class Flippers {
         Vector2 plunger = game.getCheckpoint(s);
         // The ball spawns 5.6 track units above the plunger, converted to world coordinates.
         launchPosition.set(PhysicsWorld.toMeters(plunger.x), PhysicsWorld.toWorldY(plunger.y - 5.6f));
+        startAngle = PinballGame.computeAngle(plunger.x, plunger.y - 5.6f);
         Body sb = game.createBall(launchPosition, physics);
         activeFlipper = PhysicsBody.create(sb);
         sb.setUserData(activeFlipper);

@@ -11,7 +11,7 @@ final class MediaEventListener implements MediaPlayer.OnCompletionListener, Medi
 {
 	private MediaPlayer[] players = null;
 	
-	private MediaPlayer[] pending;
+	private MediaPlayer[] pending = new MediaPlayer[0];
 	
 	public MediaEventListener(MediaPlayer[] players)
 	{

@@ -852,7 +852,7 @@ public class PinballGame extends GameScene implements BumperListener,
 			if (( drawLayers & DRAW_GAME_OVER) != 0) {
 				scene.drawGameOver( canvas);
 			}
-			if (( drawLayers & DRAW_HELP) != 0) {
+			if (( drawLayers & (DRAW_HELP | DRAW_EXIT_CONFIRMATION)) != 0) {
 				scene.drawHelp( canvas);
 			}
 			if ( ( drawLayers & DRAW_INSTRUCTION) != 0) {

@@ -3,6 +3,7 @@ package net.brironix.app.pinball;
 import android.media.MediaPlayer;
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.Random;
 import java.util.Vector;
 
@@ -65,7 +66,7 @@ public final class SoundManager {
 	}
 
 	public final boolean isPlaying2(int soundId) {
-		return players[soundId].isPlaying();
+		return players[soundId] != null && players[soundId].isPlaying();
 	}
 
 	public final void load() {
@@ -78,9 +79,10 @@ public final class SoundManager {
 		for (int i = 0; i < players.length; i++) {
 			players[i] = MediaPlayer.create(PinballActivity.instance,
 					soundIds[i]);
-			// MediaPlayer.create returns null on failure, so this line throws for a sound that
-			// cannot be loaded.
-			players[i].setVolume(0.5F, 0.5F);
+			// MediaPlayer.create returns null on failure; that sound stays silent.
+			if (players[i] != null) {
+				players[i].setVolume(0.5F, 0.5F);
+			}
 		}
 
 		errorListener = new MediaEventListener(players);
@@ -146,11 +148,13 @@ public final class SoundManager {
 				try {
 					((MediaPlayer) pausedPlayers.get(i)).start();
 				} catch (Exception e) {
-					// i is a position in pausedPlayers, not in players, so the player reloaded
-					// here may not be the one that failed.
-					boolean loop = players[i].isLooping();
-					reloadPlayer(i);
-					play(i, loop);
+					// i is a position in pausedPlayers; the failed player's sound index is looked
+					// up, and reloadPlayer takes it off the list, so the next one moves to i.
+					int index = Arrays.asList(players).indexOf(pausedPlayers.get(i));
+					boolean loop = players[index].isLooping();
+					reloadPlayer(index);
+					play(index, loop);
+					i--;
 				}
 			}
 			pausedPlayers.removeAllElements();

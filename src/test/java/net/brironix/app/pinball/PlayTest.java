@@ -228,6 +228,14 @@ public class PlayTest {
 		place(115, 82, 0, -3, 0);
 		assertTrue(waitFor(() -> game.getScore() > before));
 		assertEquals("a ring's 100, doubled", 200, game.getScore() - before, 0);
+		// lit targets hit again while doubled start no more timers, which would crowd out the way back
+		AnimatedSprite target = ((AnimatedSprite[]) get(controller(), "targets"))[0];
+		for (int i = 0; i < 8; i++) {
+			host.waitMs(150);
+			double score = game.getScore();
+			place(target.x + 16, target.y, -4, 0, 0);
+			assertTrue(waitFor(() -> game.getScore() > score));
+		}
 		// the way back: the ramp's end (type 5, layer 1) returns the ball to table 1 on layer 1
 		exitTableThree();
 		assertEquals(289, ball().x, 12);
@@ -281,6 +289,8 @@ public class PlayTest {
 		assertTrue("name entry", waitFor(() -> host.getShownDialog() != null));
 		assertTrue((boolean) get(game, "gameOverPending"));
 		assertFalse((boolean) get(game, "ballLost"));
+		int popup = PinballBitmaps.popupBitmaps[3].getPixel(130, 80);
+		assertTrue("the exit confirmation behind it", waitFor(() -> host.getLastFrame().getPixel(160, 250) == popup));
 		host.press("negative");
 		assertTrue(waitFor(() -> state(game) == TITLE));
 		// a new game below the best: the game-over popup

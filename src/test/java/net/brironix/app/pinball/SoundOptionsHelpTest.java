@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 
@@ -18,10 +19,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import net.brironix.app.pinball.amazon.free.PinballLite;
+import net.brironix.app.pinball.free.R;
 import net.brironix.app.pinball.harness.Host;
 import net.brironix.app.pinball.harness.HostSurfaceView;
 
@@ -57,7 +62,10 @@ public class SoundOptionsHelpTest {
 	}
 
 	@Test
-	public void soundsFollowTheGameTheMenuAndTheActivity() {
+	public void soundsFollowTheGameTheMenuAndTheActivity() throws IOException {
+		// a sound the device cannot make stays silent; the others play
+		ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://"
+				+ RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.sfx_fall), new IOException());
 		toTitle();
 		assertTrue("title music from loading on", heard(0, "sound: m_title"));
 		int mark = log.size();

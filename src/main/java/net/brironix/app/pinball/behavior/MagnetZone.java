@@ -317,9 +317,9 @@ public class MagnetZone extends BaseElement {
                     break;
                 }
             }
-            // With all three targets lit, the score multiplier doubles for 15 s. The type 1 event
-            // then sets it back to 1 and clears the targets.
-            if (ready) {
+            // With all three targets lit, the score multiplier doubles for 15 s, once: hits while
+            // doubled add no timer. The type 1 event then sets it back to 1 and clears the targets.
+            if (ready && scale == 1) {
                 scale = 2;
                 addEvent(pool3.obtain(body, 
                         System.currentTimeMillis() + 15000, 1));

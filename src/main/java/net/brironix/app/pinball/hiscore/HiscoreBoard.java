@@ -87,7 +87,8 @@ public abstract class HiscoreBoard {
                 if (++counter == 1) {
                     // first score
                     rank = s.c();
-                } else if (counter == data.size()) {
+                }
+                if (counter == data.size()) {
                     // last score
                     page = (s.c() - 1) / pageSize;
                 }
