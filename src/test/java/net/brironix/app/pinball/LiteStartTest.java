@@ -33,9 +33,13 @@ public class LiteStartTest {
 		try {
 			PinballGame game = PinballActivity.getGame();
 			assertNotNull(game);
-			assertTrue("loading frames", host.waitFor(() -> game.loadProgress > 0 && host.getHolder().getPostedFrames() > 2, 10000));
-			assertEquals("LOADING", 0x0000, state(game) & 0xFF00);
-			assertTrue("the loading screen is drawn", colours(host.getLastFrame()) > 1);
+			// the loader thread, which the game's first frame starts, opens the score store before
+			// it loads anything: it waits here while the loading screen is looked at
+			synchronized (game.settings) {
+				assertTrue("loading frames", host.waitFor(() -> game.loadProgress > 0 && host.getHolder().getPostedFrames() > 2, 10000));
+				assertEquals("LOADING", 0x0000, state(game) & 0xFF00);
+				assertTrue("the loading screen is drawn", colours(host.getLastFrame()) > 1);
+			}
 			assertTrue("title screen", host.waitFor(() -> game.loaded && state(game) == 0x0100, 60000));
 		} finally {
 			host.stop();
