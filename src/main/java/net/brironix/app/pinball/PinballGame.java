@@ -92,13 +92,13 @@ public class PinballGame extends GameScene implements BumperListener,
 	private static final float[] AIM_OFFSET = { 1, 4, 1 };
 
 	private static final int LOADING = 0x0000;
-	private static final int STATE_TABLE = 0x0100;
+	private static final int TITLE = 0x0100;
 	private static final int STATE_INIT = 0x0200;
 	private static final int RUNNING = 0x0201;
-	private static final int TABLE = 0x0300;
+	private static final int HISCORES = 0x0300;
 	private static final int OPTION_SCREEN = 0x0400;
-	private static final int BONUS = 0x0500;
-	private static final int INSTRUCTION = 0x0600;
+	private static final int HELP = 0x0500;
+	private static final int CREDITS = 0x0600;
 
 	/** events are stored at index (event >> 8); the low byte marks a pending event */
 	private static final int EVENT_LAUNCH = 0x0001;
@@ -110,12 +110,12 @@ public class PinballGame extends GameScene implements BumperListener,
 	private static final int DRAW_MENU = 0x04;
 	private static final int DRAW_LOADING = 0x08;
 	private static final int DRAW_SCOREBOARD = 0x10;
-	private static final int DRAW_BONUS = 0x20;
+	private static final int DRAW_HELP = 0x20;
 	private static final int DRAW_OPTION = 0x40;
-	private static final int DRAW_HELP = 0x80;
+	private static final int DRAW_EXIT_POPUP = 0x80;
 	private static final int DRAW_GAME_OVER = 0x100;
 	private static final int DRAW_EXIT_CONFIRMATION = 0x200;
-	private static final int DRAW_INSTRUCTION = 0x400;
+	private static final int DRAW_CREDITS = 0x400;
 
 	private float launchBaseY;
 	private ShapeData currentLevel;
@@ -179,7 +179,7 @@ public class PinballGame extends GameScene implements BumperListener,
 
 	public boolean flickSoundPlayed = false;
 	private boolean pendingInput = false;
-	private boolean showHelp = false;
+	private boolean showExitPopup = false;
 	private Body[] flipperBodies = new Body[3];
 	private AnimatedSprite[] buttons = new AnimatedSprite[8];
 	private int ballX = 30;
@@ -416,9 +416,9 @@ public class PinballGame extends GameScene implements BumperListener,
 		}
 	}
 
-	private void handleTableState(final int state) {
+	private void handleHiscoreState(final int state) {
 		switch (state) {
-		case TABLE: {
+		case HISCORES: {
 			deadline = System.currentTimeMillis() + 500;
 			PinballBitmaps.recycleBackgroundBitmap();
 			table.deactivateButtons();
@@ -426,12 +426,12 @@ public class PinballGame extends GameScene implements BumperListener,
 				scene.slingshots[i].release();
 			}
 			ScoreEntry entry = settings.getTopScore();
-			pushState(TABLE + 1);
+			pushState(HISCORES + 1);
 			table.switchScope( ScoreScope.WORLD_WIDE,
 					entry == null ? 0 : entry.score);
 		}
 			break;
-		case TABLE + 1:
+		case HISCORES + 1:
 			// On short screens the ranking view sits lower, so touches are shifted by its base
 			// offset before it handles them.
 			if ( getRawScreenHeight() < 480) {
@@ -452,26 +452,26 @@ public class PinballGame extends GameScene implements BumperListener,
 		}
 	}
 
-	private void handleBonusState(final int state) {
+	private void handleHelpState(final int state) {
 		switch (state) {
-		case BONUS: {
+		case HELP: {
 			deadline = System.currentTimeMillis() + 500;
 			PinballBitmaps.recycleHighscoreBitmap();
 			PinballBitmaps.recycleBackgroundBitmap();
 			PinballBitmaps.loadHelpBitmaps();
-			pushState( BONUS + 1);
+			pushState( HELP + 1);
 			for (int i = 0; i < scene.slingshots.length; i++) {
 				scene.slingshots[i].release();
 			}
-			drawLayers |= DRAW_BONUS;
+			drawLayers |= DRAW_HELP;
 		}
 			break;
-		case BONUS + 1:
+		case HELP + 1:
 			scene.handleButtons( regions[0], false);
 			scene.updateButtons();
-			drawLayers |= DRAW_BONUS;
+			drawLayers |= DRAW_HELP;
 			break;
-		case BONUS + 2:
+		case HELP + 2:
 			PinballBitmaps.recycleHelpBitmaps();
 			dirty = true;
 			break;
@@ -609,7 +609,7 @@ public class PinballGame extends GameScene implements BumperListener,
 			exitApp();
 			break;
 		case 1:
-			showHelp = false;
+			showExitPopup = false;
 			break;
 		case 2:
 			startGame( 0,true,false);
@@ -617,7 +617,7 @@ public class PinballGame extends GameScene implements BumperListener,
 		case 3:
 			ballLost = false;
 			clearStateStack();
-			pushState( STATE_TABLE);
+			pushState( TITLE);
 			audio.play( 0, true);
 			break;
 		default:
@@ -636,7 +636,7 @@ public class PinballGame extends GameScene implements BumperListener,
 			ballsLeft = 3;
 		}
 		clearStateStack();
-		pushState(STATE_TABLE);
+		pushState(TITLE);
 		pushState(STATE_INIT);
 		showLaunchAnim = first;
 		if (showLaunchAnim) {
@@ -675,7 +675,7 @@ public class PinballGame extends GameScene implements BumperListener,
 						break;
 					case 2:
 						pushState(state);
-						pushState(INSTRUCTION);
+						pushState(CREDITS);
 						break;
 					default:
 						break;
@@ -686,7 +686,7 @@ public class PinballGame extends GameScene implements BumperListener,
 			break;
 		case 1:
 			switch (state) {
-			case TABLE + 1:
+			case HISCORES + 1:
 				for (int i = 0; i < scene.slingshots.length; i++) {
 					if (scene.slingshots[i] == button) {
 						switch (i) {
@@ -733,7 +733,7 @@ public class PinballGame extends GameScene implements BumperListener,
 								break;
 							}
 							clearStateStack();
-							pushState(STATE_TABLE);
+							pushState(TITLE);
 							pushState(OPTION_SCREEN + 2);
 							if (!audio.isPlaying2(0)) {
 								audio.play(0, true);
@@ -746,10 +746,10 @@ public class PinballGame extends GameScene implements BumperListener,
 					}
 				}
 				break;
-			case BONUS + 1:
-				pushState(BONUS + 2);
+			case HELP + 1:
+				pushState(HELP + 2);
 				break;
-			case INSTRUCTION:
+			case CREDITS:
 				dirty = true;
 				break;
 			default:
@@ -843,7 +843,7 @@ public class PinballGame extends GameScene implements BumperListener,
 				buttons[settings.getSettings().isSoundOn() ? 4 : 5].draw( canvas);
 				scene.drawButtons( canvas, extraBall);
 			}
-			if ( ( drawLayers & DRAW_BONUS) != 0) {
+			if ( ( drawLayers & DRAW_HELP) != 0) {
 				BitmapHelper.drawCentered( canvas, PinballBitmaps.helpBitmaps[2], getScreenWidth() / 2, 240);
 				BitmapHelper.drawCentered( canvas, PinballBitmaps.helpBitmaps[0], getScreenWidth() / 2, 80);
 				BitmapHelper.drawCentered( canvas, PinballBitmaps.helpBitmaps[1], getScreenWidth() / 2, 244);
@@ -852,10 +852,10 @@ public class PinballGame extends GameScene implements BumperListener,
 			if (( drawLayers & DRAW_GAME_OVER) != 0) {
 				scene.drawGameOver( canvas);
 			}
-			if (( drawLayers & (DRAW_HELP | DRAW_EXIT_CONFIRMATION)) != 0) {
-				scene.drawHelp( canvas);
+			if (( drawLayers & (DRAW_EXIT_POPUP | DRAW_EXIT_CONFIRMATION)) != 0) {
+				scene.drawExitPopup( canvas);
 			}
-			if ( ( drawLayers & DRAW_INSTRUCTION) != 0) {
+			if ( ( drawLayers & DRAW_CREDITS) != 0) {
 				BitmapHelper.drawCentered( canvas, PinballBitmaps.optionsBitmaps[9], getScreenWidth() / 2, 240);
 				BitmapHelper.drawCentered( canvas, PinballBitmaps.optionsBitmaps[10], getScreenWidth() / 2, 80);
 				textPaint.setColor( 0xFFFFB9AD);
@@ -1065,7 +1065,7 @@ public class PinballGame extends GameScene implements BumperListener,
 		case 0:
 			launchPending = false;
 			pushState( currentTable);
-			pushState( TABLE);
+			pushState( HISCORES);
 			HiscoreDialogs.setSuppressed( false);
 			break;
 		case 1:
@@ -1073,7 +1073,7 @@ public class PinballGame extends GameScene implements BumperListener,
 			break;
 		case 2:
 			pushState( state);
-			pushState( BONUS);
+			pushState( HELP);
 			break;
 		case 3:
 			extraBall = false;
@@ -1179,7 +1179,7 @@ public class PinballGame extends GameScene implements BumperListener,
 						if ( loaded) {
 							PinballBitmaps.releaseLoadingBitmaps();
 							clearStateStack();
-							pushState(STATE_TABLE);
+							pushState(TITLE);
 						} else {
 							drawLayers |= DRAW_LOADING;
 						}
@@ -1197,13 +1197,13 @@ public class PinballGame extends GameScene implements BumperListener,
 					break;
 				}
 				break;
-			case STATE_TABLE:
-				if ( !showHelp) {
+			case TITLE:
+				if ( !showExitPopup) {
 					scene.handleTitleTouch( regions[0]);
 					scene.updateTitle();
 				} else {
-					scene.handleHelpTouch( regions[0]);
-					scene.updateHelp();
+					scene.handleExitPopupTouch( regions[0]);
+					scene.updateExitPopup();
 				}
 				drawLayers |= DRAW_TITLE;
 				break;
@@ -1227,14 +1227,14 @@ public class PinballGame extends GameScene implements BumperListener,
 							audio.clearPaused();
 							audio.play( 0, true);
 							clearStateStack();
-							pushState(STATE_TABLE);
+							pushState(TITLE);
 							break;
 						case 2:
 							audio.rewindAll();
 							audio.clearPaused();
 							audio.play( 0, true);
 							pushState(state);
-							pushState(TABLE);
+							pushState(HISCORES);
 							launchPending = true;
 							break;
 						case 3:
@@ -1259,14 +1259,14 @@ public class PinballGame extends GameScene implements BumperListener,
 						hitArea.set( 52, 267, 132, 329);
 						if ( regions[0].isDownIn( hitArea)) {
 							clearStateStack();
-							pushState( STATE_TABLE);
-							pushState( TABLE);
+							pushState( TITLE);
+							pushState( HISCORES);
 						} else {
 							hitArea.set( 152, 267, 272, 329);
 							if ( regions[0].isDownIn( hitArea)) {
 								gameOverPending = false;
 								clearStateStack();
-								pushState( STATE_TABLE);
+								pushState( TITLE);
 								audio.play( 0, true);
 							}
 						}
@@ -1636,18 +1636,18 @@ public class PinballGame extends GameScene implements BumperListener,
 					activateBall();
 				}
 				break;
-			case TABLE:
-				handleTableState( state);
+			case HISCORES:
+				handleHiscoreState( state);
 				drawLayers |= DRAW_SCOREBOARD;
 				break;
 			case OPTION_SCREEN:
 				handleOptionsState( state);
 				break;
-			case BONUS:
-				handleBonusState( state);
+			case HELP:
+				handleHelpState( state);
 				break;
-			case INSTRUCTION:
-				drawLayers |= DRAW_INSTRUCTION;
+			case CREDITS:
+				drawLayers |= DRAW_CREDITS;
 				scene.handleButtons( regions[0], false);
 				scene.updateButtons();
 				break;
@@ -1658,9 +1658,9 @@ public class PinballGame extends GameScene implements BumperListener,
 			if ( pendingInput && !dirty) {
 				if ( System.currentTimeMillis() > deadline) {
 					switch (state) {
-					case STATE_TABLE:
-						showHelp = !showHelp;
-						if ( showHelp) {
+					case TITLE:
+						showExitPopup = !showExitPopup;
+						if ( showExitPopup) {
 							scene.resetScroll();
 							scene.restartAnimation();
 						}
@@ -1670,7 +1670,7 @@ public class PinballGame extends GameScene implements BumperListener,
 							activateBall();
 						}
 						break;
-					case TABLE + 1:
+					case HISCORES + 1:
 						if ( launchPending) {
 							audio.pause2( 0);
 							dirty = true;
@@ -1693,10 +1693,10 @@ public class PinballGame extends GameScene implements BumperListener,
 							continueGame();
 						}
 						break;
-					case BONUS + 1:
+					case HELP + 1:
 						continueGame();
 						break;
-					case INSTRUCTION:
+					case CREDITS:
 						dirty = true;
 						break;
 					default:
@@ -1705,8 +1705,8 @@ public class PinballGame extends GameScene implements BumperListener,
 				}
 				pendingInput = false;
 			}
-			if ( showHelp) {
-				drawLayers |= DRAW_HELP;
+			if ( showExitPopup) {
+				drawLayers |= DRAW_EXIT_POPUP;
 			}
 			// Tasks posted by other threads run here on the update thread, under the list's lock.
 			synchronized ( pendingTasks) {
@@ -1762,12 +1762,12 @@ public class PinballGame extends GameScene implements BumperListener,
 		case OPTION_SCREEN + 1:
 			pushState( OPTION_SCREEN + 2);
 			break;
-		case BONUS + 1:
-			pushState( BONUS + 2);
+		case HELP + 1:
+			pushState( HELP + 2);
 			break;
 		default:
 			clearStateStack();
-			pushState( STATE_TABLE);
+			pushState( TITLE);
 			break;
 		}
 		if ( !audio.isPlaying2( 0)) {
@@ -1804,10 +1804,10 @@ public class PinballGame extends GameScene implements BumperListener,
 		if ( !audio.isPlaying2( 0)) {
 			audio.play( 0, true);
 		}
-		if ( state != TABLE + 1) {
+		if ( state != HISCORES + 1) {
 			clearStateStack();
-			pushState( STATE_TABLE);
-			pushState( TABLE);
+			pushState( TITLE);
+			pushState( HISCORES);
 		}
 	}
 

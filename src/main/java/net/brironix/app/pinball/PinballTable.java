@@ -32,7 +32,7 @@ public final class PinballTable implements BumperListener {
 	/** The bottom buttons: [0] play, [1] menu; mode 1, their listener is the game. */
 	public AnimatedSprite[] slingshots = new AnimatedSprite[2];
 	/** Exit popup: yes, no; index holds the game's action. */
-	private AnimatedSprite[] helpButtons = new AnimatedSprite[2];
+	private AnimatedSprite[] exitButtons = new AnimatedSprite[2];
 	/** Game-over popup: play again, menu. */
 	private AnimatedSprite[] overButtons = new AnimatedSprite[2];
 
@@ -59,13 +59,13 @@ public final class PinballTable implements BumperListener {
 		for (int i = 0; i < 2; i++) {
 			slingshots[i].mode = 1;
 			slingshots[i].setListener(game);
-			helpButtons[i] = new AnimatedSprite(pop[i == 0 ? 2 : 6], pop[i == 0 ? 1 : 5],
+			exitButtons[i] = new AnimatedSprite(pop[i == 0 ? 2 : 6], pop[i == 0 ? 1 : 5],
 					POPUP_BUTTONS[i][0], POPUP_BUTTONS[i][1]);
 			overButtons[i] = new AnimatedSprite(pop[i == 0 ? 2 : 6], pop[i == 0 ? 1 : 5],
 					POPUP_BUTTONS[i][0], POPUP_BUTTONS[i][1]);
-			helpButtons[i].index = i;
+			exitButtons[i].index = i;
 			overButtons[i].index = 2 + i;
-			helpButtons[i].setListener(this);
+			exitButtons[i].setListener(this);
 			overButtons[i].setListener(this);
 		}
 	}
@@ -127,7 +127,7 @@ public final class PinballTable implements BumperListener {
 	/** The next popup's heading zooms in again and its buttons start unlit. */
 	public final void restartAnimation() {
 		tick = 0;
-		AnimatedSprite.stopAll(helpButtons);
+		AnimatedSprite.stopAll(exitButtons);
 		AnimatedSprite.stopAll(overButtons);
 	}
 
@@ -163,17 +163,17 @@ public final class PinballTable implements BumperListener {
 	}
 
 	/** The exit popup: yes leaves the game, no closes the popup. */
-	public final void drawHelp(Canvas c) {
+	public final void drawExitPopup(Canvas c) {
 		Bitmap[] pop = PinballBitmaps.popupBitmaps;
-		drawPopup(c, pop[0], helpButtons, pop[7], pop[4]);
+		drawPopup(c, pop[0], exitButtons, pop[7], pop[4]);
 	}
 
-	public final void handleHelpTouch(TouchState touch) {
-		handlePopupTouch(touch, helpButtons);
+	public final void handleExitPopupTouch(TouchState touch) {
+		handlePopupTouch(touch, exitButtons);
 	}
 
-	public final void updateHelp() {
-		updatePopup(helpButtons);
+	public final void updateExitPopup() {
+		updatePopup(exitButtons);
 	}
 
 	/** The game-over popup: play again, or back to the title menu. */

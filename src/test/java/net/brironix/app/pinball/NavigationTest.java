@@ -75,7 +75,7 @@ public class NavigationTest {
 
 	/** The exit popup is up and has slid into its place. */
 	private boolean popupUp() {
-		return (Boolean) read(game, "showHelp") && (Integer) read(game.scene, "scroll") == 0;
+		return (Boolean) read(game, "showExitPopup") && (Integer) read(game.scene, "scroll") == 0;
 	}
 
 	private void play() {
@@ -129,7 +129,7 @@ public class NavigationTest {
 	@Test
 	public void backOnTitleAsksNoClosesYesEnds() {
 		back("popup", this::popupUp);
-		tap(212, 298, "no closes it", () -> !(Boolean) read(game, "showHelp") && state(game) == TITLE);
+		tap(212, 298, "no closes it", () -> !(Boolean) read(game, "showExitPopup") && state(game) == TITLE);
 		assertFalse(host.isEnded());
 		back("popup again", this::popupUp);
 		host.tap(92, 298);
