@@ -30,7 +30,7 @@ public final class Flippers {
     private float[] flipperWidths = new float[2];
     private Filter filter = new Filter();
 
-    public PhysicsBody activeFlipper = null;
+    public PhysicsBody ball = null;
 
     protected FlipperMotor[] flippers = new FlipperMotor[2];
 
@@ -179,13 +179,12 @@ public final class Flippers {
         launchPosition.set(PhysicsWorld.toMeters(plunger.x), PhysicsWorld.toWorldY(plunger.y - 5.6f));
         startAngle = PinballGame.computeAngle(plunger.x, plunger.y - 5.6f);
         Body sb = game.createBall(launchPosition, physics);
-        activeFlipper = PhysicsBody.create(sb);
-        sb.setUserData(activeFlipper);
-        activeFlipper.x = plunger.x;
-        activeFlipper.y = plunger.y - 5.6f;
-        // A mask of 0 makes the new ball collide with nothing until its layer filter is restored
-        // in reset.
-        activeFlipper.filterMask = 0;
+        ball = PhysicsBody.create(sb);
+        sb.setUserData(ball);
+        ball.x = plunger.x;
+        ball.y = plunger.y - 5.6f;
+        // The new ball starts on layer 0; reset restores its layer 0 collision filter.
+        ball.layer = 0;
 
         if (index == 0) {
             parkedBody = game.createBall(parkPosition, physics);
@@ -201,20 +200,20 @@ public final class Flippers {
     public final void reset(boolean dirty) {
         Vector2 pos = game.getCheckpoint(track);
 
-        activeFlipper.dirty = dirty;
-        activeFlipper.x = pos.x;
+        ball.dirty = dirty;
+        ball.x = pos.x;
         // Sits 2 units higher than the spawn offset used in setup.
-        activeFlipper.y = pos.y - 5.6f - 2;
-        activeFlipper.filterMask = 0;
-        activeFlipper.phase = BodyPhase.INIT;
+        ball.y = pos.y - 5.6f - 2;
+        ball.layer = 0;
+        ball.phase = BodyPhase.INIT;
 
-        Filter fd = activeFlipper.body.getFixtureList().get(0).getFilterData();
+        Filter fd = ball.body.getFixtureList().get(0).getFilterData();
 
         // restore filter
         fd.categoryBits = PhysicsWorld.getLayerFilter(0).categoryBits;
         fd.maskBits = PhysicsWorld.getLayerFilter(0).maskBits;
-        activeFlipper.body.getFixtureList().get(0).setFilterData(fd);
+        ball.body.getFixtureList().get(0).setFilterData(fd);
 
-        activeFlipper.body.setTransform(launchPosition, 0);
+        ball.body.setTransform(launchPosition, 0);
     }
 }

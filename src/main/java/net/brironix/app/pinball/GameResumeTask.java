@@ -12,7 +12,7 @@ final class GameResumeTask implements Runnable {
 
 	@Override
 	public final void run() {
-		this.game.settings.openDb();
+		this.game.scoreStore.openDb();
 		this.game.loadResources();
 	}
 }

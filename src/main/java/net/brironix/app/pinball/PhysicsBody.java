@@ -18,7 +18,7 @@ public final class PhysicsBody {
 	BodyPhase phase = BodyPhase.INIT;
 	public boolean dirty = false;
 	private int index = 0;
-	public int filterMask = 0;
+	public int layer = 0;
 
 	private PhysicsBody(Body body) {
 		this.body = body;
@@ -38,7 +38,7 @@ public final class PhysicsBody {
 		this.x = PhysicsWorld.toPixels(pos.x);
 		this.y = PhysicsWorld.toScreenY(pos.y);
 		Filter filter = ((Fixture) this.body.getFixtureList().get(0)).getFilterData();
-		this.filterMask = PhysicsWorld.findLayer(filter.maskBits, filter.categoryBits);
+		this.layer = PhysicsWorld.findLayer(filter.maskBits, filter.categoryBits);
 	}
 
 	public final void setPhase(BodyPhase phase) {

@@ -30,7 +30,7 @@ public class PinballActivity extends Activity {
 
 	public MyAdView adView = null;
 
-	public HiscoreDialogs controller = null;
+	public HiscoreDialogs dialogs = null;
 
 	public static PinballGame getGame() {
 		return game;
@@ -43,7 +43,7 @@ public class PinballActivity extends Activity {
 		// WorldScale reads this context when it is first used.
 		ContextHolder.setContext(this);
 		handler = new AdHandler(this);
-		controller = new HiscoreDialogs(this);
+		dialogs = new HiscoreDialogs(this);
 		// The GameView of the layout takes the game when it is built.
 		game = new PinballGame();
 		setContentView(R.layout.main);
@@ -63,7 +63,7 @@ public class PinballActivity extends Activity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		return controller.createDialog(id);
+		return dialogs.createDialog(id);
 	}
 
 	@Override

@@ -58,16 +58,16 @@ public class PinballGame extends GameScene implements BumperListener,
 	 */
 	public static long playTimeMillis = 0;
 
-	private static final int FLIPPER_LEFT_BASE_X = 228;
-	private static final int FLIPPER_LEFT_BASE_Y = 50;
+	private static final int OPTION_BUTTON_WIDTH = 228;
+	private static final int OPTION_BUTTON_HEIGHT = 50;
 	private static final int[][] BUTTON_POS = {{ 160, 179 }, { 160, 254 }, { 160, 326 },
 			{ 160, 326 }, { 160, 179 }, { 160, 179 }, { 160, 254 },
 			{ 160, 254 }, };
-	private static final int[] FLIPPER_ORIGIN = { FLIPPER_LEFT_BASE_X, FLIPPER_LEFT_BASE_Y };
+	private static final int[] OPTION_BUTTON_SIZE = { OPTION_BUTTON_WIDTH, OPTION_BUTTON_HEIGHT };
 	private static final int[][] BUTTON_RESOURCE = { { 1, 0 }, { 1, 0 },
 			{ 1, 0 }, { 2, 3 }, { 6, 5 }, { 8, 7 }, { 12, 11 }, { 14, 13 }, };
 
-	public static PinballGame instance2 = null;
+	public static PinballGame instance = null;
 
 	private static final float[][] LEFT_SLOPE_AREA = {
 			{ 228, 210 },
@@ -120,11 +120,11 @@ public class PinballGame extends GameScene implements BumperListener,
 	private float launchBaseY;
 	private ShapeData currentLevel;
 	private boolean resetRequested;
-	RankingView table;
+	RankingView rankingView;
 	private int stateStackedCount;
 	private int state;
 	private boolean dirty;
-	public boolean ballActive = false;
+	public boolean paused = false;
 	private boolean repaintNeeded = false;
 	private long deadline = 0;
 	int loadProgress = 0;
@@ -146,7 +146,7 @@ public class PinballGame extends GameScene implements BumperListener,
 	private Paint textPaint = null;
 	private Paint blackPaint = new Paint();
 	private Matrix rotateMatrix = new Matrix();
-	Flippers[] tables = new Flippers[PinballBitmaps.levelFiles.length];
+	Flippers[] boards = new Flippers[PinballBitmaps.levelFiles.length];
 	private int[] flipperState = new int[2];
 	Filter filter = new Filter();
 	ShapeData[] levels = new ShapeData[PinballBitmaps.levelFiles.length];
@@ -173,17 +173,17 @@ public class PinballGame extends GameScene implements BumperListener,
 	public PinballTable scene = new PinballTable(this);
 
 	private boolean resetPending = false;
-	protected ScoreStore settings = null;
+	protected ScoreStore scoreStore = null;
 
 	public SoundManager audio = SoundManager.getInstance();
 
 	public boolean flickSoundPlayed = false;
 	private boolean pendingInput = false;
 	private boolean showExitPopup = false;
-	private Body[] flipperBodies = new Body[3];
+	private Body[] plungerBodies = new Body[3];
 	private AnimatedSprite[] buttons = new AnimatedSprite[8];
-	private int ballX = 30;
-	int ballY = 78;
+	private int menuButtonX = 30;
+	int menuButtonY = 78;
 	public ArrayList pendingTasks = new ArrayList();
 	public Paint bitmapPaint = new Paint();
 	private boolean showLaunchAnim = false;
@@ -195,10 +195,10 @@ public class PinballGame extends GameScene implements BumperListener,
 	private RectF rect = new RectF();
 
 	public PinballGame() {
-		instance2 = this;
+		instance = this;
 		vibrator = (Vibrator)PinballActivity.instance.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
 		blackPaint.setColor(0xFF000000);
-		settings = ScoreStore.getInstance();
+		scoreStore = ScoreStore.getInstance();
 	}
 
 	/**
@@ -243,9 +243,9 @@ public class PinballGame extends GameScene implements BumperListener,
 	 * Loads all tables, controllers and effects, reporting the progress.
 	 */
 	final void loadResources() {
-		// Screens shorter than 480 move the start button hit point 25 pixels lower.
+		// Screens shorter than 480 move the menu button hit point 25 pixels lower.
 		if (super.getScreenHeight() < 480) {
-			ballY += 25;
+			menuButtonY += 25;
 		}
 		audio.load();
 		updateLoadProgress(10);
@@ -274,9 +274,9 @@ public class PinballGame extends GameScene implements BumperListener,
 			}
 		}
 		updateLoadProgress(70);
-		for (int i = 0; i < tables.length; i++) {
-			tables[i] = new Flippers(this, i);
-			tables[i].setup(levels[i], i);
+		for (int i = 0; i < boards.length; i++) {
+			boards[i] = new Flippers(this, i);
+			boards[i].setup(levels[i], i);
 		}
 		PinballBitmaps.loadPopupBitmaps();
 		updateLoadProgress(80);
@@ -287,7 +287,7 @@ public class PinballGame extends GameScene implements BumperListener,
 		}
 		updateLoadProgress(98);
 		scene.load();
-		table.getScopeOrdinals();
+		rankingView.getScopeOrdinals();
 		headerArea.set(0, -100, getScreenWidth(), 130);
 		updateLoadProgress(99);
 		// Written under the same lock as updateLoadProgress so the loading frame, running on
@@ -347,7 +347,7 @@ public class PinballGame extends GameScene implements BumperListener,
 				buttons[i].setListener(this);
 				buttons[i].mode = 0;
 				if (i < 3) {
-					buttons[i].setSize(FLIPPER_ORIGIN[0], FLIPPER_ORIGIN[1]);
+					buttons[i].setSize(OPTION_BUTTON_SIZE[0], OPTION_BUTTON_SIZE[1]);
 				}
 			}
 			drawLayers |= DRAW_OPTION;
@@ -357,12 +357,12 @@ public class PinballGame extends GameScene implements BumperListener,
 			TouchState touch = regions[0];
 			if (touch.isReleasedIn(buttons[0].getBounds()) && !buttons[0].isClicked()) {
 				buttons[0].click();
-				buttons[settings.getSettings().isSoundOn() ? 4 : 5]
+				buttons[scoreStore.getSettings().isSoundOn() ? 4 : 5]
 						.click();
 				audio.play( 1,false );
 			} else if (touch.isReleasedIn(buttons[1].getBounds()) && !buttons[1].isClicked()) {
 				buttons[1].click();
-				buttons[settings.getSettings().isVibrationOn() ? 6 : 7]
+				buttons[scoreStore.getSettings().isVibrationOn() ? 6 : 7]
 						.click();
 				audio.play( 1,false );
 			} else if (touch.isReleasedIn(buttons[2].getBounds()) && !buttons[2].isClicked()) {
@@ -372,24 +372,24 @@ public class PinballGame extends GameScene implements BumperListener,
 			}
 			if (touch.isTouchIn(buttons[0].getBounds())) {
 				buttons[0].press(60);
-				buttons[settings.getSettings().isSoundOn() ? 4 : 5]
+				buttons[scoreStore.getSettings().isSoundOn() ? 4 : 5]
 						.press(60);
 			} else if ((!touch.isPressed() && buttons[0].isPressed())
 					|| (touch.isPressed() && !touch.isReleasedIn(buttons[0].getBounds()) && buttons[0]
 							.isClicked())) {
 				buttons[0].release();
-				buttons[settings.getSettings().isSoundOn() ? 4 : 5]
+				buttons[scoreStore.getSettings().isSoundOn() ? 4 : 5]
 						.release();
 			}
 			if (touch.isTouchIn(buttons[1].getBounds())) {
 				buttons[1].press(60);
-				buttons[settings.getSettings().isVibrationOn() ? 6 : 7]
+				buttons[scoreStore.getSettings().isVibrationOn() ? 6 : 7]
 						.press(60);
 			} else if ((!touch.isPressed() && buttons[1].isPressed())
 					|| (touch.isPressed() && !touch.isReleasedIn(buttons[1].getBounds()) && buttons[1]
 							.isClicked())) {
 				buttons[1].release();
-				buttons[settings.getSettings().isVibrationOn() ? 6 : 7]
+				buttons[scoreStore.getSettings().isVibrationOn() ? 6 : 7]
 						.release();
 			}
 			if (touch.isTouchIn(buttons[2].getBounds())) {
@@ -421,13 +421,13 @@ public class PinballGame extends GameScene implements BumperListener,
 		case HISCORES: {
 			deadline = System.currentTimeMillis() + 500;
 			PinballBitmaps.recycleBackgroundBitmap();
-			table.deactivateButtons();
+			rankingView.deactivateButtons();
 			for (int i = 0; i < scene.slingshots.length; i++) {
 				scene.slingshots[i].release();
 			}
-			ScoreEntry entry = settings.getTopScore();
+			ScoreEntry entry = scoreStore.getTopScore();
 			pushState(HISCORES + 1);
-			table.switchScope( ScoreScope.WORLD_WIDE,
+			rankingView.switchScope( ScoreScope.WORLD_WIDE,
 					entry == null ? 0 : entry.score);
 		}
 			break;
@@ -442,9 +442,9 @@ public class PinballGame extends GameScene implements BumperListener,
 					regions[i].move.y -= offset;
 				}
 			}
-			table.updateButtons( regions);
+			rankingView.updateButtons( regions);
 			scene.handleButtons(regions[0], true);
-			table.refreshButtons();
+			rankingView.refreshButtons();
 			scene.updateButtons();
 			break;
 		default:
@@ -495,7 +495,7 @@ public class PinballGame extends GameScene implements BumperListener,
 	private boolean isBallOnSide(final int side) {
 		boolean result = false;
 		for (int i = 0; i < regions.length; i++) {
-			if (regions[i].isPressed() && regions[i].down.y > ballY + 30
+			if (regions[i].isPressed() && regions[i].down.y > menuButtonY + 30
 					&& ((side == 0 && regions[i].down.x <= currentBoard.midX)
 					|| (side == 1 && regions[i].down.x > currentBoard.midX))) {
 				result = true;
@@ -526,7 +526,7 @@ public class PinballGame extends GameScene implements BumperListener,
 		deadline = 0;
 		if (resetRequested || ((state & 0xFF00) != STATE_INIT)) {
 			audio.rewindAll();
-			ballActive = false;
+			paused = false;
 		}
 		repaintNeeded = true;
 		System.gc();
@@ -562,11 +562,11 @@ public class PinballGame extends GameScene implements BumperListener,
 		coord[1] = base.y + launchOffset + -4.0F;
 		rotateMatrix.mapPoints( coord);
 		launchPos.set( coord[0], coord[1]);
-		flipperBodies[currentTable].setType( BodyDef.BodyType.DynamicBody);
-		flipperBodies[currentTable].setTransform( tmpVector.set(
+		plungerBodies[currentTable].setType( BodyDef.BodyType.DynamicBody);
+		plungerBodies[currentTable].setTransform( tmpVector.set(
 		PhysicsWorld.toMeters( launchPos.x),
 		PhysicsWorld.toWorldY( launchPos.y)), 0f);
-		flipperBodies[currentTable].setType( BodyDef.BodyType.StaticBody);
+		plungerBodies[currentTable].setType( BodyDef.BodyType.StaticBody);
 	}
 
 	protected final Vector2 getCheckpoint( ShapeData shape) {
@@ -589,10 +589,10 @@ public class PinballGame extends GameScene implements BumperListener,
 		return body;
 	}
 
-	public final void activateBall() {
-		// Does nothing to ballActive while running with a lost ball, but always pauses the audio.
+	public final void pause() {
+		// Does nothing to paused while running with a lost ball, but always pauses the audio.
 		if (state != RUNNING || !ballLost) {
-			ballActive = true;
+			paused = true;
 			repaintNeeded = true;
 		}
 		audio.pauseAll();
@@ -628,7 +628,7 @@ public class PinballGame extends GameScene implements BumperListener,
 	public final void startGame(final int table, final boolean first, final boolean continued) {
 		resumeFromSave = continued;
 		launchPending = false;
-		ballActive = false;
+		paused = false;
 		ballLost = false;
 		gameOverPending = false;
 		if (first) {
@@ -660,16 +660,16 @@ public class PinballGame extends GameScene implements BumperListener,
 				if (buttons[i] == button) {
 					switch (i) {
 					case 0:
-						settings.getSettings().setSoundOn(!settings.getSettings().isSoundOn());
-						if (settings.getSettings().isSoundOn()) {
+						scoreStore.getSettings().setSoundOn(!scoreStore.getSettings().isSoundOn());
+						if (scoreStore.getSettings().isSoundOn()) {
 							audio.play(0, true);
 							break;
 						}
 						audio.pause2(0);
 						break;
 					case 1:
-						settings.getSettings().setVibrationOn(!settings.getSettings().isVibrationOn());
-						if (settings.getSettings().isVibrationOn()) {
+						scoreStore.getSettings().setVibrationOn(!scoreStore.getSettings().isVibrationOn());
+						if (scoreStore.getSettings().isVibrationOn()) {
 							vibrator.vibrate(100);
 						}
 						break;
@@ -694,7 +694,7 @@ public class PinballGame extends GameScene implements BumperListener,
 							if (launchPending) {
 								dirty = true;
 								reloadRequested = true;
-								ballActive = true;
+								paused = true;
 								repaintNeeded = true;
 							} else {
 								startGame(0, true, false);
@@ -718,11 +718,11 @@ public class PinballGame extends GameScene implements BumperListener,
 						switch (i) {
 						case 0:
 							pushState(OPTION_SCREEN + 2);
-							if (settings.getSettings().isSoundOn()) {
+							if (scoreStore.getSettings().isSoundOn()) {
 								audio.pause2(0);
 							}
-							if (!ballActive) {
-								activateBall();
+							if (!paused) {
+								pause();
 								break;
 							}
 							repaintNeeded = true;
@@ -820,7 +820,7 @@ public class PinballGame extends GameScene implements BumperListener,
 				scene.drawScore(canvas, score, getRawScreenHeight() - 44
 						- getVerticalOffset());
 				if (showLaunchAnim) {
-					effects[3].draw(canvas, ballX, ballY, false);
+					effects[3].draw(canvas, menuButtonX, menuButtonY, false);
 					if (effects[3].finished) {
 						showLaunchAnim = false;
 					}
@@ -830,7 +830,7 @@ public class PinballGame extends GameScene implements BumperListener,
 				scene.drawMenu( canvas);
 			}
 			if ((drawLayers & DRAW_SCOREBOARD) != 0) {
-				table.draw( canvas);
+				rankingView.draw( canvas);
 			}
 			if ((drawLayers & ( DRAW_OPTION)) != 0) {
 				BitmapHelper.drawCentered( canvas, PinballBitmaps.optionsBitmaps[9], getScreenWidth() / 2, 240);
@@ -839,8 +839,8 @@ public class PinballGame extends GameScene implements BumperListener,
 				buttons[1].draw( canvas);
 				buttons[2].draw( canvas);
 				buttons[3].draw( canvas);
-				buttons[settings.getSettings().isVibrationOn() ? 6 : 7].draw( canvas);
-				buttons[settings.getSettings().isSoundOn() ? 4 : 5].draw( canvas);
+				buttons[scoreStore.getSettings().isVibrationOn() ? 6 : 7].draw( canvas);
+				buttons[scoreStore.getSettings().isSoundOn() ? 4 : 5].draw( canvas);
 				scene.drawButtons( canvas, extraBall);
 			}
 			if ( ( drawLayers & DRAW_HELP) != 0) {
@@ -975,7 +975,7 @@ public class PinballGame extends GameScene implements BumperListener,
 			ballBody.phase = BodyPhase.INIT;
 		}
 		if ( shape.density >= .8f && shape.getShapeGroupsBits() != 0) {
-			if (settings.getSettings().isVibrationOn()) {
+			if (scoreStore.getSettings().isVibrationOn()) {
 				vibrator.vibrate( 100);
 			}
 		}
@@ -984,7 +984,7 @@ public class PinballGame extends GameScene implements BumperListener,
 	@Override
 	public final void visit( UserShape shape, int index) {
 		if ( shape.globalType == 6) {
-			flipperBodies[index] = shape.anchorBody;
+			plungerBodies[index] = shape.anchorBody;
 		}
 	}
 
@@ -1045,7 +1045,7 @@ public class PinballGame extends GameScene implements BumperListener,
 			// Shapes bouncing over 1 cap the ball at speed 12 after contact, keeping strong
 			// bumpers from launching it too fast.
 			if (shape.density > 1) {
-				Body body = currentBoard.activeFlipper.body;
+				Body body = currentBoard.ball.body;
 				Vector2 velocity = body.getLinearVelocity();
 				if (velocity.len() > 12) {
 					velocity.nor().scl( 12f);
@@ -1056,7 +1056,7 @@ public class PinballGame extends GameScene implements BumperListener,
 	}
 
 	public final void exitApp() {
-		settings.closeDb();
+		scoreStore.closeDb();
 		Process.killProcess(Process.myPid());
 	}
 
@@ -1128,8 +1128,8 @@ public class PinballGame extends GameScene implements BumperListener,
 			bitmapPaint.setAntiAlias( true);
 			bitmapPaint.setFilterBitmap(true);
 			bitmapPaint.setDither( true);
-			table = new RankingView( this);
-			PinballActivity.instance.controller.setBoard( table);
+			rankingView = new RankingView( this);
+			PinballActivity.instance.dialogs.setBoard( rankingView);
 			loadProgress = 0;
 			pushState( LOADING);
 			initialized = true;
@@ -1152,7 +1152,7 @@ public class PinballGame extends GameScene implements BumperListener,
 			if ( previous != state) {
 				onStateChanged();
 			}
-			if ( state == RUNNING && !ballActive) {
+			if ( state == RUNNING && !paused) {
 				playTimeMillis += now - frameTime;
 			}
 			frameTime = now;
@@ -1208,7 +1208,7 @@ public class PinballGame extends GameScene implements BumperListener,
 				drawLayers |= DRAW_TITLE;
 				break;
 			case STATE_INIT:
-				if (ballActive) {
+				if (paused) {
 					if (repaintNeeded) {
 						repaintNeeded = false;
 						drawLayers |= DRAW_BG | DRAW_MENU;
@@ -1222,7 +1222,7 @@ public class PinballGame extends GameScene implements BumperListener,
 							reset();
 							break;
 						case 1:
-							ballActive = false;
+							paused = false;
 							audio.rewindAll();
 							audio.clearPaused();
 							audio.play( 0, true);
@@ -1241,7 +1241,7 @@ public class PinballGame extends GameScene implements BumperListener,
 							extraBall = true;
 							pushState(this.state);
 							pushState( OPTION_SCREEN);
-							if ( settings.getSettings().isSoundOn() && !audio.isPlaying2( 0)) {
+							if ( scoreStore.getSettings().isSoundOn() && !audio.isPlaying2( 0)) {
 								audio.play( 0, true);
 							}
 							break;
@@ -1272,20 +1272,20 @@ public class PinballGame extends GameScene implements BumperListener,
 						}
 					}
 				} else {
-					hitArea.set( ballX - 25, ballY - 25, ballX + 25, ballY + 25);
+					hitArea.set( menuButtonX - 25, menuButtonY - 25, menuButtonX + 25, menuButtonY + 25);
 					if ( regions[0].isTouchIn( hitArea)) {
-						activateBall();
+						pause();
 					} else {
 						switch (state) {
 						case STATE_INIT: {
 							PinballBitmaps.recycleBackgroundBitmap();
 							PinballBitmaps.recycleHighscoreBitmap();
-							table.clearRows();
+							rankingView.clearRows();
 							currentTable = nextTable;
 							currentLevel = levels[currentTable];
 							currentController = controllers[currentTable];
 							currentController.reset();
-							currentBoard = tables[currentTable];
+							currentBoard = boards[currentTable];
 							currentBoard.reset( !resumeFromSave);
 							launchBaseY = 999;
 							launchOffset = 0;
@@ -1302,18 +1302,18 @@ public class PinballGame extends GameScene implements BumperListener,
 							currentBoard.updateAngles();
 							if ( resumeFromSave) {
 								resumeFromSave = false;
-								currentBoard.activeFlipper.body.getFixtureList().get(
+								currentBoard.ball.body.getFixtureList().get(
 										0).setFilterData(getFilter(savedBall.ballType == 2 ? 1 : 0));
-								currentBoard.activeFlipper.phase = BodyPhase.MOVING;
-								currentBoard.activeFlipper.body.setTransform(savedBall.position, 0f);
-								currentBoard.activeFlipper.body.setLinearVelocity(savedBall.velocity);
-								currentBoard.activeFlipper.body.setActive( true);
+								currentBoard.ball.phase = BodyPhase.MOVING;
+								currentBoard.ball.body.setTransform(savedBall.position, 0f);
+								currentBoard.ball.body.setLinearVelocity(savedBall.velocity);
+								currentBoard.ball.body.setActive( true);
 							} else {
-								currentBoard.activeFlipper.body.getFixtureList().get(
+								currentBoard.ball.body.getFixtureList().get(
 										0).setFilterData(getFilter(0));
-								currentBoard.activeFlipper.phase = BodyPhase.INIT;
-								currentBoard.activeFlipper.body.setLinearVelocity( tmpVector.set( 0, 0));
-								currentBoard.activeFlipper.body.setActive( true);
+								currentBoard.ball.phase = BodyPhase.INIT;
+								currentBoard.ball.body.setLinearVelocity( tmpVector.set( 0, 0));
+								currentBoard.ball.body.setActive( true);
 								effects[0].setAction( 0);
 							}
 							flickSoundPlayed = false;
@@ -1323,7 +1323,7 @@ public class PinballGame extends GameScene implements BumperListener,
 							// Sleeps briefly after the table is set up and the garbage collector
 							// is asked to run.
 							drawLayers |= DRAW_BG;
-							currentBoard.activeFlipper.updateFromBody();
+							currentBoard.ball.updateFromBody();
 							System.gc();
 							try {
 								Thread.sleep( 80);
@@ -1334,7 +1334,7 @@ public class PinballGame extends GameScene implements BumperListener,
 						case RUNNING: {
 							if ( reloadRequested) {
 								PinballBitmaps.recycleHighscoreBitmap();
-								table.clearRows();
+								rankingView.clearRows();
 								reloadRequested = false;
 							}
 							drawLayers |= DRAW_BG;
@@ -1352,16 +1352,16 @@ public class PinballGame extends GameScene implements BumperListener,
 										launchOffset -= launchSpeed;
 										updateLaunchPosition();
 										if (launchOffset <= 0) {
-											PhysicsBody activeFlipper = currentBoard.activeFlipper;
-											if (activeFlipper.phase == BodyPhase.INIT) {
+											PhysicsBody ball = currentBoard.ball;
+											if (ball.phase == BodyPhase.INIT) {
 												float vx = (float) ((launchVelocity + 1) * Math
 														.cos(currentBoard.startAngle));
 												float vy = (float) ((launchVelocity + 1) * Math.sin(currentBoard.startAngle));
-												activeFlipper.body.setActive( true);
+												ball.body.setActive( true);
 												// The x and y parts are passed swapped, putting the
 												// sine part on x and the cosine part on y.
-												activeFlipper.body.setLinearVelocity( tmpVector.set( vy, vx));
-												activeFlipper.phase = BodyPhase.MOVING;
+												ball.body.setLinearVelocity( tmpVector.set( vy, vx));
+												ball.phase = BodyPhase.MOVING;
 												audio.pause2( 5);
 												audio.play( 6, false);
 												launchTicks = 0;
@@ -1373,9 +1373,9 @@ public class PinballGame extends GameScene implements BumperListener,
 											clearEvent(event);
 										}
 										// keep the ball on top of the plunger
-										if (PhysicsWorld.toScreenY( currentBoard.activeFlipper.body.getPosition().y)
+										if (PhysicsWorld.toScreenY( currentBoard.ball.body.getPosition().y)
 												 > launchPos.y - 5.6F) {
-											currentBoard.activeFlipper.body.setTransform(
+											currentBoard.ball.body.setTransform(
 													tmpVector.set(
 															PhysicsWorld.toMeters( launchPos.x),
 															PhysicsWorld.toWorldY( launchPos.y - 5.6F - 1)), 0f);
@@ -1410,7 +1410,7 @@ public class PinballGame extends GameScene implements BumperListener,
 							// The first two frames in RUNNING ignore flicks so the touch that
 							// started play does not pull the plunger.
 							if (launchTicks > 1) {
-								BodyPhase current = currentBoard.activeFlipper.phase;
+								BodyPhase current = currentBoard.ball.phase;
 								boolean launching = (current == BodyPhase.INIT);
 								if (launching && !hasPendingLaunch()) {
 									// flick
@@ -1465,9 +1465,9 @@ public class PinballGame extends GameScene implements BumperListener,
 								launchTicks++;
 							}
 							// While the ball waits to launch both flippers are held released;
-							// otherwise touches below the ball line on each half of the board
+							// otherwise touches below the menu button line on each half of the board
 							// drive them.
-							if ((currentBoard.activeFlipper.phase == BodyPhase.INIT)) {
+							if ((currentBoard.ball.phase == BodyPhase.INIT)) {
 								queueEvent(EVENT_LEFT + 1);
 								queueEvent(EVENT_RIGHT + 1);
 							} else if (GameView.sdkVersion >= 8) {
@@ -1496,15 +1496,15 @@ public class PinballGame extends GameScene implements BumperListener,
 							// frame.
 							for (int i = 0; i < 4; i++) {
 								currentBoard.physics.getWorld().step( timeStep,16, 16);
-								PhysicsBody activeBody = currentBoard.activeFlipper;
+								PhysicsBody activeBody = currentBoard.ball;
 								activeBody.updateFromBody();
 								if (currentTable == 0) {
 									// On table 0 a ball entering either slope polygon is moved
-									// onto a new body in layer 1; filterMask 1 marks that this has
+									// onto a new body in layer 1; its layer 1 marks that this has
 									// already been done so it happens once.
 									if (( LEFT_POLYGON.contains( activeBody.x, activeBody.y)
 											|| RIGHT_POLYGON.contains( activeBody.x, activeBody.y))
-											&& activeBody.filterMask != 1) {
+											&& activeBody.layer != 1) {
 										Vector2 pos = activeBody.body.getPosition();
 										Vector2 velocity = activeBody.body
 												.getLinearVelocity();
@@ -1518,7 +1518,7 @@ public class PinballGame extends GameScene implements BumperListener,
 										filter.categoryBits = layerFilter.categoryBits;
 										filter.maskBits = layerFilter.maskBits;
 										fixture.setFilterData( filter);
-										activeBody.filterMask = 1;
+										activeBody.layer = 1;
 									}
 								}
 								if (activeBody.phase == BodyPhase.MOVING) {
@@ -1560,9 +1560,9 @@ public class PinballGame extends GameScene implements BumperListener,
 								}
 							}
 							currentBoard.updateAngles();
-							PhysicsBody activeBody = currentBoard.activeFlipper;
+							PhysicsBody activeBody = currentBoard.ball;
 							if (currentTable == 1) {
-								if (activeBody.y < 230 && activeBody.filterMask > 0) {
+								if (activeBody.y < 230 && activeBody.layer > 0) {
 									if ( !audio.isPlaying2( 25)) {
 										audio.play( 25, true);
 									}
@@ -1573,7 +1573,7 @@ public class PinballGame extends GameScene implements BumperListener,
 								}
 							}
 							currentController.update();
-							activeBody = currentBoard.activeFlipper;
+							activeBody = currentBoard.ball;
 							// A moving ball below screen y 450 is lost; only tables 0 and 2 cost a
 							// ball.
 							if (activeBody.phase == BodyPhase.MOVING && activeBody.body != null && PhysicsWorld.toScreenY( activeBody.body.getPosition().y) > 450) {
@@ -1588,9 +1588,9 @@ public class PinballGame extends GameScene implements BumperListener,
 								}
 								if (ballsLeft <= 0) {
 									long high = 0;
-									ScoreEntry entry = settings.getTopScore();
+									ScoreEntry entry = scoreStore.getTopScore();
 									high = entry == null ? 0 : entry.score;
-									settings.saveScore( score);
+									scoreStore.saveScore( score);
 									// Only a score above the stored best leads to the confirmation
 									// screen; otherwise the game-over screen is shown.
 									if (score > high) {
@@ -1632,8 +1632,8 @@ public class PinballGame extends GameScene implements BumperListener,
 					}
 				}
 				// After four minutes without touch input the game pauses itself.
-				if ( System.currentTimeMillis() - lastInputTime > MAX_IDLE && !ballActive) {
-					activateBall();
+				if ( System.currentTimeMillis() - lastInputTime > MAX_IDLE && !paused) {
+					pause();
 				}
 				break;
 			case HISCORES:
@@ -1666,8 +1666,8 @@ public class PinballGame extends GameScene implements BumperListener,
 						}
 						break;
 					case RUNNING:
-						if (!ballActive) {
-							activateBall();
+						if (!paused) {
+							pause();
 						}
 						break;
 					case HISCORES + 1:
@@ -1675,7 +1675,7 @@ public class PinballGame extends GameScene implements BumperListener,
 							audio.pause2( 0);
 							dirty = true;
 							reloadRequested = true;
-							ballActive = true;
+							paused = true;
 							repaintNeeded = true;
 							launchPending = false;
 						} else {
@@ -1684,7 +1684,7 @@ public class PinballGame extends GameScene implements BumperListener,
 						break;
 					case OPTION_SCREEN + 1:
 						if ( extraBall) {
-							ballActive = true;
+							paused = true;
 							repaintNeeded = true;
 							dirty = true;
 							audio.pause2( 0);

@@ -175,7 +175,7 @@ public class RankingView extends HiscoreBoard implements BumperListener
 	@Override
 	protected final void loadEntries(int pageNum, int pageSize, ArrayList entries)
 	{
-		ScoreEntry[] scores = game.settings.loadRanking(pageNum, pageSize);		
+		ScoreEntry[] scores = game.scoreStore.loadRanking(pageNum, pageSize);		
 		
 		entries.clear();
 		
@@ -408,7 +408,7 @@ public class RankingView extends HiscoreBoard implements BumperListener
 	@Override
 	protected final int fetchTotalCount() 
 	{
-		return game.settings.countScores();
+		return game.scoreStore.countScores();
 	}	
 	
 	@Override

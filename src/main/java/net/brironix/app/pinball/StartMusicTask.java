@@ -15,6 +15,6 @@ final class StartMusicTask implements Runnable {
 	@Override
 	public final void run() {
 		HiscoreDialogs.setSuppressed(true);
-        this.game.table.dialogs.showDialog(7);
+        this.game.rankingView.dialogs.showDialog(7);
 	}
 }

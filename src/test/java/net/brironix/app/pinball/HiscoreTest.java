@@ -99,7 +99,7 @@ public class HiscoreTest {
 	private String rows() {
 		StringBuilder text = new StringBuilder();
 		try {
-			for (Object o : new ArrayList<>((List<?>) read(HiscoreBoard.class, game.table, "entries"))) {
+			for (Object o : new ArrayList<>((List<?>) read(HiscoreBoard.class, game.rankingView, "entries"))) {
 				RankEntry e = (RankEntry) o;
 				text.append(text.length() == 0 ? "" : ", ").append(e.rank).append(e.highlighted ? "* " : " ")
 						.append(e.name).append(' ').append(e.score);
@@ -164,8 +164,8 @@ public class HiscoreTest {
 			game.pendingTasks.add((Runnable) () -> {
 				write(PinballGame.class, game, "score", points);
 				game.ballsLeft = 1;
-				game.currentBoard.activeFlipper.phase = BodyPhase.MOVING;
-				game.currentBoard.activeFlipper.body.setTransform(PhysicsWorld.toMeters(160), PhysicsWorld.toWorldY(600), 0);
+				game.currentBoard.ball.phase = BodyPhase.MOVING;
+				game.currentBoard.ball.body.setTransform(PhysicsWorld.toMeters(160), PhysicsWorld.toWorldY(600), 0);
 			});
 		}
 	}
@@ -178,7 +178,7 @@ public class HiscoreTest {
 		String me = g.a().f().f();
 		hiscores("1* " + me + " 1200");
 		tap(82, 143, "local tab", () -> rows().equals("1 " + me + " 1200, 2* " + me + " 800"));
-		assertEquals(1, game.table.getPageNumber());
+		assertEquals(1, game.rankingView.getPageNumber());
 	}
 
 	@Test
@@ -197,7 +197,7 @@ public class HiscoreTest {
 		waitForDialog(R.string.NET_FILTER_TITLE);
 		host.pressItem(1);
 		waitFor("last 24 hours", () -> rows().startsWith("1 u8 8000, ") && dialog().equals("none"));
-		assertSame(j.d(), game.table.filter);
+		assertSame(j.d(), game.rankingView.filter);
 		assertBusyClosed(3);
 	}
 
@@ -210,7 +210,7 @@ public class HiscoreTest {
 		}
 		ScoreStore.getInstance().saveScore(800);
 		String me = g.a().f().f();
-		HiscoreBoard board = game.table;
+		HiscoreBoard board = game.rankingView;
 		hiscores("1 u7 7000, 2 u6 6000, 3 u5 5000, 4 u4 4000, 5 u3 3000, 6 u2 2000");
 		for (int local = 0; local < 2; local++) {
 			assertTrue(board.hasNext());
@@ -320,7 +320,7 @@ public class HiscoreTest {
 
 	@Test
 	public void dialogsComeFromOnCreateDialogAndSpinnersClose() {
-		HiscoreDialogs dialogs = PinballActivity.instance.controller;
+		HiscoreDialogs dialogs = PinballActivity.instance.dialogs;
 		int[] texts = { R.string.NET_NO_CONNECTION, R.string.NET_FILTER_TITLE, R.string.NET_PROFILE_TITLE,
 				R.string.NET_PROFILE_NAME_TITLE, R.string.NET_NO_CONNECTION, R.string.NET_NAME_EXIST,
 				R.string.NET_NO_CONNECTION, R.string.NET_PROFILE_NAME_TITLE };

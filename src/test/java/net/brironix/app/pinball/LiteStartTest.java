@@ -35,7 +35,7 @@ public class LiteStartTest {
 			assertNotNull(game);
 			// the loader thread, which the game's first frame starts, opens the score store before
 			// it loads anything: it waits here while the loading screen is looked at
-			synchronized (game.settings) {
+			synchronized (game.scoreStore) {
 				assertTrue("loading frames", host.waitFor(() -> game.loadProgress > 0 && host.getHolder().getPostedFrames() > 2, 10000));
 				assertEquals("LOADING", 0x0000, state(game) & 0xFF00);
 				assertTrue("the loading screen is drawn", colours(host.getLastFrame()) > 1);

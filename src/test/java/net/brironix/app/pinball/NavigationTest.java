@@ -60,7 +60,7 @@ public class NavigationTest {
 	}
 
 	private boolean paused() {
-		return state(game) == RUNNING && game.ballActive;
+		return state(game) == RUNNING && game.paused;
 	}
 
 	private static Object read(Object owner, String name) {
@@ -79,14 +79,14 @@ public class NavigationTest {
 	}
 
 	private void play() {
-		tap(160, 200, "play", () -> state(game) == RUNNING && game.currentBoard == game.tables[0]);
+		tap(160, 200, "play", () -> state(game) == RUNNING && game.currentBoard == game.boards[0]);
 	}
 
 	@Test
 	public void playShowsTableOneWithBallOnPlungerAndScoreLine() {
 		play();
 		host.waitMs(500);
-		PhysicsBody ball = game.currentBoard.activeFlipper;
+		PhysicsBody ball = game.currentBoard.ball;
 		assertEquals("waits for the plunger", BodyPhase.INIT, ball.phase);
 		assertEquals(game.currentBoard.pivot.x, ball.x, 8);
 		assertEquals(game.currentBoard.pivot.y, ball.y, 12);
@@ -109,7 +109,7 @@ public class NavigationTest {
 	public void inGameMenuChoicesLeadWhereTheySay() {
 		play();
 		back("back opens the menu", this::paused);
-		tap(160, 183, "resume", () -> state(game) == RUNNING && !game.ballActive);
+		tap(160, 183, "resume", () -> state(game) == RUNNING && !game.paused);
 		back("menu again", this::paused);
 		tap(160, 283, "hiscores", () -> state(game) == HISCORES);
 		tap(80, 452, "play goes back to the paused game", this::paused);

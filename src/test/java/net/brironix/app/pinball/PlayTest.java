@@ -173,7 +173,7 @@ public class PlayTest {
 				// whirlpool
 				Body before = ball().body;
 				place(134, 250, 0, 10, 0);
-				assertTrue("on the ramp", waitFor(() -> ball().filterMask == 1 && ball().body != before));
+				assertTrue("on the ramp", waitFor(() -> ball().layer == 1 && ball().body != before));
 			} else {
 				place(110, 173, -6, 0, 1);
 			}
@@ -215,7 +215,7 @@ public class PlayTest {
 	public void lanesLeadToTablesTwoAndThreeWhoseRulesRunAndWhichLeadBack() {
 		// the middle lane (attribute 4 = 2) to table 3, which starts the ball on layer 1 at (27, 139)
 		lane(197, 2);
-		assertEquals(1, ball().filterMask);
+		assertEquals(1, ball().layer);
 		assertEquals(27, ball().x, 10);
 		assertEquals(139, ball().y, 20);
 		// the magnet pulls a ball inside its radius towards its centre (148, 210)
@@ -239,7 +239,7 @@ public class PlayTest {
 		// the way back: the ramp's end (type 5, layer 1) returns the ball to table 1 on layer 1
 		exitTableThree();
 		assertEquals(289, ball().x, 12);
-		assertEquals(1, ball().filterMask);
+		assertEquals(1, ball().layer);
 		// on the next visit the targets start unlit again: one of them doubles nothing
 		lane(197, 2);
 		hitTargets(1);
@@ -327,28 +327,28 @@ public class PlayTest {
 		place(150, 82, 0, -3, 0);
 		assertTrue("bumper hit vibrates", waitFor(() -> shadowOf(vibrator).isVibrating()));
 		assertEquals(100, shadowOf(vibrator).getMilliseconds());
-		game.settings.getSettings().setVibrationOn(false);
+		game.scoreStore.getSettings().setVibrationOn(false);
 		assertTrue(waitFor(() -> !shadowOf(vibrator).isVibrating()));
 		double before = game.getScore();
 		place(150, 82, 0, -3, 0);
 		assertTrue(waitFor(() -> game.getScore() > before));
 		host.waitMs(50);
 		assertFalse("off: no vibration", shadowOf(vibrator).isVibrating());
-		game.settings.getSettings().setVibrationOn(true);
+		game.scoreStore.getSettings().setVibrationOn(true);
 		// no touch for four minutes: the in-game menu
-		assertFalse(game.ballActive);
+		assertFalse(game.paused);
 		set(game, "lastInputTime", System.currentTimeMillis() - 4 * 60 * 1000 - 1000);
-		assertTrue("paused", waitFor(() -> game.ballActive));
+		assertTrue("paused", waitFor(() -> game.paused));
 	}
 
 	// ------------------------------------------------------------------ helpers
 
 	private PhysicsBody ball() {
-		return game.currentBoard.activeFlipper;
+		return game.currentBoard.ball;
 	}
 
 	private boolean onTable(int index) {
-		return game.currentBoard == game.tables[index];
+		return game.currentBoard == game.boards[index];
 	}
 
 	private net.brironix.app.pinball.behavior.BaseElement controller() {

@@ -91,7 +91,7 @@ public abstract class BaseElement {
 
         switch (data.globalType) {
         case 6:  // LostZone
-            game.currentBoard.activeFlipper.setPhase(BodyPhase.INIT);
+            game.currentBoard.ball.setPhase(BodyPhase.INIT);
             game.flickSoundPlayed = false;
             handled = true;
             break;

@@ -44,7 +44,7 @@ final class BonusMeter
 
   public final void draw(Canvas paramCanvas)
   {
-    this.owner.game.getEffect(2).draw(paramCanvas, 102.0F, 68.0F, !this.scored || this.owner.game.ballActive);
+    this.owner.game.getEffect(2).draw(paramCanvas, 102.0F, 68.0F, !this.scored || this.owner.game.paused);
     BitmapHelper.drawCentered(paramCanvas, PinballBitmaps.levelOneBitmaps[18], 97.0F, 85.0F);
   }
 

@@ -92,21 +92,21 @@ public class GravityWell extends BaseElement {
         }
         lever.draw(canvas);
         // choose the layer the ball is drawn on
-        PhysicsBody ball = game.currentBoard.activeFlipper;
+        PhysicsBody ball = game.currentBoard.ball;
         boolean enabled = false;
         // Inside a hit area the ball is drawn on the top layer (type 2). Area 1 counts only when
-        // the ball's filter mask is non-zero, so a ball on the lowest layer passing under it stays
+        // the ball's layer is non-zero, so a ball on the lowest layer passing under it stays
         // below.
         for (int i = 0; i < hitAreas.length; i++) {
             if (hitAreas[i].contains(ball.x, ball.y)
-                    && (i != 1 || (i == 1 && ball.filterMask != 0))) {
+                    && (i != 1 || (i == 1 && ball.layer != 0))) {
                 ball.type = 2;
                 enabled = true;
                 break;
             }
         }
         if (!enabled) {
-            ball.type = ball.filterMask;
+            ball.type = ball.layer;
         }
         // Draw order sets depth: a type 0 ball goes under the sprites drawn after it, type 1 goes
         // between the two level bitmaps, and type 2 goes above the top targets.
@@ -143,7 +143,7 @@ public class GravityWell extends BaseElement {
         for (int i = 0; i < active.length; i++) {
             if (active[i]) {
                 effects[i].draw(canvas, kickPoints[i][0], kickPoints[i][1], 
-                        game.ballActive
+                        game.paused
                 );
                 if (effects[i].finished) {
                     active[i] = false;
@@ -158,9 +158,9 @@ public class GravityWell extends BaseElement {
         PhysicsBody b = (PhysicsBody) body.getUserData();
         b.updateFromBody();
         boolean captured = false;
-        // The well pulls only balls whose filter mask is above zero; a ball on layer 0 passes
+        // The well pulls only balls whose layer is above zero; a ball on layer 0 passes
         // under it with normal gravity.
-        if (b.filterMask > 0) {
+        if (b.layer > 0) {
             Vector2 position = body.getPosition();
             float distance = (float) Math.hypot(center.x - position.x, center.y - position.y);
             if (distance < radius) {

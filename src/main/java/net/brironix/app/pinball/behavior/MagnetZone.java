@@ -94,15 +94,15 @@ public class MagnetZone extends BaseElement {
         	gates[i].draw(canvas);
         }
         game.getEffect(7).draw(canvas, anchor.x, anchor.y,
-                game.ballActive
+                game.paused
         );
         BitmapHelper.drawCentered(canvas, PinballBitmaps.levelThreeBitmaps[17], 
                  anchor.x, anchor.y);
         game.getEffect(6).draw(canvas, anchor.x, anchor.y,
-                game.ballActive
+                game.paused
         );
         // choose the layer the ball is drawn on
-        PhysicsBody ball = game.currentBoard.activeFlipper;
+        PhysicsBody ball = game.currentBoard.ball;
         boolean enabled = false;
         for (int i = 0; i < hitAreas.length; i++) {
             // Inside any hit area the ball draws at type 1, between the lamps and the top bitmap.
@@ -113,7 +113,7 @@ public class MagnetZone extends BaseElement {
             }
         }
         if (!enabled) {
-            ball.type = ball.filterMask;
+            ball.type = ball.layer;
         }
         if (ball.type == 0) {
             if (ball.dirty) {
@@ -257,7 +257,7 @@ public class MagnetZone extends BaseElement {
                             PhysicsWorld.toMeters(289), 
                             PhysicsWorld.toWorldY(163)); 
                     // set velocity
-                    game.savedBall.velocity.set(game.currentBoard.activeFlipper.body.getLinearVelocity());
+                    game.savedBall.velocity.set(game.currentBoard.ball.body.getLinearVelocity());
                     // The velocity must be copied before startGame runs.
                     game.startGame(0, false, true);
                     break;

@@ -27,7 +27,7 @@ public class Table extends BaseElement
 {
   private static final String TAG = Table.class.getSimpleName();
   /**
-   * Areas where the ball is drawn below the overlays while its filterMask is 0. Each point carries
+   * Areas where the ball is drawn below the overlays while its layer is 0. Each point carries
    * a third value besides x and y.
    */
   private static final Polygon LEFT_ZONE = new Polygon(new float[][] { { 98.0F, 174.0F, 0.0F }, { 132.0F, 181.0F, 348.36636F }, { 142.0F, 199.0F, 299.0546F }, { 127.0F, 215.0F, 226.84761F }, { 99.0F, 197.0F, 147.26477F }, { 98.0F, 175.0F, 92.60256F } });
@@ -102,11 +102,11 @@ public class Table extends BaseElement
     for (int j = 0; j < this.laneSprites.length; j++)
       this.laneSprites[j].draw(paramCanvas);
     this.plunger.draw(paramCanvas);
-    PhysicsBody localPhysicsBody = this.game.currentBoard.activeFlipper;
+    PhysicsBody localPhysicsBody = this.game.currentBoard.ball;
     boolean bool = false;
-    // While filterMask is 0 and the ball is inside a zone, it is drawn here, below the overlays.
+    // While layer is 0 and the ball is inside a zone, it is drawn here, below the overlays.
     // bool then stops a second draw further down.
-    if ((localPhysicsBody.filterMask == 0) && ((LEFT_ZONE.contains(localPhysicsBody.x, localPhysicsBody.y)) || (RIGHT_ZONE.contains(localPhysicsBody.x, localPhysicsBody.y))))
+    if ((localPhysicsBody.layer == 0) && ((LEFT_ZONE.contains(localPhysicsBody.x, localPhysicsBody.y)) || (RIGHT_ZONE.contains(localPhysicsBody.x, localPhysicsBody.y))))
     {
       if (!localPhysicsBody.dirty)
       {
@@ -127,7 +127,7 @@ public class Table extends BaseElement
     BitmapHelper.drawCentered(paramCanvas, PinballBitmaps.levelOneBitmaps[BUMPER_POSITIONS[1][2]], BUMPER_POSITIONS[1][0], BUMPER_POSITIONS[1][1]);
     if (!bool)
     {
-      PhysicsBody localPhysicsBody2 = this.game.currentBoard.activeFlipper;
+      PhysicsBody localPhysicsBody2 = this.game.currentBoard.ball;
       if (!localPhysicsBody2.dirty)
       {
         BitmapHelper.drawCentered(paramCanvas, PinballBitmaps.ballBitmaps[0], localPhysicsBody2.x, localPhysicsBody2.y);
@@ -144,7 +144,7 @@ public class Table extends BaseElement
       this.effectPlayer.draw(paramCanvas, this.game.bitmapPaint);
       this.effectPlayer.update();
     }
-    this.game.getEffect(5).draw(paramCanvas, BUMPER_POSITIONS[2][0], BUMPER_POSITIONS[2][1], this.game.ballActive);
+    this.game.getEffect(5).draw(paramCanvas, BUMPER_POSITIONS[2][0], BUMPER_POSITIONS[2][1], this.game.paused);
 
     this.ballSprite.draw(paramCanvas);
     this.game.drawPlunger(paramCanvas);
@@ -435,9 +435,9 @@ public class Table extends BaseElement
     {
       PhysicsBody physicsBody = (PhysicsBody)paramBody.getUserData();
       physicsBody.updateFromBody();
-      // Targets 6 to 9 react only to a ball with filterMask 1. All other targets react only to a
-      // ball with filterMask 0.
-      if (((physicsBody.filterMask == 0) && ((paramUserShape.shape < 6) || (paramUserShape.shape > 9))) || ((physicsBody.filterMask == 1) && (paramUserShape.shape >= 6) && (paramUserShape.shape <= 9)))
+      // Targets 6 to 9 react only to a ball with layer 1. All other targets react only to a
+      // ball with layer 0.
+      if (((physicsBody.layer == 0) && ((paramUserShape.shape < 6) || (paramUserShape.shape > 9))) || ((physicsBody.layer == 1) && (paramUserShape.shape >= 6) && (paramUserShape.shape <= 9)))
         this.targetSprites[paramUserShape.shape].start(2000);
 
       bool = true;

@@ -17,8 +17,8 @@ final class CancelNameEntryListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        synchronized (PinballGame.instance2.pendingTasks) {
-            PinballGame.instance2.pendingTasks.add(new RestartGameRunnable(this));
+        synchronized (PinballGame.instance.pendingTasks) {
+            PinballGame.instance.pendingTasks.add(new RestartGameRunnable(this));
         }
         owner.dismissDialog(7);
     }

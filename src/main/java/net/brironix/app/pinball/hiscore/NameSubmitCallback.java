@@ -37,8 +37,8 @@ final class NameSubmitCallback extends ScoreloopUserCallback {
         HiscoreDialogs.setSuppressed(false);
         // Tasks are queued under the list's lock for the game to run, not run on this callback's
         // thread.
-        synchronized (PinballGame.instance2.pendingTasks) {
-            PinballGame.instance2.pendingTasks.add(
+        synchronized (PinballGame.instance.pendingTasks) {
+            PinballGame.instance.pendingTasks.add(
                     new ReturnToGameRunnable(owner.outer));
         }
     }
@@ -47,7 +47,7 @@ final class NameSubmitCallback extends ScoreloopUserCallback {
     public void onComplete() {
         com.scoreloop.client.android.core.c.g.a().f().c(HiscoreManager.oldName);
         owner.outer.dismissDialog(101);
-        PinballGame game = PinballGame.instance2;
+        PinballGame game = PinballGame.instance;
         // If the game view is hidden, the retry dialog waits on a background thread until the view
         // is shown again.
         if (!game.getView().isShown()) {

@@ -14,7 +14,7 @@ final class RestartGameRunnable implements Runnable {
 
     @Override
     public void run() {
-        PinballGame game = PinballGame.instance2;
+        PinballGame game = PinballGame.instance;
         game.continueGame();
     }
 }

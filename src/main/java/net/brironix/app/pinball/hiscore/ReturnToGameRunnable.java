@@ -15,7 +15,7 @@ final class ReturnToGameRunnable implements Runnable {
 
     @Override
     public void run() {
-        PinballGame game = PinballGame.instance2;
+        PinballGame game = PinballGame.instance;
         game.restartGame();
     }
 }

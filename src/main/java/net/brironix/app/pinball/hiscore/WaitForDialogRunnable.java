@@ -17,7 +17,7 @@ final class WaitForDialogRunnable implements Runnable {
     @Override
     public void run() {
         // wait until the game view is shown again
-        PinballGame game = PinballGame.instance2;
+        PinballGame game = PinballGame.instance;
         while (!game.getView().isShown()) {
             Thread.yield();
             Thread.yield();
