@@ -12,7 +12,7 @@ public final class BodyPool
   private final ArrayList active = new ArrayList();
   private final ArrayList free = new ArrayList();
 
-  public final ScheduledEvent obtain(Body paramBody, long paramLong, int paramInt) {
+  public final ScheduledEvent obtain(Body body, long deadline, int type) {
     ScheduledEvent event;
     // A new event is made only when no released one is waiting. Released events are reused oldest
     // first.
@@ -24,9 +24,9 @@ public final class BodyPool
     {
       event = (ScheduledEvent)this.free.remove(0);
     }
-    event.body = paramBody;
-    event.deadline = paramLong;
-    event.type = paramInt;
+    event.body = body;
+    event.deadline = deadline;
+    event.type = type;
     this.active.add(event);
     return event;
   }
@@ -40,9 +40,9 @@ public final class BodyPool
     this.active.clear();
   }
 
-  public final void release(ScheduledEvent paramScheduledEvent)
+  public final void release(ScheduledEvent event)
   {
-    this.active.remove(paramScheduledEvent);
-    this.free.add(paramScheduledEvent);
+    this.active.remove(event);
+    this.free.add(event);
   }
 }

@@ -20,9 +20,9 @@ final class BonusMeter
   private float distance;
   private long lastTime;
 
-  BonusMeter(Table paramTable)
+  BonusMeter(Table owner)
   {
-    this.owner = paramTable;
+    this.owner = owner;
     this.speed = 0.0F;
     this.level = 0;
     this.distance = 0.0F;
@@ -42,10 +42,10 @@ final class BonusMeter
     this.scored = false;
   }
 
-  public final void draw(Canvas paramCanvas)
+  public final void draw(Canvas canvas)
   {
-    this.owner.game.getEffect(2).draw(paramCanvas, 102.0F, 68.0F, !this.scored || this.owner.game.paused);
-    BitmapHelper.drawCentered(paramCanvas, PinballBitmaps.levelOneBitmaps[18], 97.0F, 85.0F);
+    this.owner.game.getEffect(2).draw(canvas, 102.0F, 68.0F, !this.scored || this.owner.game.paused);
+    BitmapHelper.drawCentered(canvas, PinballBitmaps.levelOneBitmaps[18], 97.0F, 85.0F);
   }
 
   public final void update()

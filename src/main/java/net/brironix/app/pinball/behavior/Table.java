@@ -56,11 +56,11 @@ public class Table extends BaseElement
   /**
    * Puts the event in the first empty slot. If all eight slots are taken, the event is not queued.
    */
-  private void queueAction(ScheduledEvent paramScheduledEvent) {
+  private void queueAction(ScheduledEvent event) {
     for (int i = 0; i < this.pendingActions.length; i++)
       if (this.pendingActions[i] == null)
       {
-        this.pendingActions[i] = paramScheduledEvent;
+        this.pendingActions[i] = event;
         break;
       }
   }
@@ -88,20 +88,20 @@ public class Table extends BaseElement
   }
 
   @Override
-  public final void draw(Canvas paramCanvas) {
+  public final void draw(Canvas canvas) {
     for (int i = 0; i < 5; i++)
-      this.bumperSprites[i].draw(paramCanvas);
+      this.bumperSprites[i].draw(canvas);
     // Targets 6..9 are drawn later, above the first bumper
     for (int j = 0; j < this.targetSprites.length; j++)
     {
       // Targets 6 to 9 are drawn above bumper image 0, as the existing comment says.
       if ((j >= 6) && (j <= 9))
         continue;
-      this.targetSprites[j].draw(paramCanvas);
+      this.targetSprites[j].draw(canvas);
     }
     for (int j = 0; j < this.laneSprites.length; j++)
-      this.laneSprites[j].draw(paramCanvas);
-    this.plunger.draw(paramCanvas);
+      this.laneSprites[j].draw(canvas);
+    this.plunger.draw(canvas);
     PhysicsBody localPhysicsBody = this.game.currentBoard.ball;
     boolean bool = false;
     // While layer is 0 and the ball is inside a zone, it is drawn here, below the overlays.
@@ -110,63 +110,63 @@ public class Table extends BaseElement
     {
       if (!localPhysicsBody.dirty)
       {
-        BitmapHelper.drawCentered(paramCanvas, PinballBitmaps.ballBitmaps[0], localPhysicsBody.x, localPhysicsBody.y);
+        BitmapHelper.drawCentered(canvas, PinballBitmaps.ballBitmaps[0], localPhysicsBody.x, localPhysicsBody.y);
         bool = true;
       }
       else {
-        this.game.getEffect(0).draw(paramCanvas, localPhysicsBody.x, localPhysicsBody.y, false);
+        this.game.getEffect(0).draw(canvas, localPhysicsBody.x, localPhysicsBody.y, false);
         // Once effect 0 has finished, dirty is cleared and the plain ball image is used again.
         if (this.game.getEffect(0).finished)
           localPhysicsBody.dirty = false;
         bool = true;
       }
     }
-    BitmapHelper.drawCentered(paramCanvas, PinballBitmaps.levelOneBitmaps[BUMPER_POSITIONS[0][2]], BUMPER_POSITIONS[0][0], BUMPER_POSITIONS[0][1]);
+    BitmapHelper.drawCentered(canvas, PinballBitmaps.levelOneBitmaps[BUMPER_POSITIONS[0][2]], BUMPER_POSITIONS[0][0], BUMPER_POSITIONS[0][1]);
     for (int k = 6; k <= 9; k++)
-      this.targetSprites[k].draw(paramCanvas);
-    BitmapHelper.drawCentered(paramCanvas, PinballBitmaps.levelOneBitmaps[BUMPER_POSITIONS[1][2]], BUMPER_POSITIONS[1][0], BUMPER_POSITIONS[1][1]);
+      this.targetSprites[k].draw(canvas);
+    BitmapHelper.drawCentered(canvas, PinballBitmaps.levelOneBitmaps[BUMPER_POSITIONS[1][2]], BUMPER_POSITIONS[1][0], BUMPER_POSITIONS[1][1]);
     if (!bool)
     {
       PhysicsBody localPhysicsBody2 = this.game.currentBoard.ball;
       if (!localPhysicsBody2.dirty)
       {
-        BitmapHelper.drawCentered(paramCanvas, PinballBitmaps.ballBitmaps[0], localPhysicsBody2.x, localPhysicsBody2.y);
+        BitmapHelper.drawCentered(canvas, PinballBitmaps.ballBitmaps[0], localPhysicsBody2.x, localPhysicsBody2.y);
       }
       else {
-        this.game.getEffect(0).draw(paramCanvas, localPhysicsBody2.x, localPhysicsBody2.y, false);
+        this.game.getEffect(0).draw(canvas, localPhysicsBody2.x, localPhysicsBody2.y, false);
         if (this.game.getEffect(0).finished)
           localPhysicsBody2.dirty = false;
       }
     }
-    this.bonusMeter.draw(paramCanvas);
+    this.bonusMeter.draw(canvas);
     if (this.effectPlayer.isVisible())
     {
-      this.effectPlayer.draw(paramCanvas, this.game.bitmapPaint);
+      this.effectPlayer.draw(canvas, this.game.bitmapPaint);
       this.effectPlayer.update();
     }
-    this.game.getEffect(5).draw(paramCanvas, BUMPER_POSITIONS[2][0], BUMPER_POSITIONS[2][1], this.game.paused);
+    this.game.getEffect(5).draw(canvas, BUMPER_POSITIONS[2][0], BUMPER_POSITIONS[2][1], this.game.paused);
 
-    this.ballSprite.draw(paramCanvas);
-    this.game.drawPlunger(paramCanvas);
+    this.ballSprite.draw(canvas);
+    this.game.drawPlunger(canvas);
   }
 
   @Override
-  public final void load(ShapeData paramShapeData) {
+  public final void load(ShapeData data) {
     // Sprites 0 and 1 take shape indices 1 and 2 of group 14. Sprites 2 to 4 take indices 1 to 3
     // of group 15. Index 0 of each group is never used.
     for (int i = 0; i < this.bumperSprites.length; i++)
       if (i >= 2)
       {
-        int k = paramShapeData.getGroupShapeIndices(0, 15)[(i + 1 - 2)];
-        float[] position = paramShapeData.getShapesData(0, k)[0];
+        int k = data.getGroupShapeIndices(0, 15)[(i + 1 - 2)];
+        float[] position = data.getShapesData(0, k)[0];
 
         this.bumperSprites[i] = new AnimatedSprite(PinballBitmaps.levelOneBitmaps[1], PinballBitmaps.levelOneBitmaps[0], position[0], position[1]);
 
         this.bumperSprites[i].index = k;
       }
       else {
-        int j = paramShapeData.getGroupShapeIndices(0, 14)[(i + 1)];
-        float[] position = paramShapeData.getShapesData(0, j)[0];
+        int j = data.getGroupShapeIndices(0, 14)[(i + 1)];
+        float[] position = data.getShapesData(0, j)[0];
 
         this.bumperSprites[i] = new AnimatedSprite(PinballBitmaps.levelOneBitmaps[3], PinballBitmaps.levelOneBitmaps[2], position[0], position[1]);
 
@@ -177,7 +177,7 @@ public class Table extends BaseElement
     // least 20 shapes.
     for (int i = 0; i < this.targetSprites.length; i++)
     {
-      float[] position = paramShapeData.getShapesData(2, i)[0];
+      float[] position = data.getShapesData(2, i)[0];
       float f1 = position[0];
       float f2 = position[1];
       switch (i)
@@ -226,14 +226,14 @@ public class Table extends BaseElement
     }
     // Meter settings come from the level's global group. Attribute 0 is the score push and
     // attribute 1 the speed scale.
-    float[] meterAttrs = paramShapeData.getGroupsAttrs(0, paramShapeData.findGroupGlobalType());
+    float[] meterAttrs = data.getGroupsAttrs(0, data.findGroupGlobalType());
 
     this.bonusMeter.scale = meterAttrs[1];
     this.bonusMeter.pushStrength = meterAttrs[0];
 
     this.ballSprite = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[11], localBitmap, PinballBitmaps.hotspotRects[10], PinballBitmaps.levelSizes[0][0], PinballBitmaps.levelSizes[0][1]);
 
-    int[] laneShapes = paramShapeData.getGroupShapeIndices(0, 16);
+    int[] laneShapes = data.getGroupShapeIndices(0, 16);
 
     // Lane lights sit at fixed points. Their ids come from indices 1 and 2 of group 16, and they
     // match the shape on contact.
@@ -252,12 +252,12 @@ public class Table extends BaseElement
   private static final int[][] SPAWN_POINTS = { { 96, 350 }, { 201, 350 } };
 
   @Override
-  public final boolean onBounce(Contact paramContact, UserShape paramUserShape, Body paramBody) {
-    switch (paramUserShape.globalType)
+  public final boolean onBounce(Contact contact, UserShape data, Body body) {
+    switch (data.globalType)
     {
     case 15:
       // Limit the ball speed to 12
-      Vector2 velocity = paramBody.getLinearVelocity();
+      Vector2 velocity = body.getLinearVelocity();
       // 144 is 12 squared, so speeds of 12 or less pass through unchanged.
       if ((velocity.x * velocity.x + velocity.y * velocity.y) > 144.0F)
       {
@@ -265,13 +265,13 @@ public class Table extends BaseElement
         velocity.x *= 12.0F;
         velocity.y *= 12.0F;
       }
-      paramBody.setLinearVelocity(velocity);
+      body.setLinearVelocity(velocity);
       break;
     default:
       break;
     }
 
-    return super.onBounce(paramContact, paramUserShape, paramBody);
+    return super.onBounce(contact, data, body);
   }
 
   @Override
@@ -375,16 +375,16 @@ public class Table extends BaseElement
   }
 
   @Override
-  public final boolean onContact(Contact paramContact, UserShape paramUserShape, Body paramBody) {
+  public final boolean onContact(Contact contact, UserShape data, Body body) {
     // Exit 2 is the default, taken for rolls 4 to 9.
     int target = 2;
     boolean bool = false;
-    switch (paramUserShape.globalType)
+    switch (data.globalType)
     {
     case 15:
       for (int i = 0; i < this.bumperSprites.length; i++)
       {
-        if (this.bumperSprites[i].index != paramUserShape.shape)
+        if (this.bumperSprites[i].index != data.shape)
           continue;
         this.bumperSprites[i].start(500);
       }
@@ -393,7 +393,7 @@ public class Table extends BaseElement
     case 14:
       for (int j = 0; j < this.bumperSprites.length; j++)
       {
-        if (this.bumperSprites[j].index != paramUserShape.shape)
+        if (this.bumperSprites[j].index != data.shape)
           continue;
         this.bumperSprites[j].start(500);
       }
@@ -402,7 +402,7 @@ public class Table extends BaseElement
     case 16:
       for (int k = 0; k < this.laneSprites.length; k++)
       {
-        if (this.laneSprites[k].index != paramUserShape.shape)
+        if (this.laneSprites[k].index != data.shape)
           continue;
         this.laneSprites[k].start(1000);
 
@@ -414,18 +414,18 @@ public class Table extends BaseElement
     case 5:
     {
       // Attribute 4 of the lane shape gives the lane number used for the restart.
-      int m = (int)this.game.getCurrentLevel().getShapesAttrs(paramUserShape.layer, paramUserShape.shape)[4];
+      int m = (int)this.game.getCurrentLevel().getShapesAttrs(data.layer, data.shape)[4];
 
-      ScheduledEvent laneAction = this.actionPool.obtain(paramBody, 0L, 2);
+      ScheduledEvent laneAction = this.actionPool.obtain(body, 0L, 2);
 
       laneAction.scratchX = m;
 
-      Vector2 velocity = paramBody.getLinearVelocity();
+      Vector2 velocity = body.getLinearVelocity();
 
       laneAction.scratchY = velocity.x;
       laneAction.scratchZ = velocity.y;
       // The ball is stopped here, and its speed is kept in the event for the relaunch.
-      paramBody.setLinearVelocity(velocity.set(0.0F, 0.0F));
+      body.setLinearVelocity(velocity.set(0.0F, 0.0F));
       queueAction(laneAction);
 
       bool = true;
@@ -433,12 +433,12 @@ public class Table extends BaseElement
     }
     case 7:
     {
-      PhysicsBody physicsBody = (PhysicsBody)paramBody.getUserData();
+      PhysicsBody physicsBody = (PhysicsBody)body.getUserData();
       physicsBody.updateFromBody();
       // Targets 6 to 9 react only to a ball with layer 1. All other targets react only to a
       // ball with layer 0.
-      if (((physicsBody.layer == 0) && ((paramUserShape.shape < 6) || (paramUserShape.shape > 9))) || ((physicsBody.layer == 1) && (paramUserShape.shape >= 6) && (paramUserShape.shape <= 9)))
-        this.targetSprites[paramUserShape.shape].start(2000);
+      if (((physicsBody.layer == 0) && ((data.shape < 6) || (data.shape > 9))) || ((physicsBody.layer == 1) && (data.shape >= 6) && (data.shape <= 9)))
+        this.targetSprites[data.shape].start(2000);
 
       bool = true;
       break;
@@ -446,7 +446,7 @@ public class Table extends BaseElement
     case 13:
     {
       this.game.audio.play(23, false);
-      float speed = PinballGame.getBodySpeed(paramContact, paramUserShape);
+      float speed = PinballGame.getBodySpeed(contact, data);
       // Contact speed is capped at 20, then mapped to 0 up to impulse times scale. For example,
       // speed 10 gives half of impulse times scale.
       speed = speed > 20.0F ? 20.0F : speed;
@@ -464,9 +464,9 @@ public class Table extends BaseElement
     }
     case 12:
     {
-      float[][] segment = this.game.getCurrentLevel().getShapesData(paramUserShape.layer, paramUserShape.shape);
+      float[][] segment = this.game.getCurrentLevel().getShapesData(data.layer, data.shape);
 
-      Vector2 velocity = paramBody.getLinearVelocity();
+      Vector2 velocity = body.getLinearVelocity();
 
       this.tmpFloats[0] = (segment[1][0] - segment[0][0]);
 
@@ -480,7 +480,7 @@ public class Table extends BaseElement
       this.tmpVecA.set(this.tmpFloats[0], this.tmpFloats[1]);
       if (this.tmpVecA.dot(velocity) < 0.0F)
       {
-        Vector2 currentVelocity = paramBody.getLinearVelocity();
+        Vector2 currentVelocity = body.getLinearVelocity();
         // Below maxSpeed the ball is not captured. The contact is still taken as handled.
         if ((float) Math.sqrt(currentVelocity.x * currentVelocity.x + currentVelocity.y * currentVelocity.y) > WorldScale.minDrawVelocity)
         {
@@ -496,13 +496,13 @@ public class Table extends BaseElement
           float[] exitPoint = this.game.getCurrentLevel().getShapesData(0, k)[0];
           float f1 = exitPoint[0];
           float f2 = exitPoint[1];
-          paramBody.setLinearVelocity(this.tmpVecA.set(0.0F, 0.0F));
+          body.setLinearVelocity(this.tmpVecA.set(0.0F, 0.0F));
           // Two events are queued: a type 1 event that freezes the ball now, and a type 0 event
           // that releases it 2 seconds later.
-          queueAction(this.actionPool.obtain(paramBody, 0L, 1));
-          ScheduledEvent spinAction = this.actionPool.obtain(paramBody, System.currentTimeMillis() + 2000L, 0);
+          queueAction(this.actionPool.obtain(body, 0L, 1));
+          ScheduledEvent spinAction = this.actionPool.obtain(body, System.currentTimeMillis() + 2000L, 0);
 
-          spinAction.userData = ((PhysicsBody)paramBody.getUserData());
+          spinAction.userData = ((PhysicsBody)body.getUserData());
 
           spinAction.scratchX = PhysicsWorld.toMeters(f1);
           spinAction.scratchY = PhysicsWorld.toWorldY(f2);
@@ -514,8 +514,8 @@ public class Table extends BaseElement
         break;
       }
       // A ball moving the other way is sent straight back along its own path.
-      Vector2 reversed = paramBody.getLinearVelocity();
-      paramBody.setLinearVelocity(reversed.set(-reversed.x, -reversed.y));
+      Vector2 reversed = body.getLinearVelocity();
+      body.setLinearVelocity(reversed.set(-reversed.x, -reversed.y));
 
       bool = true;
       break;
@@ -526,7 +526,7 @@ public class Table extends BaseElement
 
     // The base class handles a contact only when no case above has claimed it.
     if (!bool)
-      bool = super.onContact(paramContact, paramUserShape, paramBody);
+      bool = super.onContact(contact, data, body);
     return bool;
   }
 

@@ -7,9 +7,9 @@ final class DelayedAction implements Runnable
 {
   private WaitForDialogRunnable owner;
 
-  DelayedAction(WaitForDialogRunnable paramWaitForDialogRunnable)
+  DelayedAction(WaitForDialogRunnable waiter)
   {
-    this.owner = paramWaitForDialogRunnable;
+    this.owner = waiter;
   }
 
   @Override

@@ -13,15 +13,15 @@ final class DifficultyListener
 {
   final HiscoreDialogs outer;
 
-  DifficultyListener(HiscoreDialogs paramHiscoreDialogs)
+  DifficultyListener(HiscoreDialogs dialogs)
   {
-    this.outer = paramHiscoreDialogs;
+    this.outer = dialogs;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    switch (paramInt)
+    switch (which)
     {
     default:
       break;

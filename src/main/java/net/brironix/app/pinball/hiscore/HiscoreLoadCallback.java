@@ -19,17 +19,17 @@ final class HiscoreLoadCallback extends ScoreloopListCallback {
     }
 
     @Override
-    public void onSuccess(com.scoreloop.client.android.core.a.x r) {
-        owner.outer.board.worldHasNext = r.j();
-        owner.outer.board.worldHasPrevious = r.i();
-        ArrayList<com.scoreloop.client.android.core.c.r> l =
+    public void onSuccess(com.scoreloop.client.android.core.a.x controller) {
+        owner.outer.board.worldHasNext = controller.j();
+        owner.outer.board.worldHasPrevious = controller.i();
+        ArrayList<com.scoreloop.client.android.core.c.r> loaded =
                 new ArrayList<com.scoreloop.client.android.core.c.r>(getItems());
-        owner.outer.board.scores = l;
-        for (com.scoreloop.client.android.core.c.r s : l) {
+        owner.outer.board.scores = loaded;
+        for (com.scoreloop.client.android.core.c.r s : loaded) {
             boolean mine = HiscoreBoard.isMine(s);
             Log.i("Hiscore", (mine ? "MyRank:" : "") + s.c() + ". " + s.e().f() + " " + s.d());
         }
-        owner.outer.board.fillEntries(l);
+        owner.outer.board.fillEntries(loaded);
         owner.outer.dismissDialog(101);
     }
 

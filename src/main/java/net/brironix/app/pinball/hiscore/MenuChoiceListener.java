@@ -13,16 +13,16 @@ final class MenuChoiceListener
 {
   final HiscoreDialogs outer;
 
-  MenuChoiceListener(HiscoreDialogs paramHiscoreDialogs)
+  MenuChoiceListener(HiscoreDialogs dialogs)
   {
-    this.outer = paramHiscoreDialogs;
+    this.outer = dialogs;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.outer.dismissDialog(2);
-    switch (paramInt)
+    switch (which)
     {
     default:
       break;

@@ -11,20 +11,20 @@ final class MessageCodeHandler extends Handler
 {
   private HiscoreDialogs owner;
 
-  MessageCodeHandler(HiscoreDialogs paramHiscoreDialogs)
+  MessageCodeHandler(HiscoreDialogs dialogs)
   {
-    this.owner = paramHiscoreDialogs;
+    this.owner = dialogs;
   }
 
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
     int i = 0;
     while (true)
     {
       if (i >= this.owner.dialogSlots.length)
         return;
-      if (paramMessage.arg1 == this.owner.dialogSlots[i])
+      if (msg.arg1 == this.owner.dialogSlots[i])
         break;
       i++;
     }

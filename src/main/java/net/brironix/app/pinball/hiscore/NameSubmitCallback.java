@@ -29,8 +29,8 @@ final class NameSubmitCallback extends ScoreloopUserCallback {
     }
 
     @Override
-    public void onSuccess(aa r) {
-        HiscoreManager.newName = r.i().f();
+    public void onSuccess(aa controller) {
+        HiscoreManager.newName = controller.i().f();
         ScoreStore.getInstance().setUserName(HiscoreManager.newName);
         owner.outer.dismissDialog(101);
         owner.outer.dismissDialog(7);

@@ -14,14 +14,14 @@ final class NameSubmitListener implements DialogInterface.OnClickListener
   final HiscoreDialogs outer;
   private final EditText nameField;
 
-  NameSubmitListener(HiscoreDialogs paramHiscoreDialogs, EditText paramEditText)
+  NameSubmitListener(HiscoreDialogs dialogs, EditText nameField)
   {
-    this.outer = paramHiscoreDialogs;
-    this.nameField = paramEditText;
+    this.outer = dialogs;
+    this.nameField = nameField;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.outer.showDialog(101);
     HiscoreManager.changeUserName(this.nameField.getText().toString(), new RankCallback(this));

@@ -10,13 +10,13 @@ final class NoOpListener
 {
   private HiscoreDialogs owner;
 
-  NoOpListener(HiscoreDialogs paramHiscoreDialogs)
+  NoOpListener(HiscoreDialogs dialogs)
   {
-    this.owner = paramHiscoreDialogs;
+    this.owner = dialogs;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
   }
 }

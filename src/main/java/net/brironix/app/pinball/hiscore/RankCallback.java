@@ -14,8 +14,8 @@ import net.brironix.app.util.scoreloop.ScoreloopUserCallback;
 final class RankCallback extends ScoreloopUserCallback {
   private NameSubmitListener listener;
 
-  RankCallback(NameSubmitListener paramNameSubmitListener) {
-    this.listener = paramNameSubmitListener;
+  RankCallback(NameSubmitListener listener) {
+    this.listener = listener;
   }
 
   @Override

@@ -19,9 +19,9 @@ final class RankPageCallback extends ScoreloopListCallback {
     }
 
     @Override
-    public void onSuccess(com.scoreloop.client.android.core.a.x r) {
-        owner.outer.board.worldHasNext = r.j();
-        owner.outer.board.worldHasPrevious = r.i();
+    public void onSuccess(com.scoreloop.client.android.core.a.x controller) {
+        owner.outer.board.worldHasNext = controller.j();
+        owner.outer.board.worldHasPrevious = controller.i();
         owner.outer.board.scores.clear();
         for (com.scoreloop.client.android.core.c.r s : (List<com.scoreloop.client.android.core.c.r>) getItems())
             owner.outer.board.scores.add(s);

@@ -10,13 +10,13 @@ final class ResumeListener
 {
   private HiscoreDialogs owner;
 
-  ResumeListener(HiscoreDialogs paramHiscoreDialogs)
+  ResumeListener(HiscoreDialogs dialogs)
   {
-    this.owner = paramHiscoreDialogs;
+    this.owner = dialogs;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     if (HiscoreDialogs.suppressed)
       HiscoreDialogs.resume(this.owner);

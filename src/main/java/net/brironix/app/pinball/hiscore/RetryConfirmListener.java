@@ -11,13 +11,13 @@ final class RetryConfirmListener
 {
   private HiscoreDialogs owner;
 
-  RetryConfirmListener(HiscoreDialogs paramHiscoreDialogs)
+  RetryConfirmListener(HiscoreDialogs dialogs)
   {
-    this.owner = paramHiscoreDialogs;
+    this.owner = dialogs;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     if (HiscoreDialogs.suppressed)
       this.owner.showDialog(7);

@@ -16,9 +16,9 @@ final class ScoreListCallback extends ScoreloopListCallback {
     }
 
     @Override
-    public void onSuccess(com.scoreloop.client.android.core.a.x r) {
-        owner.worldHasNext = r.j();
-        owner.worldHasPrevious = r.i();
+    public void onSuccess(com.scoreloop.client.android.core.a.x controller) {
+        owner.worldHasNext = controller.j();
+        owner.worldHasPrevious = controller.i();
         owner.scores.clear();
         for (com.scoreloop.client.android.core.c.r s : (List<com.scoreloop.client.android.core.c.r>) getItems())
             owner.scores.add(s);
