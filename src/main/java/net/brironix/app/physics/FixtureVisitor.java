@@ -6,5 +6,5 @@ public interface FixtureVisitor {
 	/**
 	 * Called when a sensor shape starts touching a non-sensor fixture.
 	 */
-	void visit(UserShape sahpe, Fixture fixture);
+	void visit(UserShape shape, Fixture fixture);
 }

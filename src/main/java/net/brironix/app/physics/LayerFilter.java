@@ -11,5 +11,5 @@ public interface LayerFilter {
 	/**
 	 * Called with the shape's global type, so sensor status depends on type rather than layer.
 	 */
-	boolean isSensorLayer(int layerIndex);
+	boolean isSensorType(int globalType);
 }

@@ -4,5 +4,5 @@ public interface LayerVisitor {
 	/**
 	 * Receives the level index passed to loadLevel, not the physics layer.
 	 */
-	void visit(UserShape sahpe, int layerIndex);
+	void visit(UserShape shape, int levelIndex);
 }

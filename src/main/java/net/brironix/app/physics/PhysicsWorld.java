@@ -173,7 +173,7 @@ public class PhysicsWorld implements ContactListener {
 		// remember the other body of the contact
 		if (userShapeToAdd != null) {
 			// This writes shared state, so the stored body is only valid until the next call.
-			userShapeToAdd.body = (o1 == userShapeToAdd) ? body2 : body1;
+			userShapeToAdd.contactBody = (o1 == userShapeToAdd) ? body2 : body1;
 		}
 		return userShapeToAdd;
 	}
@@ -332,23 +332,23 @@ public class PhysicsWorld implements ContactListener {
 
 				// shape atrr
 				final float[] attrs = level.getShapesAttrs(layerIndex, shapeIndex);
-				// Attribute layout: [0] friction, [1] restitution, [3] density; [2] is not read
+				// Attribute layout: [0] friction, [1] restitution, [3] bounce; [2] is not read
 				// here.
 				final float frictionFactor = attrs[0];
 				final float restitution = attrs[1];
 				final float[][] shapeDataArr = level.getShapesData(layerIndex, shapeIndex);
 				final int globalType = level.getShapeGlobalType(layerIndex, shapeIndex);
-				final float density = attrs[3];
+				final float bounce = attrs[3];
 
-				final boolean isSensor = filter.isSensorLayer(globalType);
+				final boolean isSensor = filter.isSensorType(globalType);
 
 				final UserShape userShapeToAdd = new UserShape();
 
 				final UserShape userShape = userShapeToAdd;
 
-				userShape.data = 0;
+				userShape.lastContactTime = 0;
 				userShape.sensor = false;
-				userShape.body = null;
+				userShape.contactBody = null;
 				userShape.anchorBody = null;
 
 				userShapeToAdd.layer = layerIndex;  //
@@ -360,7 +360,7 @@ public class PhysicsWorld implements ContactListener {
 				userShapeToAdd.sensor = isSensor;
 
 				userShapeToAdd.shapeGroupsBits = groups[shapeIndex];
-				userShapeToAdd.density = density;
+				userShapeToAdd.bounce = bounce;
 
 				userShapeToAdd.friction = attrs[0];
 

@@ -10,28 +10,28 @@ public final class UserShape {
 	public int shape;
 	public int shapeType;
 	public int globalType;
-	public float density = 0f;
+	public float bounce = 0f;
 	public float friction = 0f;
 	/**
 	 * Fields without an access modifier are set by PhysicsWorld in the same package.
 	 */
-	long data;
+	long lastContactTime;
 	boolean sensor = false;
 	int shapeGroupsBits;
 
 	/**
 	 * Set by resolveUserShape to the other body of the last contact, not to the shape's own body.
 	 */
-	Body body = null;
+	Body contactBody = null;
 	public Body anchorBody = null; // anchor body
 	private int part;
 
-	public Body getBody() {
-		return body;
+	public Body getContactBody() {
+		return contactBody;
 	}
 
-	public void setData(final long d) {
-		this.data = d;
+	public void setLastContactTime(final long time) {
+		this.lastContactTime = time;
 	}
 
 	public void attachTo(final Body body) {
@@ -49,8 +49,8 @@ public final class UserShape {
 		body.setUserData(this);
 	}
 
-	public long getData() {
-		return data;
+	public long getLastContactTime() {
+		return lastContactTime;
 	}
 
 	public int getShapeGroupsBits() {

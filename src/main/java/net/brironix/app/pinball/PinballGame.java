@@ -665,7 +665,7 @@ public class PinballGame extends GameScene implements BumperListener,
 							audio.play(0, true);
 							break;
 						}
-						audio.pause2(0);
+						audio.stop(0);
 						break;
 					case 1:
 						scoreStore.getSettings().setVibrationOn(!scoreStore.getSettings().isVibrationOn());
@@ -699,7 +699,7 @@ public class PinballGame extends GameScene implements BumperListener,
 							} else {
 								startGame(0, true, false);
 							}
-							audio.pause2(0);
+							audio.stop(0);
 							launchPending = false;
 							break;
 						case 1:
@@ -719,7 +719,7 @@ public class PinballGame extends GameScene implements BumperListener,
 						case 0:
 							pushState(OPTION_SCREEN + 2);
 							if (scoreStore.getSettings().isSoundOn()) {
-								audio.pause2(0);
+								audio.stop(0);
 							}
 							if (!paused) {
 								pause();
@@ -735,7 +735,7 @@ public class PinballGame extends GameScene implements BumperListener,
 							clearStateStack();
 							pushState(TITLE);
 							pushState(OPTION_SCREEN + 2);
-							if (!audio.isPlaying2(0)) {
+							if (!audio.isPlaying(0)) {
 								audio.play(0, true);
 							}
 							break;
@@ -946,14 +946,14 @@ public class PinballGame extends GameScene implements BumperListener,
 	}
 
 	@Override
-	public final void beginContact(Contact contact, Body a1, Body a2) {
-		UserShape shape = PhysicsWorld.resolveUserShape( a1, a2);
+	public final void beginContact(Contact contact, Body body1, Body body2) {
+		UserShape shape = PhysicsWorld.resolveUserShape( body1, body2);
 		if (shape == null) return;
 		// Contacts with the same shape within 120 ms of the last counted one are ignored, so a
 		// ball rattling on a bumper scores once.
-		if ( System.currentTimeMillis() - shape.getData() < 120) return;
-		shape.setData( System.currentTimeMillis());
-		if (!currentController.onContact( contact, shape, shape.getBody())) {
+		if ( System.currentTimeMillis() - shape.getLastContactTime() < 120) return;
+		shape.setLastContactTime( System.currentTimeMillis());
+		if (!currentController.onContact( contact, shape, shape.getContactBody())) {
 			int layer = shape.getShapeGroupsBits();
 			if (layer != 0) {
 				// Only the lowest layer bit picks the score value; e.g. layers 0b0110 use index 1.
@@ -969,12 +969,12 @@ public class PinballGame extends GameScene implements BumperListener,
 
 		// A kind 6 contact stops the ball and puts it back into its launch phase.
 		if (shape.globalType == 6) {
-			Body ball = shape.getBody();
+			Body ball = shape.getContactBody();
 			PhysicsBody ballBody = (PhysicsBody) ball.getUserData();
 			ball.setLinearVelocity( tmpVector.set( 0,0));
 			ballBody.phase = BodyPhase.INIT;
 		}
-		if ( shape.density >= .8f && shape.getShapeGroupsBits() != 0) {
+		if ( shape.bounce >= .8f && shape.getShapeGroupsBits() != 0) {
 			if (scoreStore.getSettings().isVibrationOn()) {
 				vibrator.vibrate( 100);
 			}
@@ -1037,14 +1037,14 @@ public class PinballGame extends GameScene implements BumperListener,
 	}
 
 	@Override
-	public final void endContact(Contact contact, Body a1, Body a2) {
-		UserShape shape = PhysicsWorld.resolveUserShape( a1, a2);
+	public final void endContact(Contact contact, Body body1, Body body2) {
+		UserShape shape = PhysicsWorld.resolveUserShape( body1, body2);
 		if (shape != null) {
 			currentController.onBounce(contact, shape, shape
-					.getBody());
+					.getContactBody());
 			// Shapes bouncing over 1 cap the ball at speed 12 after contact, keeping strong
 			// bumpers from launching it too fast.
-			if (shape.density > 1) {
+			if (shape.bounce > 1) {
 				Body body = currentBoard.ball.body;
 				Vector2 velocity = body.getLinearVelocity();
 				if (velocity.len() > 12) {
@@ -1241,7 +1241,7 @@ public class PinballGame extends GameScene implements BumperListener,
 							extraBall = true;
 							pushState(this.state);
 							pushState( OPTION_SCREEN);
-							if ( scoreStore.getSettings().isSoundOn() && !audio.isPlaying2( 0)) {
+							if ( scoreStore.getSettings().isSoundOn() && !audio.isPlaying( 0)) {
 								audio.play( 0, true);
 							}
 							break;
@@ -1317,7 +1317,7 @@ public class PinballGame extends GameScene implements BumperListener,
 								effects[0].setAction( 0);
 							}
 							flickSoundPlayed = false;
-							audio.pause2( 0);
+							audio.stop( 0);
 							audio.play( 3, false);
 							pushState( RUNNING);
 							// Sleeps briefly after the table is set up and the garbage collector
@@ -1362,7 +1362,7 @@ public class PinballGame extends GameScene implements BumperListener,
 												// sine part on x and the cosine part on y.
 												ball.body.setLinearVelocity( tmpVector.set( vy, vx));
 												ball.phase = BodyPhase.MOVING;
-												audio.pause2( 5);
+												audio.stop( 5);
 												audio.play( 6, false);
 												launchTicks = 0;
 											}
@@ -1385,7 +1385,7 @@ public class PinballGame extends GameScene implements BumperListener,
 									case EVENT_RIGHT: {
 										final int id = event == EVENT_LEFT?0:1;
 										if (!currentBoard.flippers[id].isMovingForward()) {
-											if ( audio.isPlaying2( 7)) {
+											if ( audio.isPlaying( 7)) {
 												audio.resetHitSound();
 											} else {
 												audio.play( 7, false);
@@ -1563,12 +1563,12 @@ public class PinballGame extends GameScene implements BumperListener,
 							PhysicsBody activeBody = currentBoard.ball;
 							if (currentTable == 1) {
 								if (activeBody.y < 230 && activeBody.layer > 0) {
-									if ( !audio.isPlaying2( 25)) {
+									if ( !audio.isPlaying( 25)) {
 										audio.play( 25, true);
 									}
 								} else {
-									if ( audio.isPlaying2( 25)) {
-										audio.pause2( 25);
+									if ( audio.isPlaying( 25)) {
+										audio.stop( 25);
 									}
 								}
 							}
@@ -1672,7 +1672,7 @@ public class PinballGame extends GameScene implements BumperListener,
 						break;
 					case HISCORES + 1:
 						if ( launchPending) {
-							audio.pause2( 0);
+							audio.stop( 0);
 							dirty = true;
 							reloadRequested = true;
 							paused = true;
@@ -1687,7 +1687,7 @@ public class PinballGame extends GameScene implements BumperListener,
 							paused = true;
 							repaintNeeded = true;
 							dirty = true;
-							audio.pause2( 0);
+							audio.stop( 0);
 							pushState( OPTION_SCREEN + 2);
 						} else {
 							continueGame();
@@ -1732,15 +1732,15 @@ public class PinballGame extends GameScene implements BumperListener,
 	}
 
 	@Override
-	public final boolean isSensorLayer(int layer) {
-		return layer == 1
-				|| layer == 2
-				|| layer == 3
-				|| layer == 5
-				|| layer == 12
-				|| layer == 7
-				|| layer == 25
-				|| layer == 27;
+	public final boolean isSensorType(int globalType) {
+		return globalType == 1
+				|| globalType == 2
+				|| globalType == 3
+				|| globalType == 5
+				|| globalType == 12
+				|| globalType == 7
+				|| globalType == 25
+				|| globalType == 27;
 	}
 
 	/**
@@ -1770,7 +1770,7 @@ public class PinballGame extends GameScene implements BumperListener,
 			pushState( TITLE);
 			break;
 		}
-		if ( !audio.isPlaying2( 0)) {
+		if ( !audio.isPlaying( 0)) {
 			audio.play( 0, true);
 		}
 	}
@@ -1801,7 +1801,7 @@ public class PinballGame extends GameScene implements BumperListener,
 	}
 
 	public final void restartGame() {
-		if ( !audio.isPlaying2( 0)) {
+		if ( !audio.isPlaying( 0)) {
 			audio.play( 0, true);
 		}
 		if ( state != HISCORES + 1) {

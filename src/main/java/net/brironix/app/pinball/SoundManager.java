@@ -43,12 +43,12 @@ public final class SoundManager {
 	}
 
 	/**
-	 * Both branches of the condition read the same setting, so flag only affects looping. A
+	 * Both branches of the condition read the same setting, so loop only affects looping. A
 	 * playing sound is rewound first so it starts from the beginning.
 	 */
-	public final void play(int soundId, boolean flag) {
+	public final void play(int soundId, boolean loop) {
 		paused = false;
-		if (!muted && ((flag) ? ScoreStore.getInstance().getSettings()
+		if (!muted && ((loop) ? ScoreStore.getInstance().getSettings()
 				.isSoundOn() : ScoreStore.getInstance().getSettings()
 				.isSoundOn()) && players[soundId] != null) {
 			try {
@@ -56,7 +56,7 @@ public final class SoundManager {
 					players[soundId].pause();
 					players[soundId].seekTo(0);
 				}
-				players[soundId].setLooping(flag);
+				players[soundId].setLooping(loop);
 				players[soundId].start();
 			} catch (Exception e) {
 				reloadPlayer(soundId);
@@ -65,7 +65,7 @@ public final class SoundManager {
 		}
 	}
 
-	public final boolean isPlaying2(int soundId) {
+	public final boolean isPlaying(int soundId) {
 		return players[soundId] != null && players[soundId].isPlaying();
 	}
 
@@ -95,7 +95,7 @@ public final class SoundManager {
 		muted = false;
 	}
 
-	public final void pause2(int soundId) {
+	public final void stop(int soundId) {
 		if (!muted && players[soundId] != null) {
 			if (players[soundId].isPlaying()) {
 				players[soundId].pause();

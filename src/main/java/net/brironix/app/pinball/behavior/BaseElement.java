@@ -46,10 +46,10 @@ public abstract class BaseElement {
     }
 
 	public boolean onBounce(Contact contact, UserShape data, Body body) {
-		// Density is used as the upward impulse strength; zero or negative density gives no kick.
+		// Bounce is used as the upward impulse strength; zero or negative bounce gives no kick.
 		// The ±10% jitter keeps bounces from repeating exactly.
-		if (data.density > 0) {
-            tmpVecA.set(0, data.density * GeometryUtil.randomFloat(.9f, 1.1f));
+		if (data.bounce > 0) {
+            tmpVecA.set(0, data.bounce * GeometryUtil.randomFloat(.9f, 1.1f));
             body.applyLinearImpulse(tmpVecA, body.getPosition(), true);
         }
         return false;

@@ -72,7 +72,7 @@ final class BonusMeter
       if (this.speed < 1.0F)
       {
         this.speed = 0.0F;
-        this.owner.game.audio.pause2(23);
+        this.owner.game.audio.stop(23);
       }
       return;
     }
