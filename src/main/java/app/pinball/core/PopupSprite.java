@@ -60,7 +60,7 @@ public final class PopupSprite {
 	public final void draw(Canvas canvas, Paint paint) {
 		if (startTime + fadeInDuration + displayDuration >= PinballGame.playTimeMillis) {
 			// Zooms from startScale to endScale during the first fadeInDuration ms.
-			float progress = (float) (PinballGame.playTimeMillis - startTime) / (float) fadeInDuration;
+			float progress = (float) (PinballGame.playTimeMillis - startTime) / fadeInDuration;
 			if (progress > 1.0f) {
 				progress = 1.0f;
 			}

@@ -66,7 +66,7 @@ public final class WorldScale {
 						int equalPos;
 
 						for (equalPos = 0; equalPos < length; equalPos++) {
-							if (line.charAt(equalPos) == 61) {
+							if (line.charAt(equalPos) == '=') {
 								entry.key = line.substring(0, equalPos);
 								break;
 							}
@@ -99,20 +99,20 @@ public final class WorldScale {
 
 	private static String stripSpaces(String input) {
 		int length = input.length();
-		String ouput = input;
+		String output = input;
 
 		for (int i = 0; i < length; ++i) {
-			char ch = ouput.charAt(i);
+			char ch = output.charAt(i);
 
 			// After a removal, i and length step back so the character shifted into slot i is
 			// checked too.
-			if (ch == 32) {
-				ouput = ouput.substring(0, i) + ouput.substring((i + 1), ouput.length());
+			if (ch == ' ') {
+				output = output.substring(0, i) + output.substring((i + 1), output.length());
 				--i;
 				--length;
 			}
 		}
-		return ouput;
+		return output;
 	}
 
 	static {

@@ -35,12 +35,12 @@ public final class AnimationData {
 	/**
 	 * Gets the sequence.
 	 *
-	 * @param ActionIndex the action index
+	 * @param actionIndex the action index
 	 * @return the sequence
 	 */
-	public final AnimationSequence getSequence(final int ActionIndex) {
+	public final AnimationSequence getSequence(final int actionIndex) {
 		// Throws if the action index is outside the sequences read from the file.
-		return sequences[ActionIndex];
+		return sequences[actionIndex];
 	}
 
 	/**

@@ -49,9 +49,9 @@ public final class SpritePart {
 		try {
 			bitmapIndex = dataInputStream.readByte();
 			// The layer is read to keep the stream aligned, but nothing here uses it.
-			layer = (byte) dataInputStream.readByte();
-			offsetX = (short) dataInputStream.readShort();
-			offsetY = (short) dataInputStream.readShort();
+			layer = dataInputStream.readByte();
+			offsetX = dataInputStream.readShort();
+			offsetY = dataInputStream.readShort();
 		} catch (final IOException e) {
 			e.printStackTrace();
 		}

@@ -53,18 +53,16 @@ public abstract class GameScene {
 		case MotionEvent.ACTION_UP:
 			currentAction = "放开手指";
 			break;
-		// 5 and 6 are the raw pointer-down and pointer-up codes for pointer index 0; 261 and 262
-		// are the same codes with index 1 in bits 8 and up (0x100 + 5, 0x100 + 6).
-		case 5:
+		case MotionEvent.ACTION_POINTER_DOWN:
 			currentAction = "手指1按下";
 			break;
-		case 6:
+		case MotionEvent.ACTION_POINTER_UP:
 			currentAction = "手指1放开";
 			break;
-		case 261:
+		case MotionEvent.ACTION_POINTER_2_DOWN:
 			currentAction = "手指2按下";
 			break;
-		case 262:
+		case MotionEvent.ACTION_POINTER_2_UP:
 			currentAction = "手指2放开";
 			break;
 		case MotionEvent.ACTION_OUTSIDE:
@@ -76,8 +74,8 @@ public abstract class GameScene {
 
 		switch (type) {
 		case MotionEvent.ACTION_DOWN:
-		case 5:
-		case 261:
+		case MotionEvent.ACTION_POINTER_DOWN:
+		case MotionEvent.ACTION_POINTER_2_DOWN:
 			regions[pointerIndex].press(x, y);
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -89,8 +87,8 @@ public abstract class GameScene {
 			regions[0].release(x, y);
 			regions[1].release(x, y);
 			break;
-		case 6:
-		case 262:
+		case MotionEvent.ACTION_POINTER_UP:
+		case MotionEvent.ACTION_POINTER_2_UP:
 			int idx = pointerIndex;
 			// If this region is already released, the other region is released instead, since
 			// indices shift after the first finger lifts.

@@ -212,7 +212,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			try {
 				renderThread.join();
 				break;
-			} catch (Exception E) {
+			} catch (Exception e) {
 			}
 		}
 	}

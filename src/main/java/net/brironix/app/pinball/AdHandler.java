@@ -2,6 +2,7 @@ package net.brironix.app.pinball;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.google.ads.ai;
 
@@ -14,16 +15,15 @@ final class AdHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		// The numbers passed to setVisibility are View.GONE (8) and View.VISIBLE (0).
 		switch (msg.what) {
 		case 3:
 			if (this.activity.adView != null) {
-				this.activity.adView.setVisibility(8);
+				this.activity.adView.setVisibility(View.GONE);
 			}
 			break;
 		case 2:
 			if (this.activity.adView != null) {
-				this.activity.adView.setVisibility(0);
+				this.activity.adView.setVisibility(View.VISIBLE);
 			}
 			break;
 		// Unlike cases 2 and 3, this does not check adView for null.

@@ -557,8 +557,8 @@ public class PinballGame extends GameScene implements BumperListener,
 		Vector2 base = currentBoard.pivot;
 		rotateMatrix.setRotate( -currentBoard.angle, base.x, base.y);
 		// AIM_OFFSET is indexed by table, so it needs one entry per table file.
-		float offset_x = AIM_OFFSET[ currentTable];
-		coord[0] = offset_x + base.x;
+		float offsetX = AIM_OFFSET[ currentTable];
+		coord[0] = offsetX + base.x;
 		coord[1] = base.y + launchOffset + -4.0F;
 		rotateMatrix.mapPoints( coord);
 		launchPos.set( coord[0], coord[1]);
@@ -900,7 +900,7 @@ public class PinballGame extends GameScene implements BumperListener,
 							canvas.drawText( text, start, start + lineLength, x, y, paint);
 						}
 						start += lineLength + skip;
-						y += (float) lineHeight;
+						y += lineHeight;
 						// Stops when no character was consumed, such as a single word wider than
 						// the line, which would otherwise loop forever.
 						if ( lineLength + skip <= 0) {
@@ -1402,7 +1402,7 @@ public class PinballGame extends GameScene implements BumperListener,
 										clearEvent(event);
 										break;
 									default:
-										Log.w(TAG, "Unkown event: " + event);
+										Log.w(TAG, "Unknown event: " + event);
 										break;
 									}
 								}
@@ -1528,7 +1528,7 @@ public class PinballGame extends GameScene implements BumperListener,
 											+ current.y * current.y;
 									// Squared speed above 144 means speed above 12; the velocity
 									// is then scaled back to exactly 12.
-									if (speed > 114 + 30) {
+									if (speed > 144) {
 										current = current.nor();
 										current.x *= 12;
 										current.y *= 12;

@@ -50,7 +50,7 @@ public class PlayTest {
 
 	@Before
 	public void playFromTitle() throws ReflectiveOperationException {
-		random = (Random) get(GeometryUtil.class, null, "r");
+		random = (Random) get(GeometryUtil.class, null, "random");
 		host = new Host(System.out);
 		game = host.startAtTitle();
 		host.tap(160, 200);
@@ -60,7 +60,7 @@ public class PlayTest {
 
 	@After
 	public void stop() {
-		set(GeometryUtil.class, null, "r", random);
+		set(GeometryUtil.class, null, "random", random);
 		host.stop();
 	}
 
@@ -162,7 +162,7 @@ public class PlayTest {
 		int[] art = { 11, 12, 13 };
 		for (int i = 0; i < rolls.length; i++) {
 			final int roll = rolls[i];
-			set(GeometryUtil.class, null, "r", new Random() {
+			set(GeometryUtil.class, null, "random", new Random() {
 				@Override
 				public int nextInt(int bound) {
 					return Math.min(roll, bound - 1);
@@ -192,7 +192,7 @@ public class PlayTest {
 			assertTrue("banner", ((app.pinball.core.PopupSprite) banner).isVisible());
 			assertSame(PinballBitmaps.levelOneBitmaps[art[i]], get(banner, "bitmap"));
 		}
-		set(GeometryUtil.class, null, "r", random);
+		set(GeometryUtil.class, null, "random", random);
 		// kick-back: holds the ball for its attribute 4 (1 s), then sends it back up
 		place(23, 372, 0, -1, 0);
 		assertTrue(waitFor(() -> ball().y > 377 && ball().body.getLinearVelocity().len() < 0.01f));

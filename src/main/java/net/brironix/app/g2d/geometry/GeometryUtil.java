@@ -4,7 +4,7 @@ import java.util.Random;
 
 public class GeometryUtil {
     private static final String tag = GeometryUtil.class.getSimpleName();
-    private static Random r = new Random(System.currentTimeMillis());
+    private static Random random = new Random(System.currentTimeMillis());
 
     public static float angleDegrees(double x1, double y1, double x2, double y2) {
         double retval = 0;
@@ -39,7 +39,7 @@ public class GeometryUtil {
 
     public static float randomFloat(float min, float max) {
         // Result is in [min, max).
-        return r.nextFloat() * (max - min) + min;
+        return random.nextFloat() * (max - min) + min;
     }
 
     /**
@@ -96,6 +96,6 @@ public class GeometryUtil {
     public static int randomInt(int max) {
         int min = 0;
         // max must be positive, otherwise nextInt throws.
-        return r.nextInt(max-min) + min;
+        return random.nextInt(max-min) + min;
     }
 }

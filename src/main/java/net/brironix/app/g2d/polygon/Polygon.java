@@ -29,22 +29,22 @@ public final class Polygon {
 		// turn direction to stay the same; this accepts only convex outlines, and collinear triples
 		// (0) keep the previous direction.
 		for (int i = 2; i <= vertices.length + 1; i++) {
-			int od = GeometryUtil.orientation(vertices[i - 2][xIndex], vertices[i - 2][yIndex],
+			int turn = GeometryUtil.orientation(vertices[i - 2][xIndex], vertices[i - 2][yIndex],
 					vertices[(i - 1) % vertices.length][xIndex], vertices[(i - 1) % vertices.length][yIndex],
 					vertices[i % vertices.length][xIndex], vertices[i % vertices.length][yIndex]);
 			
-			if (dir == od || dir == 2 || od == 0) {
+			if (dir == turn || dir == 2 || turn == 0) {
 				
 			} else {
 				throw new RuntimeException("the " + i + "th point is illegal direction!!!" + "\n" + "lastdir:" + dir
-						+ ", dir:" + od);
+						+ ", dir:" + turn);
 			}
 			
-			if (od == 0) {
-				od = dir;
+			if (turn == 0) {
+				turn = dir;
 			}
 			
-			dir = od;
+			dir = turn;
 		}
 
 		// A direction of 2 means every triple was collinear.
@@ -62,9 +62,9 @@ public final class Polygon {
 	public final boolean contains(float x, float y) {
 		boolean retval = true;
 		for (int i = 1; i <= vertices.length; i++) {
-			int od = GeometryUtil.orientation(vertices[i - 1][xIndex], vertices[i - 1][yIndex],
+			int turn = GeometryUtil.orientation(vertices[i - 1][xIndex], vertices[i - 1][yIndex],
 					vertices[i % vertices.length][xIndex], vertices[i % vertices.length][yIndex], x, y);
-			if (od != 0 && direction != od) {
+			if (turn != 0 && direction != turn) {
 				retval = false;
 				break;
 			}

@@ -153,7 +153,7 @@ public class Table extends BaseElement
   @Override
   public final void load(ShapeData data) {
     // Sprites 0 and 1 take shape indices 1 and 2 of group 14. Sprites 2 to 4 take indices 1 to 3
-    // of group 15. Index 0 of each group is never used.
+    // of group 15. Index 0 of each group holds the count.
     for (int i = 0; i < this.bumperSprites.length; i++)
       if (i >= 2)
       {
