@@ -173,8 +173,8 @@ public final class Flippers {
         // frame.
         angle = GeometryUtil.angleDegrees(spts[0][0], spts[0][1], spts[1][0], spts[1][1]) + -90.0f;
 
-        pivot.set(game.getCheckpoint(s));
-        Vector2 plunger = game.getCheckpoint(s);
+        pivot.set(game.getPlungerPosition(s));
+        Vector2 plunger = game.getPlungerPosition(s);
         // The ball spawns 5.6 track units above the plunger, converted to world coordinates.
         launchPosition.set(PhysicsWorld.toMeters(plunger.x), PhysicsWorld.toWorldY(plunger.y - 5.6f));
         startAngle = PinballGame.computeAngle(plunger.x, plunger.y - 5.6f);
@@ -198,7 +198,7 @@ public final class Flippers {
      * cleared on creation.
      */
     public final void reset(boolean dirty) {
-        Vector2 pos = game.getCheckpoint(track);
+        Vector2 pos = game.getPlungerPosition(track);
 
         ball.dirty = dirty;
         ball.x = pos.x;

@@ -71,10 +71,10 @@ public final class PinballBitmaps {
 			R.raw.pop_no, R.raw.pop_red_bg, R.raw.pop_red_bg_light,
 			R.raw.pop_yes, R.raw.pop_game_over, R.raw.pop_menu, R.raw.pop_play };
 	/**
-	 * Indexed by level number, matching the cases of getLevelBitmap and the rows of levelSizes.
+	 * Indexed by level number, matching the cases of getPlungerBitmap and the rows of levelSizes.
 	 */
 	public static final String[] levelFiles = new String[] { "scenes/level1.bin", "scenes/level2.bin", "scenes/level3.bin" };
-	public static final Class<?>[] sceneClasses = new Class<?>[] { Table.class,
+	public static final Class<?>[] controllerClasses = new Class<?>[] { Table.class,
 			GravityWell.class, MagnetZone.class };
 	private static Bitmap backgroundBitmap = null;
     private static Bitmap highscoreBitmap = null;
@@ -131,7 +131,7 @@ public final class PinballBitmaps {
 	 * table; any level outside 0 to 2 gives null. The arrays must be loaded first, or this throws
 	 * NullPointerException.
 	 */
-	public static Bitmap getLevelBitmap(int level) {
+	public static Bitmap getPlungerBitmap(int level) {
 		Bitmap result = null;
 		switch (level) {
 		case 0:

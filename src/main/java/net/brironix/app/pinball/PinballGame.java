@@ -266,7 +266,7 @@ public class PinballGame extends GameScene implements BumperListener,
 			try {
 				// Every controller class needs a public no-argument constructor; a failure to
 				// build one aborts loading with a RuntimeException.
-				controllers[i] = (BaseElement) PinballBitmaps.sceneClasses[i].newInstance();
+				controllers[i] = (BaseElement) PinballBitmaps.controllerClasses[i].newInstance();
 				controllers[i].load(levels[i]);
 				controllers[i].setGame(this);
 			} catch (Exception ex) {
@@ -287,7 +287,7 @@ public class PinballGame extends GameScene implements BumperListener,
 		}
 		updateLoadProgress(98);
 		scene.load();
-		rankingView.getScopeOrdinals();
+		rankingView.createButtons();
 		headerArea.set(0, -100, getScreenWidth(), 130);
 		updateLoadProgress(99);
 		// Written under the same lock as updateLoadProgress so the loading frame, running on
@@ -300,7 +300,7 @@ public class PinballGame extends GameScene implements BumperListener,
 
 	public final void drawPlunger(Canvas canvas) {
 		canvas.save();
-		Bitmap bitmap = PinballBitmaps.getLevelBitmap(currentTable);
+		Bitmap bitmap = PinballBitmaps.getPlungerBitmap(currentTable);
 		// The visible plunger shrinks by launchOffset, so pulling it back shortens the drawn part
 		// by the same number of pixels.
 		int height = bitmap.getHeight() - (int) launchOffset
@@ -309,7 +309,7 @@ public class PinballGame extends GameScene implements BumperListener,
 		hitArea.set(launchPos.x - bitmap.getWidth() / 2, launchPos.y
 				- 2, launchPos.x + bitmap.getWidth() / 2,
 				launchPos.y - 2 + height);
-		canvas.drawBitmap(PinballBitmaps.getLevelBitmap(currentTable), tmpRect, hitArea,
+		canvas.drawBitmap(PinballBitmaps.getPlungerBitmap(currentTable), tmpRect, hitArea,
 				null);
 		canvas.restore();
 	}
@@ -332,8 +332,8 @@ public class PinballGame extends GameScene implements BumperListener,
 		switch (state) {
 		case OPTION_SCREEN: {
 			deadline = System.currentTimeMillis() + 500;
-			for (int i = 0; i < scene.slingshots.length; i++) {
-				scene.slingshots[i].release();
+			for (int i = 0; i < scene.bottomButtons.length; i++) {
+				scene.bottomButtons[i].release();
 			}
 			PinballBitmaps.recycleHighscoreBitmap();
 			PinballBitmaps.recycleBackgroundBitmap();
@@ -422,8 +422,8 @@ public class PinballGame extends GameScene implements BumperListener,
 			deadline = System.currentTimeMillis() + 500;
 			PinballBitmaps.recycleBackgroundBitmap();
 			rankingView.deactivateButtons();
-			for (int i = 0; i < scene.slingshots.length; i++) {
-				scene.slingshots[i].release();
+			for (int i = 0; i < scene.bottomButtons.length; i++) {
+				scene.bottomButtons[i].release();
 			}
 			ScoreEntry entry = scoreStore.getTopScore();
 			pushState(HISCORES + 1);
@@ -460,8 +460,8 @@ public class PinballGame extends GameScene implements BumperListener,
 			PinballBitmaps.recycleBackgroundBitmap();
 			PinballBitmaps.loadHelpBitmaps();
 			pushState( HELP + 1);
-			for (int i = 0; i < scene.slingshots.length; i++) {
-				scene.slingshots[i].release();
+			for (int i = 0; i < scene.bottomButtons.length; i++) {
+				scene.bottomButtons[i].release();
 			}
 			drawLayers |= DRAW_HELP;
 		}
@@ -569,9 +569,9 @@ public class PinballGame extends GameScene implements BumperListener,
 		plungerBodies[currentTable].setType( BodyDef.BodyType.StaticBody);
 	}
 
-	protected final Vector2 getCheckpoint( ShapeData shape) {
+	protected final Vector2 getPlungerPosition( ShapeData shape) {
 		// The first two points of the first type 6 shape are averaged; e.g. points (100, 40) and
-		// (120, 60) give the checkpoint (110, 50). The returned vector is shared and overwritten
+		// (120, 60) give the position (110, 50). The returned vector is shared and overwritten
 		// by the next call that uses tmpVector.
 		float[][] path = shape.getShapesData(0, shape.findShapeIndex( 6));
 		float x = ( path[0][0] + path[1][0]) / 2;
@@ -687,8 +687,8 @@ public class PinballGame extends GameScene implements BumperListener,
 		case 1:
 			switch (state) {
 			case HISCORES + 1:
-				for (int i = 0; i < scene.slingshots.length; i++) {
-					if (scene.slingshots[i] == button) {
+				for (int i = 0; i < scene.bottomButtons.length; i++) {
+					if (scene.bottomButtons[i] == button) {
 						switch (i) {
 						case 0:
 							if (launchPending) {
@@ -713,8 +713,8 @@ public class PinballGame extends GameScene implements BumperListener,
 				}
 				break;
 			case OPTION_SCREEN + 1:
-				for (int i = 0; i < scene.slingshots.length; i++) {
-					if (scene.slingshots[i] == button) {
+				for (int i = 0; i < scene.bottomButtons.length; i++) {
+					if (scene.bottomButtons[i] == button) {
 						switch (i) {
 						case 0:
 							pushState(OPTION_SCREEN + 2);

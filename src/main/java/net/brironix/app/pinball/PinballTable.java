@@ -30,11 +30,11 @@ public final class PinballTable implements BumperListener {
 	private PinballGame game;
 
 	/** The bottom buttons: [0] play, [1] menu; mode 1, their listener is the game. */
-	public AnimatedSprite[] slingshots = new AnimatedSprite[2];
+	public AnimatedSprite[] bottomButtons = new AnimatedSprite[2];
 	/** Exit popup: yes, no; index holds the game's action. */
 	private AnimatedSprite[] exitButtons = new AnimatedSprite[2];
 	/** Game-over popup: play again, menu. */
-	private AnimatedSprite[] overButtons = new AnimatedSprite[2];
+	private AnimatedSprite[] gameOverButtons = new AnimatedSprite[2];
 
 	private int selected = 0;
 	private int tick = 0;
@@ -54,19 +54,19 @@ public final class PinballTable implements BumperListener {
 		Bitmap[] menu = PinballBitmaps.menuBitmaps;
 		Bitmap[] pop = PinballBitmaps.popupBitmaps;
 		int y = game.getRawScreenHeight() - game.getVerticalOffset() - 8 - menu[5].getHeight() / 2;
-		slingshots[0] = new AnimatedSprite(menu[11], menu[5], 80, y);
-		slingshots[1] = new AnimatedSprite(menu[12], menu[7], 240, y);
+		bottomButtons[0] = new AnimatedSprite(menu[11], menu[5], 80, y);
+		bottomButtons[1] = new AnimatedSprite(menu[12], menu[7], 240, y);
 		for (int i = 0; i < 2; i++) {
-			slingshots[i].mode = 1;
-			slingshots[i].setListener(game);
+			bottomButtons[i].mode = 1;
+			bottomButtons[i].setListener(game);
 			exitButtons[i] = new AnimatedSprite(pop[i == 0 ? 2 : 6], pop[i == 0 ? 1 : 5],
 					POPUP_BUTTONS[i][0], POPUP_BUTTONS[i][1]);
-			overButtons[i] = new AnimatedSprite(pop[i == 0 ? 2 : 6], pop[i == 0 ? 1 : 5],
+			gameOverButtons[i] = new AnimatedSprite(pop[i == 0 ? 2 : 6], pop[i == 0 ? 1 : 5],
 					POPUP_BUTTONS[i][0], POPUP_BUTTONS[i][1]);
 			exitButtons[i].index = i;
-			overButtons[i].index = 2 + i;
+			gameOverButtons[i].index = 2 + i;
 			exitButtons[i].setListener(this);
-			overButtons[i].setListener(this);
+			gameOverButtons[i].setListener(this);
 		}
 	}
 
@@ -128,7 +128,7 @@ public final class PinballTable implements BumperListener {
 	public final void restartAnimation() {
 		tick = 0;
 		AnimatedSprite.stopAll(exitButtons);
-		AnimatedSprite.stopAll(overButtons);
+		AnimatedSprite.stopAll(gameOverButtons);
 	}
 
 	private void drawPopup(Canvas c, Bitmap heading, AnimatedSprite[] buttons, Bitmap left, Bitmap right) {
@@ -179,15 +179,15 @@ public final class PinballTable implements BumperListener {
 	/** The game-over popup: play again, or back to the title menu. */
 	public final void drawGameOver(Canvas c) {
 		Bitmap[] pop = PinballBitmaps.popupBitmaps;
-		drawPopup(c, pop[8], overButtons, pop[10], pop[9]);
+		drawPopup(c, pop[8], gameOverButtons, pop[10], pop[9]);
 	}
 
 	public final void handleGameOverTouch(TouchState touch) {
-		handlePopupTouch(touch, overButtons);
+		handlePopupTouch(touch, gameOverButtons);
 	}
 
 	public final void updateGameOver() {
-		updatePopup(overButtons);
+		updatePopup(gameOverButtons);
 	}
 
 	// in-game menu
@@ -230,20 +230,20 @@ public final class PinballTable implements BumperListener {
 
 	/** withPlay false: only the menu button is there. */
 	public final void handleButtons(TouchState touch, boolean withPlay) {
-		for (int i = withPlay ? 0 : 1; i < slingshots.length; i++) {
-			if (slingshots[i].handleTouch(touch)) {
+		for (int i = withPlay ? 0 : 1; i < bottomButtons.length; i++) {
+			if (bottomButtons[i].handleTouch(touch)) {
 				game.audio.play(i == 0 ? 1 : 2, false);
 			}
 		}
 	}
 
 	public final void updateButtons() {
-		AnimatedSprite.updateAll(slingshots);
+		AnimatedSprite.updateAll(bottomButtons);
 	}
 
 	public final void drawButtons(Canvas c, boolean withPlay) {
-		for (int i = withPlay ? 0 : 1; i < slingshots.length; i++) {
-			slingshots[i].draw(c);
+		for (int i = withPlay ? 0 : 1; i < bottomButtons.length; i++) {
+			bottomButtons[i].draw(c);
 		}
 	}
 }

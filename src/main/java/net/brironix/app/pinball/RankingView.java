@@ -421,7 +421,7 @@ public class RankingView extends HiscoreBoard implements BumperListener
 	 * Builds all six buttons: the two scope tabs at fixed positions, the arrows and flippers on
 	 * one row 100 px above baseY.
 	 */
-	public final void getScopeOrdinals()
+	public final void createButtons()
 	{
 		for(int i=0;i<buttons.length;i++)
 		{
