@@ -134,14 +134,14 @@ public class PlayTest {
 	@Test
 	public void contactsScoreTheirGroupValueLightTheirSpritesAndTheScoreLineShowsTheSum() {
 		AnimatedSprite[] bumpers = (AnimatedSprite[]) get(controller(), "bumperSprites");
-		AnimatedSprite[] lanes = (AnimatedSprite[]) get(controller(), "laneSprites");
+		AnimatedSprite[] lanes = (AnimatedSprite[]) get(controller(), "slingshotSprites");
 		// bumper (type 15, group 0: 100)
 		place(150, 82, 0, -3, 0);
 		assertTrue(waitFor(() -> game.getScore() > 0));
 		assertEquals(100, game.getScore(), 0);
 		assertTrue("bumper lit", bumpers[2].isActive());
 		assertTrue("the score line shows 100", waitFor(() -> scoreLineShows(100)));
-		// slingshot (type 16, group 1: 50) lights its lane sprite
+		// slingshot (type 16, group 1: 50) lights its sprite
 		place(60, 300, 0, 0, 0);
 		assertTrue(waitFor(() -> lanes[0].isActive()));
 		long sum = (long) game.getScore();
@@ -204,7 +204,7 @@ public class PlayTest {
 		place(106, 150, 0, 9, 0);
 		Object meter = get(table, "bonusMeter");
 		assertTrue(waitFor(() -> (float) get(meter, "speed") > 0));
-		assertTrue(((AnimatedSprite) get(table, "plunger")).isActive());
+		assertTrue(((AnimatedSprite) get(table, "meterTarget")).isActive());
 		double running = game.getScore();
 		assertTrue(waitFor(() -> game.getScore() > running));
 	}

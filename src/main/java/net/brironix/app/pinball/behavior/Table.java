@@ -42,14 +42,14 @@ public class Table extends BaseElement
    * Fixed slots for scheduled events. Deadline 0 means run on the next update.
    */
   private int[] pendingFlags = new int[1];
-  private AnimatedSprite plunger;
+  private AnimatedSprite meterTarget;
   private AnimatedSprite[] bumperSprites = new AnimatedSprite[5];
   private final AnimatedSprite[] targetSprites = new AnimatedSprite[20];
   private static final int[][] BUMPER_POSITIONS = { { 242, 182, 5 }, { 122, 216, 6 }, { 80, 183, 7 } };
   private ScheduledEvent[] pendingActions = new ScheduledEvent[8];
   private BodyPool actionPool = new BodyPool();
   private PopupSprite effectPlayer = new PopupSprite();
-  private AnimatedSprite[] laneSprites = new AnimatedSprite[2];
+  private AnimatedSprite[] slingshotSprites = new AnimatedSprite[2];
 
   private Paint paint = new Paint();
 
@@ -79,9 +79,9 @@ public class Table extends BaseElement
       this.bumperSprites[j].deactivate();
     for (int k = 0; k < this.targetSprites.length; k++)
       this.targetSprites[k].deactivate();
-    for (int m = 0; m < this.laneSprites.length; m++)
-      this.laneSprites[m].deactivate();
-    this.plunger.deactivate();
+    for (int m = 0; m < this.slingshotSprites.length; m++)
+      this.slingshotSprites[m].deactivate();
+    this.meterTarget.deactivate();
     this.game.getEffect(5).setAction(0);
     this.bonusMeter.reset();
     this.effectPlayer.hide();
@@ -89,53 +89,51 @@ public class Table extends BaseElement
 
   @Override
   public final void draw(Canvas canvas) {
-    for (int i = 0; i < 5; i++)
+    for (int i = 0; i < this.bumperSprites.length; i++)
       this.bumperSprites[i].draw(canvas);
     // Targets 6..9 are drawn later, above the first bumper
     for (int j = 0; j < this.targetSprites.length; j++)
     {
-      // Targets 6 to 9 are drawn above bumper image 0, as the existing comment says.
       if ((j >= 6) && (j <= 9))
         continue;
       this.targetSprites[j].draw(canvas);
     }
-    for (int j = 0; j < this.laneSprites.length; j++)
-      this.laneSprites[j].draw(canvas);
-    this.plunger.draw(canvas);
-    PhysicsBody localPhysicsBody = this.game.currentBoard.ball;
-    boolean bool = false;
+    for (int j = 0; j < this.slingshotSprites.length; j++)
+      this.slingshotSprites[j].draw(canvas);
+    this.meterTarget.draw(canvas);
+    PhysicsBody ball = this.game.currentBoard.ball;
+    boolean ballDrawn = false;
     // While layer is 0 and the ball is inside a zone, it is drawn here, below the overlays.
-    // bool then stops a second draw further down.
-    if ((localPhysicsBody.layer == 0) && ((LEFT_ZONE.contains(localPhysicsBody.x, localPhysicsBody.y)) || (RIGHT_ZONE.contains(localPhysicsBody.x, localPhysicsBody.y))))
+    // ballDrawn then stops a second draw further down.
+    if ((ball.layer == 0) && ((LEFT_ZONE.contains(ball.x, ball.y)) || (RIGHT_ZONE.contains(ball.x, ball.y))))
     {
-      if (!localPhysicsBody.dirty)
+      if (!ball.dirty)
       {
-        BitmapHelper.drawCentered(canvas, PinballBitmaps.ballBitmaps[0], localPhysicsBody.x, localPhysicsBody.y);
-        bool = true;
+        BitmapHelper.drawCentered(canvas, PinballBitmaps.ballBitmaps[0], ball.x, ball.y);
+        ballDrawn = true;
       }
       else {
-        this.game.getEffect(0).draw(canvas, localPhysicsBody.x, localPhysicsBody.y, false);
+        this.game.getEffect(0).draw(canvas, ball.x, ball.y, false);
         // Once effect 0 has finished, dirty is cleared and the plain ball image is used again.
         if (this.game.getEffect(0).finished)
-          localPhysicsBody.dirty = false;
-        bool = true;
+          ball.dirty = false;
+        ballDrawn = true;
       }
     }
     BitmapHelper.drawCentered(canvas, PinballBitmaps.levelOneBitmaps[BUMPER_POSITIONS[0][2]], BUMPER_POSITIONS[0][0], BUMPER_POSITIONS[0][1]);
     for (int k = 6; k <= 9; k++)
       this.targetSprites[k].draw(canvas);
     BitmapHelper.drawCentered(canvas, PinballBitmaps.levelOneBitmaps[BUMPER_POSITIONS[1][2]], BUMPER_POSITIONS[1][0], BUMPER_POSITIONS[1][1]);
-    if (!bool)
+    if (!ballDrawn)
     {
-      PhysicsBody localPhysicsBody2 = this.game.currentBoard.ball;
-      if (!localPhysicsBody2.dirty)
+      if (!ball.dirty)
       {
-        BitmapHelper.drawCentered(canvas, PinballBitmaps.ballBitmaps[0], localPhysicsBody2.x, localPhysicsBody2.y);
+        BitmapHelper.drawCentered(canvas, PinballBitmaps.ballBitmaps[0], ball.x, ball.y);
       }
       else {
-        this.game.getEffect(0).draw(canvas, localPhysicsBody2.x, localPhysicsBody2.y, false);
+        this.game.getEffect(0).draw(canvas, ball.x, ball.y, false);
         if (this.game.getEffect(0).finished)
-          localPhysicsBody2.dirty = false;
+          ball.dirty = false;
       }
     }
     this.bonusMeter.draw(canvas);
@@ -233,23 +231,23 @@ public class Table extends BaseElement
 
     this.ballSprite = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[11], localBitmap, PinballBitmaps.hotspotRects[10], PinballBitmaps.levelSizes[0][0], PinballBitmaps.levelSizes[0][1]);
 
-    int[] laneShapes = data.getGroupShapeIndices(0, 16);
+    int[] slingshotShapes = data.getGroupShapeIndices(0, 16);
 
-    // Lane lights sit at fixed points. Their ids come from indices 1 and 2 of group 16, and they
+    // Slingshot lights sit at fixed points. Their ids come from indices 1 and 2 of group 16, and they
     // match the shape on contact.
-    this.laneSprites[0] = new AnimatedSprite(PinballBitmaps.levelOneBitmaps[15], PinballBitmaps.levelOneBitmaps[14], SPAWN_POINTS[0][0], SPAWN_POINTS[0][1]);
+    this.slingshotSprites[0] = new AnimatedSprite(PinballBitmaps.levelOneBitmaps[15], PinballBitmaps.levelOneBitmaps[14], SLINGSHOT_POSITIONS[0][0], SLINGSHOT_POSITIONS[0][1]);
 
-    this.laneSprites[0].index = laneShapes[1];
+    this.slingshotSprites[0].index = slingshotShapes[1];
 
-    this.laneSprites[1] = new AnimatedSprite(PinballBitmaps.levelOneBitmaps[17], PinballBitmaps.levelOneBitmaps[16], SPAWN_POINTS[1][0], SPAWN_POINTS[1][1]);
+    this.slingshotSprites[1] = new AnimatedSprite(PinballBitmaps.levelOneBitmaps[17], PinballBitmaps.levelOneBitmaps[16], SLINGSHOT_POSITIONS[1][0], SLINGSHOT_POSITIONS[1][1]);
 
-    this.laneSprites[1].index = laneShapes[2];
+    this.slingshotSprites[1].index = slingshotShapes[2];
 
-    this.plunger = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[22], localBitmap, PinballBitmaps.hotspotRects[23], 109.0F, 116.0F);
+    this.meterTarget = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[22], localBitmap, PinballBitmaps.hotspotRects[23], 109.0F, 116.0F);
   }
 
   private static final int[][] EMPTY_ROUTES = new int[0][];
-  private static final int[][] SPAWN_POINTS = { { 96, 350 }, { 201, 350 } };
+  private static final int[][] SLINGSHOT_POSITIONS = { { 96, 350 }, { 201, 350 } };
 
   @Override
   public final boolean onBounce(Contact contact, UserShape data, Body body) {
@@ -277,15 +275,15 @@ public class Table extends BaseElement
   @Override
   public final void update() {
     super.update();
-    this.plunger.update();
+    this.meterTarget.update();
     // startTime is refreshed on every update.
     this.startTime = System.currentTimeMillis();
     for (int j = 0; j < this.bumperSprites.length; j++)
       this.bumperSprites[j].update();
     for (int j = 0; j < this.targetSprites.length; j++)
       this.targetSprites[j].update();
-    for (int j = 0; j < this.laneSprites.length; j++)
-      this.laneSprites[j].update();
+    for (int j = 0; j < this.slingshotSprites.length; j++)
+      this.slingshotSprites[j].update();
     this.bonusMeter.update();
 
     for (int j = 0; j < this.pendingActions.length; j++)
@@ -378,7 +376,7 @@ public class Table extends BaseElement
   public final boolean onContact(Contact contact, UserShape data, Body body) {
     // Exit 2 is the default, taken for rolls 4 to 9.
     int target = 2;
-    boolean bool = false;
+    boolean handled = false;
     switch (data.globalType)
     {
     case 15:
@@ -400,13 +398,13 @@ public class Table extends BaseElement
 
       break;
     case 16:
-      for (int k = 0; k < this.laneSprites.length; k++)
+      for (int k = 0; k < this.slingshotSprites.length; k++)
       {
-        if (this.laneSprites[k].index != data.shape)
+        if (this.slingshotSprites[k].index != data.shape)
           continue;
-        this.laneSprites[k].start(1000);
+        this.slingshotSprites[k].start(1000);
 
-        // Only the first lane sprite with a matching id flashes. Bumper loops above flash every
+        // Only the first slingshot sprite with a matching id flashes. Bumper loops above flash every
         // sprite with a matching id.
         break;
       }
@@ -428,7 +426,7 @@ public class Table extends BaseElement
       body.setLinearVelocity(velocity.set(0.0F, 0.0F));
       queueAction(laneAction);
 
-      bool = true;
+      handled = true;
       break;
     }
     case 7:
@@ -440,7 +438,7 @@ public class Table extends BaseElement
       if (((physicsBody.layer == 0) && ((data.shape < 6) || (data.shape > 9))) || ((physicsBody.layer == 1) && (data.shape >= 6) && (data.shape <= 9)))
         this.targetSprites[data.shape].start(2000);
 
-      bool = true;
+      handled = true;
       break;
     }
     case 13:
@@ -457,9 +455,9 @@ public class Table extends BaseElement
         this.bonusMeter.reset();
         this.bonusMeter.speed = speed;
       }
-      this.plunger.start(2000);
+      this.meterTarget.start(2000);
 
-      bool = true;
+      handled = true;
       break;
     }
     case 12:
@@ -510,14 +508,14 @@ public class Table extends BaseElement
           queueAction(spinAction);
           this.game.getEffect(5).setAction(1);
         }
-        bool = true;
+        handled = true;
         break;
       }
       // A ball moving the other way is sent straight back along its own path.
       Vector2 reversed = body.getLinearVelocity();
       body.setLinearVelocity(reversed.set(-reversed.x, -reversed.y));
 
-      bool = true;
+      handled = true;
       break;
     }
     default:
@@ -525,9 +523,9 @@ public class Table extends BaseElement
     }
 
     // The base class handles a contact only when no case above has claimed it.
-    if (!bool)
-      bool = super.onContact(contact, data, body);
-    return bool;
+    if (!handled)
+      handled = super.onContact(contact, data, body);
+    return handled;
   }
 
   @Override
