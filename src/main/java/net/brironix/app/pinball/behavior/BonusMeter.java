@@ -54,9 +54,9 @@ final class BonusMeter
     {
       // Distance for this frame equals speed times elapsed seconds. For example, a speed of 10
       // over 500 ms gives 5.
-      float f1 = this.speed * (float)(System.currentTimeMillis() - this.lastTime) / 1000.0F;
-      this.owner.game.addScore(this.pushStrength * f1);
-      this.distance = (f1 + this.distance);
+      float travelled = this.speed * (float)(System.currentTimeMillis() - this.lastTime) / 1000.0F;
+      this.owner.game.addScore(this.pushStrength * travelled);
+      this.distance = (travelled + this.distance);
       this.lastTime = System.currentTimeMillis();
       // scored is set only when a new 30-unit level is crossed. For example, at distance 65 the
       // level becomes 2.

@@ -170,14 +170,14 @@ public class Table extends BaseElement
 
         this.bumperSprites[i].index = j;
       }
-    Bitmap localBitmap = PinballBitmaps.levelOneBitmaps[10];
+    Bitmap sheet = PinballBitmaps.levelOneBitmaps[10];
     // Each target's position is the first point of shape i in layer 2. So layer 2 must hold at
     // least 20 shapes.
     for (int i = 0; i < this.targetSprites.length; i++)
     {
       float[] position = data.getShapesData(2, i)[0];
-      float f1 = position[0];
-      float f2 = position[1];
+      float x = position[0];
+      float y = position[1];
       switch (i)
       {
       case 0:
@@ -186,37 +186,37 @@ public class Table extends BaseElement
       case 3:
       case 4:
       case 5:
-        this.targetSprites[i] = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[1], localBitmap, PinballBitmaps.hotspotRects[0], f1, f2);
+        this.targetSprites[i] = new AnimatedSprite(sheet, PinballBitmaps.hotspotRects[1], sheet, PinballBitmaps.hotspotRects[0], x, y);
         break;
       case 6:
       case 7:
       case 8:
       case 9:
-        this.targetSprites[i] = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[2], localBitmap, PinballBitmaps.hotspotRects[3], f1, f2);
+        this.targetSprites[i] = new AnimatedSprite(sheet, PinballBitmaps.hotspotRects[2], sheet, PinballBitmaps.hotspotRects[3], x, y);
         break;
       case 10:
-        this.targetSprites[i] = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[15], localBitmap, PinballBitmaps.hotspotRects[14], f1, f2);
+        this.targetSprites[i] = new AnimatedSprite(sheet, PinballBitmaps.hotspotRects[15], sheet, PinballBitmaps.hotspotRects[14], x, y);
         break;
       case 11:
-        this.targetSprites[i] = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[17], localBitmap, PinballBitmaps.hotspotRects[16], f1, f2);
+        this.targetSprites[i] = new AnimatedSprite(sheet, PinballBitmaps.hotspotRects[17], sheet, PinballBitmaps.hotspotRects[16], x, y);
         break;
       case 12:
-        this.targetSprites[i] = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[19], localBitmap, PinballBitmaps.hotspotRects[18], f1, f2);
+        this.targetSprites[i] = new AnimatedSprite(sheet, PinballBitmaps.hotspotRects[19], sheet, PinballBitmaps.hotspotRects[18], x, y);
         break;
       case 13:
-        this.targetSprites[i] = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[9], localBitmap, PinballBitmaps.hotspotRects[8], f1, f2);
+        this.targetSprites[i] = new AnimatedSprite(sheet, PinballBitmaps.hotspotRects[9], sheet, PinballBitmaps.hotspotRects[8], x, y);
         break;
       case 14:
-        this.targetSprites[i] = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[7], localBitmap, PinballBitmaps.hotspotRects[6], f1, f2);
+        this.targetSprites[i] = new AnimatedSprite(sheet, PinballBitmaps.hotspotRects[7], sheet, PinballBitmaps.hotspotRects[6], x, y);
         break;
       case 15:
-        this.targetSprites[i] = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[4], localBitmap, PinballBitmaps.hotspotRects[5], f1, f2);
+        this.targetSprites[i] = new AnimatedSprite(sheet, PinballBitmaps.hotspotRects[4], sheet, PinballBitmaps.hotspotRects[5], x, y);
         break;
       case 16:
       case 17:
       case 18:
       case 19:
-        this.targetSprites[i] = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[20], localBitmap, PinballBitmaps.hotspotRects[21], f1, f2);
+        this.targetSprites[i] = new AnimatedSprite(sheet, PinballBitmaps.hotspotRects[20], sheet, PinballBitmaps.hotspotRects[21], x, y);
         break;
       default:
         break;
@@ -229,7 +229,7 @@ public class Table extends BaseElement
     this.bonusMeter.scale = meterAttrs[1];
     this.bonusMeter.pushStrength = meterAttrs[0];
 
-    this.ballSprite = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[11], localBitmap, PinballBitmaps.hotspotRects[10], PinballBitmaps.levelSizes[0][0], PinballBitmaps.levelSizes[0][1]);
+    this.ballSprite = new AnimatedSprite(sheet, PinballBitmaps.hotspotRects[11], sheet, PinballBitmaps.hotspotRects[10], PinballBitmaps.levelSizes[0][0], PinballBitmaps.levelSizes[0][1]);
 
     int[] slingshotShapes = data.getGroupShapeIndices(0, 16);
 
@@ -243,7 +243,7 @@ public class Table extends BaseElement
 
     this.slingshotSprites[1].index = slingshotShapes[2];
 
-    this.meterTarget = new AnimatedSprite(localBitmap, PinballBitmaps.hotspotRects[22], localBitmap, PinballBitmaps.hotspotRects[23], 109.0F, 116.0F);
+    this.meterTarget = new AnimatedSprite(sheet, PinballBitmaps.hotspotRects[22], sheet, PinballBitmaps.hotspotRects[23], 109.0F, 116.0F);
   }
 
   private static final int[][] EMPTY_ROUTES = new int[0][];
@@ -492,8 +492,8 @@ public class Table extends BaseElement
           // Exit shapes are indices 1 to 3 of group 11, chosen by target.
           int k = this.game.getCurrentLevel().getGroupShapeIndices(0, 11)[(target + 1)];
           float[] exitPoint = this.game.getCurrentLevel().getShapesData(0, k)[0];
-          float f1 = exitPoint[0];
-          float f2 = exitPoint[1];
+          float exitX = exitPoint[0];
+          float exitY = exitPoint[1];
           body.setLinearVelocity(this.tmpVecA.set(0.0F, 0.0F));
           // Two events are queued: a type 1 event that freezes the ball now, and a type 0 event
           // that releases it 2 seconds later.
@@ -502,8 +502,8 @@ public class Table extends BaseElement
 
           spinAction.userData = ((PhysicsBody)body.getUserData());
 
-          spinAction.scratchX = PhysicsWorld.toMeters(f1);
-          spinAction.scratchY = PhysicsWorld.toWorldY(f2);
+          spinAction.scratchX = PhysicsWorld.toMeters(exitX);
+          spinAction.scratchY = PhysicsWorld.toWorldY(exitY);
           spinAction.scratchZ = target;
           queueAction(spinAction);
           this.game.getEffect(5).setAction(1);
