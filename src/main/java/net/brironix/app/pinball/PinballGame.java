@@ -590,7 +590,7 @@ public class PinballGame extends GameScene implements BumperListener,
 	}
 
 	public final void pause() {
-		// Does nothing to paused while running with a lost ball, but always pauses the audio.
+		// Leaves paused unset while running with a lost ball, but always pauses the audio.
 		if (state != RUNNING || !ballLost) {
 			paused = true;
 			repaintNeeded = true;

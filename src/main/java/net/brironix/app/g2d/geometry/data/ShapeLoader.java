@@ -65,68 +65,68 @@ public final class ShapeLoader
 			if (line.length() == 0) {
 				continue;
 			}
-			String[] t = line.split("\\s+");
+			String[] tokens = line.split("\\s+");
 			try {
-				if (t[0].equals("layer")) {
-					layer = Integer.parseInt(t[1]);
+				if (tokens[0].equals("layer")) {
+					layer = Integer.parseInt(tokens[1]);
 					last = null;
-				} else if (t[0].equals("group")) {
-					float[] group = new float[t.length - 1];
+				} else if (tokens[0].equals("group")) {
+					float[] group = new float[tokens.length - 1];
 					for (int i = 0; i < group.length; i++) {
-						group[i] = Float.parseFloat(t[i + 1]);
+						group[i] = Float.parseFloat(tokens[i + 1]);
 					}
 					groups.get(layer).add(group);
 					last = null;
-				} else if (t[0].equals("poly") || t[0].equals("arc") || t[0].equals("circle")) {
-					if (t.length < 10 || !t[9].equals(":")) {
+				} else if (tokens[0].equals("poly") || tokens[0].equals("arc") || tokens[0].equals("circle")) {
+					if (tokens.length < 10 || !tokens[9].equals(":")) {
 						throw new IllegalArgumentException("':' expected after five attributes");
 					}
 					last = new Shape();
-					last.type = t[0].equals("poly") ? 0 : t[0].equals("arc") ? 1 : 2;
-					last.globalType = Integer.parseInt(t[1]);
-					last.sound = Integer.parseInt(t[2]);
-					last.bits = Integer.parseInt(t[3]);
+					last.type = tokens[0].equals("poly") ? 0 : tokens[0].equals("arc") ? 1 : 2;
+					last.globalType = Integer.parseInt(tokens[1]);
+					last.sound = Integer.parseInt(tokens[2]);
+					last.bits = Integer.parseInt(tokens[3]);
 					for (int i = 0; i < 5; i++) {
-						last.attrs[i] = Float.parseFloat(t[4 + i]);
+						last.attrs[i] = Float.parseFloat(tokens[4 + i]);
 					}
-					last.addCoords(t, 10);
+					last.addCoords(tokens, 10);
 					shapes.get(layer).add(last);
-				} else if (last != null && Character.isDigit(t[0].charAt(t[0].charAt(0) == '-' ? 1 : 0))) {
-					last.addCoords(t, 0);
+				} else if (last != null && Character.isDigit(tokens[0].charAt(tokens[0].charAt(0) == '-' ? 1 : 0))) {
+					last.addCoords(tokens, 0);
 				} else {
-					throw new IllegalArgumentException("unknown entry '" + t[0] + "'");
+					throw new IllegalArgumentException("unknown entry '" + tokens[0] + "'");
 				}
 			} catch (RuntimeException e) {
 				throw new RuntimeException("line " + lineNo + ": " + e.getMessage(), e);
 			}
 		}
 		Level level = new Level();
-		for (int l = 0; l < 3; l++) {
-			ArrayList<Shape> list = shapes.get(l);
+		for (int layerIndex = 0; layerIndex < 3; layerIndex++) {
+			ArrayList<Shape> list = shapes.get(layerIndex);
 			int n = list.size();
-			level.types[l] = new int[n];
-			level.data[l] = new float[n][][];
-			level.attrs[l] = new float[n][];
-			level.bits[l] = new int[n];
-			level.globalTypes[l] = new int[n];
-			level.sounds[l] = new int[n];
+			level.types[layerIndex] = new int[n];
+			level.data[layerIndex] = new float[n][][];
+			level.attrs[layerIndex] = new float[n][];
+			level.bits[layerIndex] = new int[n];
+			level.globalTypes[layerIndex] = new int[n];
+			level.sounds[layerIndex] = new int[n];
 			for (int i = 0; i < n; i++) {
-				Shape s = list.get(i);
-				level.types[l][i] = s.type;
-				level.data[l][i] = s.toData(l, i);
-				level.attrs[l][i] = s.attrs;
-				level.bits[l][i] = s.bits;
-				level.globalTypes[l][i] = s.globalType;
-				level.sounds[l][i] = s.sound;
+				Shape shape = list.get(i);
+				level.types[layerIndex][i] = shape.type;
+				level.data[layerIndex][i] = shape.toData(layerIndex, i);
+				level.attrs[layerIndex][i] = shape.attrs;
+				level.bits[layerIndex][i] = shape.bits;
+				level.globalTypes[layerIndex][i] = shape.globalType;
+				level.sounds[layerIndex][i] = shape.sound;
 			}
-			ArrayList<float[]> g = groups.get(l);
-			level.groupTypes[l] = new int[g.size()];
-			level.groupAttrs[l] = new float[g.size()][];
-			for (int i = 0; i < g.size(); i++) {
-				level.groupTypes[l][i] = (int) g.get(i)[0];
-				float[] a = new float[g.get(i).length - 1];
-				System.arraycopy(g.get(i), 1, a, 0, a.length);
-				level.groupAttrs[l][i] = a;
+			ArrayList<float[]> groupRows = groups.get(layerIndex);
+			level.groupTypes[layerIndex] = new int[groupRows.size()];
+			level.groupAttrs[layerIndex] = new float[groupRows.size()][];
+			for (int i = 0; i < groupRows.size(); i++) {
+				level.groupTypes[layerIndex][i] = (int) groupRows.get(i)[0];
+				float[] attrs = new float[groupRows.get(i).length - 1];
+				System.arraycopy(groupRows.get(i), 1, attrs, 0, attrs.length);
+				level.groupAttrs[layerIndex][i] = attrs;
 			}
 		}
 		return level;
@@ -142,10 +142,10 @@ public final class ShapeLoader
 		float[] attrs = new float[5];
 		ArrayList<Float> coords = new ArrayList<Float>();
 
-		void addCoords(String[] t, int from)
+		void addCoords(String[] tokens, int from)
 		{
-			for (int i = from; i < t.length; i++) {
-				coords.add(Float.valueOf(t[i]));
+			for (int i = from; i < tokens.length; i++) {
+				coords.add(Float.valueOf(tokens[i]));
 			}
 		}
 
