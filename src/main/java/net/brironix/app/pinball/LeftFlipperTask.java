@@ -1,17 +1,17 @@
 package net.brironix.app.pinball;
 
 /**
- * Puts the controller into state 1 when run.
+ * Opens the filter dialog (1) when run.
  */
 final class LeftFlipperTask implements Runnable {
-	private RankingView game;
+	private RankingView rankingView;
 
-	LeftFlipperTask(RankingView game) {
-		this.game = game;
+	LeftFlipperTask(RankingView rankingView) {
+		this.rankingView = rankingView;
 	}
 
 	@Override
 	public final void run() {
-        this.game.dialogs.showDialog(1);
+        this.rankingView.dialogs.showDialog(1);
 	}
 }

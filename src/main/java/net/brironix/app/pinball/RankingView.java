@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class RankingView extends HiscoreBoard implements BumperListener
 {
-	private static final String tag2 = RankingView.class.getSimpleName();
+	private static final String tag = RankingView.class.getSimpleName();
 	
 	private PinballGame game;
 
@@ -197,7 +197,7 @@ public class RankingView extends HiscoreBoard implements BumperListener
 				
 				entries.add(entry);
 				
-				Log.i(tag2, entry.toString());
+				Log.i(tag, entry.toString());
 			}
 		}
 	}	
@@ -249,16 +249,16 @@ public class RankingView extends HiscoreBoard implements BumperListener
 					this.nextPage();
 				break;
 				
-			case 4://right flipper
-				// Flipper buttons push the game deadline 4 s ahead and post the flipper action to
-				// the UI handler.
+			case 4://profile
+				// The profile and filter buttons push the game deadline 4 s ahead and post their dialog
+				// to the UI handler.
 				game.setDeadline(System.currentTimeMillis() + 4000);
 				
 				PinballActivity.instance.handler.post(new RightFlipperTask(this));
 				
 				break;
 				
-			case 5://left flipper
+			case 5://filter
 				game.setDeadline(System.currentTimeMillis() + 4000);
 				
 				PinballActivity.instance.handler.post(new LeftFlipperTask(this));
@@ -354,7 +354,7 @@ public class RankingView extends HiscoreBoard implements BumperListener
 		
 		for(int i=0;i<buttons.length;i++)
 		{
-			// Flipper buttons are neither drawn nor touchable in the local scope; the arrows show
+			// The profile and filter buttons are neither drawn nor touchable in the local scope; the arrows show
 			// a gray bitmap when no page lies that way.
 			if(scope == ScoreScope.LOCAL && (i==4||i==5))
 				continue;			
@@ -418,8 +418,8 @@ public class RankingView extends HiscoreBoard implements BumperListener
 	}	
 	
 	/**
-	 * Builds all six buttons: the two scope tabs at fixed positions, the arrows and flippers on
-	 * one row 100 px above baseY.
+	 * Builds all six buttons: the two scope tabs at fixed positions, the arrows and the profile and
+	 * filter buttons on one row 100 px above baseY.
 	 */
 	public final void createButtons()
 	{

@@ -1,17 +1,17 @@
 package net.brironix.app.pinball;
 
 /**
- * Puts the controller into state 2 when run.
+ * Opens the profile dialog (2) when run.
  */
 final class RightFlipperTask implements Runnable {
-	private RankingView game;
+	private RankingView rankingView;
 
-	RightFlipperTask(RankingView game) {
-		this.game = game;
+	RightFlipperTask(RankingView rankingView) {
+		this.rankingView = rankingView;
 	}
 
 	@Override
 	public final void run() {
-        this.game.dialogs.showDialog(2);
+        this.rankingView.dialogs.showDialog(2);
 	}
 }
