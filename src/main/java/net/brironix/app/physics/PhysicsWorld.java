@@ -161,21 +161,21 @@ public class PhysicsWorld implements ContactListener {
 		final Object o1 = body1.getUserData();
 		final Object o2 = body2.getUserData();
 
-		UserShape userShapeToAdd = null;
+		UserShape shape = null;
 
 		if (o1 instanceof UserShape) {
-			userShapeToAdd = (UserShape) o1;
+			shape = (UserShape) o1;
 		}
 		else if (o2 instanceof UserShape) {
-			userShapeToAdd = (UserShape) o2;
+			shape = (UserShape) o2;
 		}
 
 		// remember the other body of the contact
-		if (userShapeToAdd != null) {
+		if (shape != null) {
 			// This writes shared state, so the stored body is only valid until the next call.
-			userShapeToAdd.contactBody = (o1 == userShapeToAdd) ? body2 : body1;
+			shape.contactBody = (o1 == shape) ? body2 : body1;
 		}
-		return userShapeToAdd;
+		return shape;
 	}
 
 	private void dispatchContact(final Fixture fA, final Fixture fB, final boolean isBegin) {
@@ -280,7 +280,7 @@ public class PhysicsWorld implements ContactListener {
 	 *
 	 * @param level the level
 	 */
-	public final void loadLevel(final ShapeData level, final int indexNo) {
+	public final void loadLevel(final ShapeData level, final int levelIndex) {
 
 		// Tears down any previous world before building the new one.
 		loadedCount = 0;
@@ -391,37 +391,36 @@ public class PhysicsWorld implements ContactListener {
 						}
 
 						if (layerVisitor != null) {
-							layerVisitor.visit(userShape, indexNo);
+							layerVisitor.visit(userShape, levelIndex);
 						}
 					}
 					break;
 
 					// 圓形
 					case 1: {
-						final float[] circleData = shapeDataArr[0];
-						final float cx = circleData[0] / pixelsPerMeter;
-						final float cy = PhysicsWorld.toWorldY(circleData[1]);
-						final float r = circleData[2] / pixelsPerMeter;
-						final float sangle = circleData[3];
-						final float eangle = circleData[4];
+						final float[] arcData = shapeDataArr[0];
+						final float cx = arcData[0] / pixelsPerMeter;
+						final float cy = PhysicsWorld.toWorldY(arcData[1]);
+						final float r = arcData[2] / pixelsPerMeter;
+						final float startDegrees = arcData[3];
+						final float sweepDegrees = arcData[4];
 
-						// 24 segments per full circle, and at least 5. For example, eangle 90
-						// gives 6 segments and eangle 30 gives 5.
-						int segmentRatio = (int) (eangle / 360 * 24);
-						if (segmentRatio < 5) {
-							segmentRatio = 5;
+						// 24 segments per full circle, and at least 5. For example, sweepDegrees 90
+						// gives 6 segments and sweepDegrees 30 gives 5.
+						int segmentCount = (int) (sweepDegrees / 360 * 24);
+						if (segmentCount < 5) {
+							segmentCount = 5;
 						}
 
-						final float startAngle = (float) Math.toRadians(sangle);
-						final float endAngle = (float) Math.toRadians(eangle);
+						final float startAngle = (float) Math.toRadians(startDegrees);
+						final float sweepAngle = (float) Math.toRadians(sweepDegrees);
 
-						final float[][] shapePointsArr = new float[segmentRatio][];
+						final float[][] shapePointsArr = new float[segmentCount][];
 
-						for (int segCount = 0; segCount < segmentRatio; segCount++) {
-							// Steps use endAngle as the span measured from startAngle, so eangle
-							// acts as a sweep and not an absolute end angle.
-							final float thetaA = startAngle + segCount * endAngle / segmentRatio;
-							final float thetaB = startAngle + (segCount + 1) * endAngle / segmentRatio;
+						for (int segment = 0; segment < segmentCount; segment++) {
+							// Steps span sweepAngle from startAngle.
+							final float thetaA = startAngle + segment * sweepAngle / segmentCount;
+							final float thetaB = startAngle + (segment + 1) * sweepAngle / segmentCount;
 
 							final float x1 = cx + (float) Math.cos(thetaA) * r;
 							final float y1 = cy + (float) Math.sin(thetaA) * r;
@@ -431,7 +430,7 @@ public class PhysicsWorld implements ContactListener {
 							final Body body = BodyFactory.createSegment(world, x1, y1, x2, y2, frictionFactor, restitution);
 							body.getFixtureList().get(0).setFilterData(layerFilters[layerIndex]);
 							// The collected points are not used after the loop.
-							shapePointsArr[segCount] = new float[]{x1, y1, x2, y2};
+							shapePointsArr[segment] = new float[]{x1, y1, x2, y2};
 							userShape.attachTo(body);
 						}
 					}
