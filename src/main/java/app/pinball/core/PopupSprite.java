@@ -12,7 +12,7 @@ import net.brironix.app.pinball.PinballGame;
  */
 public final class PopupSprite {
 	private long startTime;
-	private int fadeInDuration;
+	private int zoomDuration;
 	private int displayDuration;
 
 	private Rect srcRect;
@@ -27,7 +27,7 @@ public final class PopupSprite {
 	private boolean visible = false;
 
 	public PopupSprite() {
-		fadeInDuration = 0;
+		zoomDuration = 0;
 		displayDuration = 0;
 
 		srcRect = new Rect();
@@ -44,7 +44,7 @@ public final class PopupSprite {
 		visible = true;
 		startScale = 0.2f;
 		endScale = 1.5f;
-		fadeInDuration = 300;
+		zoomDuration = 300;
 		displayDuration = 2000;
 		startTime = PinballGame.playTimeMillis;
 	}
@@ -58,9 +58,9 @@ public final class PopupSprite {
 	}
 
 	public final void draw(Canvas canvas, Paint paint) {
-		if (startTime + fadeInDuration + displayDuration >= PinballGame.playTimeMillis) {
-			// Zooms from startScale to endScale during the first fadeInDuration ms.
-			float progress = (float) (PinballGame.playTimeMillis - startTime) / fadeInDuration;
+		if (startTime + zoomDuration + displayDuration >= PinballGame.playTimeMillis) {
+			// Zooms from startScale to endScale during the first zoomDuration ms.
+			float progress = (float) (PinballGame.playTimeMillis - startTime) / zoomDuration;
 			if (progress > 1.0f) {
 				progress = 1.0f;
 			}
@@ -81,7 +81,7 @@ public final class PopupSprite {
 
 	public final void update() {
 		if (visible
-				&& (startTime + fadeInDuration + displayDuration) < PinballGame.playTimeMillis) {
+				&& (startTime + zoomDuration + displayDuration) < PinballGame.playTimeMillis) {
 			visible = false;
 		}
 	}

@@ -152,15 +152,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 				} catch (Exception e) {
 				}
 				// calc FPS...
-				long nfps = System.currentTimeMillis() - now;
+				long frameMs = System.currentTimeMillis() - now;
 
-				frameTimes[frameIndex] = (int) nfps;
+				frameTimes[frameIndex] = (int) frameMs;
 				frameIndex++;
 				if (frameIndex >= 20) {
 					frameIndex = 0;
 				}
-				// nfps is at least about 8 ms because of the sleep, so this never divides by zero.
-				fps = (int) (1000 / nfps);
+				// frameMs is at least about 8 ms because of the sleep, so this never divides by zero.
+				fps = (int) (1000 / frameMs);
 
 				// Running mean over all frames since the thread started: the new mean is (old mean
 				// * n + fps) / (n + 1).

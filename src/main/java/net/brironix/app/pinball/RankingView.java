@@ -97,11 +97,11 @@ public class RankingView extends HiscoreBoard implements BumperListener
 
 		paint.setStyle(Paint.Style.FILL);
 
-		updatePageSize();
+		updateTextSize();
 		
-		paint.setTextSize(screenPageSize);
+		paint.setTextSize(textSize);
 		
-		setPageSize(pageSize);
+		setItemsPerPage(pageSize);
 	}
 	
 	/**
@@ -326,7 +326,7 @@ public class RankingView extends HiscoreBoard implements BumperListener
 				BitmapHelper.drawCentered(canvas, PinballBitmaps.menuBitmaps[(entry.rank - 1) + startIndex], 
 						33, 
 						middlePos - (PinballBitmaps.menuBitmaps[(entry.rank -1) + startIndex].getHeight() 
-								- this.screenPageSize)/2);
+								- this.textSize)/2);
 			}
 			else
 			{

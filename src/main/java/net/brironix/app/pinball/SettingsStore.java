@@ -9,20 +9,16 @@ import android.content.SharedPreferences;
 public final class SettingsStore {
 	boolean soundOn;
 	boolean vibrationOn;
-	private ScoreStore activity;
+	private ScoreStore store;
 
 	SettingsStore(ScoreStore store) {
-		this(store, (byte) 0);
-	}
-
-	private SettingsStore(ScoreStore store, byte unused) {
-		activity = store;
+		this.store = store;
 		soundOn = true;
 		vibrationOn = true;
 	}
 
 	public final void save() {
-		SharedPreferences.Editor editor = activity.prefs.edit();
+		SharedPreferences.Editor editor = store.prefs.edit();
 		editor.putBoolean("soundOn", soundOn);
 		editor.putBoolean("vibrationOn", vibrationOn);
 		// commit writes synchronously, which blocks the calling thread until the write finishes.

@@ -36,9 +36,9 @@ public class MagnetZone extends BaseElement {
     private AnimatedSprite[] rings = new AnimatedSprite[3];
     private AnimatedSprite[] gates = new AnimatedSprite[3];
     private AnimatedSprite[] targets = new AnimatedSprite[3];
-    private ScheduledEvent[] events3 = new ScheduledEvent[8];
+    private ScheduledEvent[] zoneEvents = new ScheduledEvent[8];
     private float scale = 1;
-    private BodyPool pool3 = new BodyPool();
+    private BodyPool zonePool = new BodyPool();
     private Polygon[] hitAreas = new Polygon[LayoutAlpha.shapes[0].length];
     
     /**
@@ -46,9 +46,9 @@ public class MagnetZone extends BaseElement {
      */
     private void addEvent(ScheduledEvent event) {
         // find free slot
-        for (int i = 0; i < events3.length; i++) {
-            if (events3[i] == null) {
-                events3[i] = event;
+        for (int i = 0; i < zoneEvents.length; i++) {
+            if (zoneEvents[i] == null) {
+                zoneEvents[i] = event;
                 break;
             }
         }
@@ -58,9 +58,9 @@ public class MagnetZone extends BaseElement {
 	public final void reset() {
 		super.reset();
         scale = 1;
-        pool3.recycleAll();
-        for (int i = 0; i < events3.length; i++) {
-            events3[i] = null;
+        zonePool.recycleAll();
+        for (int i = 0; i < zoneEvents.length; i++) {
+            zoneEvents[i] = null;
         }
         for (int i = 0; i < kickers.length; i++) {
             kickers[i].deactivate();
@@ -242,10 +242,10 @@ public class MagnetZone extends BaseElement {
         AnimatedSprite.updateAll(gates);
         AnimatedSprite.updateAll(targets);
 
-        for (int i = 0; i < events3.length; i++) {
-            if (events3[i] != null
-                    && (events3[i].deadline <= System.currentTimeMillis() || events3[i].deadline == 0)) {
-                switch (events3[i].type) {
+        for (int i = 0; i < zoneEvents.length; i++) {
+            if (zoneEvents[i] != null
+                    && (zoneEvents[i].deadline <= System.currentTimeMillis() || zoneEvents[i].deadline == 0)) {
+                switch (zoneEvents[i].type) {
                 case 0:
                     // set up the saved ball and restart with it
                     game.savedBall.reset();
@@ -268,9 +268,9 @@ public class MagnetZone extends BaseElement {
                 default:
                     break;
                 }
-                events3[i].release();
+                zoneEvents[i].release();
                 // remove from active queue
-                events3[i] = null;
+                zoneEvents[i] = null;
             }
         }
 
@@ -282,7 +282,7 @@ public class MagnetZone extends BaseElement {
         
         switch (data.globalType) {
         case 5:
-            addEvent(pool3.obtain(body, 0, 0));
+            addEvent(zonePool.obtain(body, 0, 0));
             handled = true;
             break;
         case 16: // kickers
@@ -321,7 +321,7 @@ public class MagnetZone extends BaseElement {
             // doubled add no timer. The type 1 event then sets it back to 1 and clears the targets.
             if (ready && scale == 1) {
                 scale = 2;
-                addEvent(pool3.obtain(body, 
+                addEvent(zonePool.obtain(body, 
                         System.currentTimeMillis() + 15000, 1));
             }
             break;

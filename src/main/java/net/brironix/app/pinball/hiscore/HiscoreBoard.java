@@ -21,16 +21,16 @@ public abstract class HiscoreBoard {
 
     protected ScoreScope scope;
 
-    public static int pageSize, screenPageSize;
+    public static int pageSize, textSize;
 
     /**
-     * Sets only screenPageSize, and pageSize is left unchanged.
+     * Sets only textSize, and pageSize is left unchanged.
      */
-    public static void updatePageSize() {
+    public static void updateTextSize() {
         if (DisplayConfig.getDensity() < 1) {
-            screenPageSize = 20;
+            textSize = 20;
         } else {
-            screenPageSize = 15;
+            textSize = 15;
         }
     }
 
@@ -55,7 +55,7 @@ public abstract class HiscoreBoard {
 
     long offset = 0;
 
-    public void setPageSize(int size) {
+    public void setItemsPerPage(int size) {
         itemsPerPage = size;
     }
 
@@ -127,7 +127,7 @@ public abstract class HiscoreBoard {
                 worldHasPrevious = false;
                 // Requests within 4 seconds of the last network error are skipped to avoid
                 // repeated failure dialogs.
-                if (System.currentTimeMillis() > dialogs.getTimestamp() + 4000) {
+                if (System.currentTimeMillis() > dialogs.getLastErrorTime() + 4000) {
                     PinballActivity.instance.handler.post(requestRunnable);
                 }
                 break;

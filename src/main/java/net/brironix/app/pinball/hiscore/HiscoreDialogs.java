@@ -42,7 +42,7 @@ public class HiscoreDialogs {
 
     int[] dialogSlots = new int[4];
 
-    long timestamp = 0;
+    long lastErrorTime = 0;
 
     private Activity activity;
 
@@ -52,8 +52,8 @@ public class HiscoreDialogs {
 
     Handler timeoutHandler = new MessageCodeHandler(this);
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getLastErrorTime() {
+        return lastErrorTime;
     }
 
     public void showDialog(int id) {
@@ -149,17 +149,17 @@ public class HiscoreDialogs {
                                 new ResumeListener(this)).create();
                 break;
             case 7: {
-                final View textEntryView2 =
+                final View textEntryView =
                         LayoutInflater.from(this.activity).inflate(R.layout.alert_dialog_text_entry, null);
-                TextView usernameView2 = (TextView) textEntryView2.findViewById(R.id.username_view);
-                EditText usernameEdit2 = (EditText) textEntryView2.findViewById(R.id.username_edit);
+                TextView usernameView = (TextView) textEntryView.findViewById(R.id.username_view);
+                EditText usernameEdit = (EditText) textEntryView.findViewById(R.id.username_edit);
 
-                usernameView2.setText(R.string.NET_PROFILE_NAME_TEXT);
-                usernameEdit2.setText(board.getUserName());
+                usernameView.setText(R.string.NET_PROFILE_NAME_TEXT);
+                usernameEdit.setText(board.getUserName());
                 result =
                         new AlertDialog.Builder(activity).setTitle(R.string.NET_PROFILE_NAME_TITLE)
-                                .setView(textEntryView2)
-                                .setPositiveButton("OK", new NameConfirmListener(this, usernameEdit2))
+                                .setView(textEntryView)
+                                .setPositiveButton("OK", new NameConfirmListener(this, usernameEdit))
                                 .setNegativeButton("Back", new CancelNameEntryListener(this)).create();
                 // The name entry dialog can only be left through its OK or Back button.
                 result.setCancelable(false);

@@ -37,8 +37,8 @@ final class HiscoreLoadCallback extends ScoreloopListCallback {
     public void onError(Exception error) {
         owner.outer.dismissDialog(101);
         owner.outer.showDialog(6);
-        // The timestamp makes switchScope skip world requests for 4 seconds after an error.
-        owner.outer.timestamp = System.currentTimeMillis();
+        // The error time makes switchScope skip world requests for 4 seconds after an error.
+        owner.outer.lastErrorTime = System.currentTimeMillis();
         Log.e("Hiscore", "", error);
     }
 }

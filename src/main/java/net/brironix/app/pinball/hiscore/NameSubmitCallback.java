@@ -24,7 +24,7 @@ final class NameSubmitCallback extends ScoreloopUserCallback {
         // On failure, the previous name is restored.
         com.scoreloop.client.android.core.c.g.a().f().c(HiscoreManager.oldName);
         owner.outer.dismissDialog(101);
-        owner.outer.timestamp = System.currentTimeMillis();
+        owner.outer.lastErrorTime = System.currentTimeMillis();
         owner.outer.showDialog(4);
     }
 

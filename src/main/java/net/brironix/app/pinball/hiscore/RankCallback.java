@@ -24,7 +24,7 @@ final class RankCallback extends ScoreloopUserCallback {
     com.scoreloop.client.android.core.c.g.a().f().c(HiscoreManager.oldName);
     this.listener.outer.dismissDialog(101);
     // Records when the failure dialog was raised.
-    this.listener.outer.timestamp = System.currentTimeMillis();
+    this.listener.outer.lastErrorTime = System.currentTimeMillis();
     this.listener.outer.showDialog(4);
   }
 

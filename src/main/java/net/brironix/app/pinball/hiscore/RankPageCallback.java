@@ -33,7 +33,7 @@ final class RankPageCallback extends ScoreloopListCallback {
     @Override
     public void onError(Exception error) {
         owner.outer.dismissDialog(101);
-        owner.outer.timestamp = System.currentTimeMillis();
+        owner.outer.lastErrorTime = System.currentTimeMillis();
         owner.outer.showDialog(6);
         Log.e("Hiscore", "", error);
     }
