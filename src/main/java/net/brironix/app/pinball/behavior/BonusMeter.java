@@ -6,7 +6,7 @@ import net.brironix.app.pinball.PinballBitmaps;
 import net.brironix.app.pinball.free.engine.BitmapHelper;
 
 /**
- * Meter driven by plunger hits. Speed is turned into travelled distance and score, and each 30
+ * Meter driven by hits on the meter target. Speed is turned into travelled distance and score, and each 30
  * units of distance raise the level.
  */
 final class BonusMeter

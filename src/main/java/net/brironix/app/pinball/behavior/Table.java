@@ -445,8 +445,8 @@ public class Table extends BaseElement
     {
       this.game.audio.play(23, false);
       float speed = PinballGame.getBodySpeed(contact, data);
-      // Contact speed is capped at 20, then mapped to 0 up to impulse times scale. For example,
-      // speed 10 gives half of impulse times scale.
+      // Contact speed is capped at 20, then mapped to 0 up to maxFwRollSpeed times scale. For example,
+      // speed 10 gives half of maxFwRollSpeed times scale.
       speed = speed > 20.0F ? 20.0F : speed;
       speed = speed * WorldScale.maxFwRollSpeed / 20.0F * this.bonusMeter.scale;
       // Only a harder hit restarts the meter. A weaker hit leaves it running.
@@ -479,7 +479,7 @@ public class Table extends BaseElement
       if (this.tmpVecA.dot(velocity) < 0.0F)
       {
         Vector2 currentVelocity = body.getLinearVelocity();
-        // Below maxSpeed the ball is not captured. The contact is still taken as handled.
+        // Below minDrawVelocity the ball is not captured. The contact is still taken as handled.
         if ((float) Math.sqrt(currentVelocity.x * currentVelocity.x + currentVelocity.y * currentVelocity.y) > WorldScale.minDrawVelocity)
         {
           // Pick an exit: first 10%, second 30%, third 60%
