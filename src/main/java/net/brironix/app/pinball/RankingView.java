@@ -354,8 +354,8 @@ public class RankingView extends HiscoreBoard implements BumperListener
 		
 		for(int i=0;i<buttons.length;i++)
 		{
-			// The profile and filter buttons are neither drawn nor touchable in the local scope; the arrows show
-			// a gray bitmap when no page lies that way.
+			// The profile and filter buttons are neither drawn nor touchable in the local scope; the
+			// arrows show a gray bitmap when no page lies that way.
 			if(scope == ScoreScope.LOCAL && (i==4||i==5))
 				continue;			
 				

@@ -6,8 +6,8 @@ import net.brironix.app.pinball.PinballBitmaps;
 import net.brironix.app.pinball.free.engine.BitmapHelper;
 
 /**
- * Meter driven by hits on the meter target. Speed is turned into travelled distance and score, and each 30
- * units of distance raise the level.
+ * Meter driven by hits on the meter target. Speed is turned into travelled distance and score,
+ * and each 30 units of distance raise the level.
  */
 final class BonusMeter
 {
